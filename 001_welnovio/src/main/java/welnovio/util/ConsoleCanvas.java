@@ -1,0 +1,10 @@
+package welnovio.util;
+
+import java.awt.Canvas;
+
+//---------------------------------------------------------------------
+
+public class ConsoleCanvas extends Canvas
+  {
+  }
+//---------------------------------------------------------------------
