@@ -26,8 +26,11 @@ import java.awt.image.DataBufferShort;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
-import java.awt.image.codec.JPEGImageEncoder;
-import java.awt.image.codec.JPEGParam;
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JComponent;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -387,11 +390,14 @@ public class AnimationImage2D extends JComponent
 			return; 
 		} 
 		FileOutputStream os = new FileOutputStream("/data/jdoe/test.jpg"); 
-		JPEGImageEncoder jic = new JPEGImageEncoder(bi, os); 
-		JPEGParam parms = new JPEGParam(); 
-		parms.setQuality(100, true); 
-		jic.setJPEGParam(parms); 
-		jic.encode(); 
+		ImageWriter jic = ImageIO.getImageWritersByFormatName("jpeg").next(); 
+		ImageWriteParam parms = jic.getDefaultWriteParam(); 
+		parms.setCompressionMode(ImageWriteParam.MODE_EXPLICIT); 
+		parms.setCompressionQuality(1.0f); 
+		ImageOutputStream ios = ImageIO.createImageOutputStream(os); 
+		jic.setOutput(ios); 
+		jic.write(null, new IIOImage(bi, null, null), parms); 
+		ios.close(); 
 		os.close(); 
 	} 
 
@@ -571,7 +577,7 @@ public class AnimationImage2D extends JComponent
 						data[index] = (byte) ((value < 128) ? value : value - 256); 
 					} 
 				} 
-				a2D.CreateImage(data); 
+				a2D.CreateImage(data, "", new float[] {255.0f, 0.0f}, (float) i); 
 			} 
 		} 
 		a2D.SetMagnification(4.0F, 4.0F); 

@@ -7,17 +7,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.awt.swing.BorderFactory;
-import java.awt.swing.JButton;
-import java.awt.swing.JCheckBox;
-import java.awt.swing.JFrame;
-import java.awt.swing.JMenu;
-import java.awt.swing.JMenuBar;
-import java.awt.swing.JMenuItem;
-import java.awt.swing.JPanel;
-import java.awt.swing.UIManager;
-import java.awt.swing.event.ChangeEvent;
-import java.awt.swing.event.ChangeListener;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.UIManager;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import java.io.IOException;
 
 import welnovio.util.AttributeValuePair;
@@ -203,7 +203,7 @@ implements AnimationController
     int max_images = 3;
     
     float[] scale = new float[2];
-    scale[0] = 0;  scale[1] = 1;
+    scale[0] = 1;  scale[1] = 0;
 
     for (int i=0; i<max_images; i++) {
       // make a test pattern for each image

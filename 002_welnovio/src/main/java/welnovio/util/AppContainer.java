@@ -6,8 +6,8 @@ import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
-import java.awt.swing.JFrame;
-import java.awt.swing.UIManager;
+import javax.swing.JFrame;
+import javax.swing.UIManager;
 
 public class AppContainer extends JFrame
 {

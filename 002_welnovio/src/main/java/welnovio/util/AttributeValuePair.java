@@ -5,10 +5,10 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.awt.swing.JLabel;
-import java.awt.swing.JPanel;
-import java.awt.swing.JTextField;
-import java.awt.swing.SwingConstants;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import java.util.Vector;
 
 public class AttributeValuePair extends JPanel

@@ -1,0 +1,82 @@
+package welnovio.dataview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class AnimationViewerTest {
+
+	AnimationViewer viewer;
+
+	@AfterEach
+	void close() {
+		if (viewer != null) viewer._frame.dispose();
+	}
+
+	static AbstractButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton b = button((Container) child, text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	void press(String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> button(viewer._frame.getContentPane(), text).doClick());
+	}
+
+	/** Waits for the time field to leave the value it has. */
+	String nextTime(String before) throws InterruptedException {
+		for (int i = 0; i < 50 && before.equals(viewer._time.getValue()); i++) Thread.sleep(50);
+		return viewer._time.getValue();
+	}
+
+	String step() throws Exception {
+		String before = viewer._time.getValue();
+		press("step");
+		return nextTime(before);
+	}
+
+	@Test
+	void stepsThroughFramesAndReadsOutTheClickedValue() throws Exception {
+		viewer = new AnimationViewer(4, 3, 0, "test animator", null);
+		for (int t = 0; t < 3; t++) {
+			byte[] data = new byte[12];
+			data[2 + 1 * 4] = (byte) (51 * (t + 1)); // row 1, column 2
+			viewer.CreateImage(data, "", new float[] {1.0f, 0.0f}, t);
+		}
+		// the newest frame is on show
+		assertEquals("2.0", viewer._time.getValue());
+
+		assertEquals("0.0", step());
+		assertEquals("1.0", step());
+
+		press("run");
+		assertEquals("2.0", nextTime("1.0"));
+		press("stop");
+		Thread.sleep(300);
+		String stopped = viewer._time.getValue();
+		Thread.sleep(500);
+		assertEquals(stopped, viewer._time.getValue());
+
+		for (int i = 0; i < 3 && !"1.0".equals(viewer._time.getValue()); i++) step();
+		// frame 1 holds 102 of 255 over [0, 1] at row 1, column 2
+		viewer._animation.SetMagnification(1.0f);
+		MouseEvent click = new MouseEvent(viewer._animation, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, 5 + 2, 5 + 1, 1, false);
+		SwingUtilities.invokeAndWait(() -> viewer._animation.dispatchEvent(click));
+		assertEquals("(1,2): 0.4", viewer._value.getValue());
+		assertEquals("max: 1.0, min: 0.0", viewer._scale.getValue());
+	}
+}
