@@ -2,14 +2,13 @@ package welnovio.dataview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import welnovio.DialogAnswers;
 
 class AnimationViewerTest {
 
@@ -20,20 +19,8 @@ class AnimationViewerTest {
 		if (viewer != null) viewer._frame.dispose();
 	}
 
-	static AbstractButton button(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton b = button((Container) child, text);
-				if (b != null) return b;
-			}
-		}
-		return null;
-	}
-
 	void press(String text) throws Exception {
-		SwingUtilities.invokeAndWait(() -> button(viewer._frame.getContentPane(), text).doClick());
+		SwingUtilities.invokeAndWait(() -> DialogAnswers.button(viewer._frame.getContentPane(), text).doClick());
 	}
 
 	/** Waits for the time field to leave the value it has. */

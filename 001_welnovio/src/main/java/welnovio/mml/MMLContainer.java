@@ -417,7 +417,7 @@ public class MMLContainer extends XMLContainer
   public void writeSpecificXML(BufferedWriter out, int format)
           throws IOException
   {
-    // Ports are written before the base class's content.
+    // Ports are written before the base class's content, links after it.
     if (_ports != null) {
       Port obj;
       for (int i = 0; i < _ports.size(); i++) {
@@ -426,5 +426,10 @@ public class MMLContainer extends XMLContainer
       }
     }
     super.writeSpecificXML(out, format);
+    if (_links != null) {
+      for (int i = 0; i < _links.size(); i++) {
+        ((Link) _links.get(i)).writeXML(out, format);
+      }
+    }
   }
 }

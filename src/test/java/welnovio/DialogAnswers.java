@@ -1,0 +1,97 @@
+package welnovio;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Answers the option-pane dialogs that the code under test opens, in the order given: a String
+ * is typed into (or chosen in) an input dialog and confirmed; an Integer is the option pressed.
+ */
+public class DialogAnswers extends Thread
+{
+  private final Object[] _answers;
+  private volatile Throwable _failure;
+
+  private DialogAnswers(Object... answers)
+  {
+    _answers = answers;
+    setDaemon(true);
+  }
+
+  public static DialogAnswers answer(Object... answers)
+  {
+    DialogAnswers t = new DialogAnswers(answers);
+    t.start();
+    return t;
+  }
+
+  public void run()
+  {
+    try {
+      for (Object answer : _answers) {
+        JOptionPane pane = waitForPane();
+        SwingUtilities.invokeAndWait(() -> {
+          if (pane.getWantsInput()) pane.setInputValue(answer);
+          pane.setValue(answer instanceof Integer ? answer : JOptionPane.OK_OPTION);
+        });
+        while (pane.isShowing()) Thread.sleep(20);
+      }
+    } catch (Throwable t) {
+      _failure = t;
+    }
+  }
+
+  /** Waits until every answer was given; fails if a dialog never came. */
+  public void finish() throws Throwable
+  {
+    join(10000);
+    if (_failure != null) throw _failure;
+    if (isAlive()) throw new AssertionError("a dialog that was to be answered did not open");
+  }
+
+  /** The button with this text inside c, or null. */
+  public static AbstractButton button(Container c, String text)
+  {
+    for (Component child : c.getComponents()) {
+      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+        return (AbstractButton) child;
+      if (child instanceof Container) {
+        AbstractButton b = button((Container) child, text);
+        if (b != null) return b;
+      }
+    }
+    return null;
+  }
+
+  static JOptionPane waitForPane() throws InterruptedException
+  {
+    for (int i = 0; i < 500; i++) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof JDialog && w.isShowing()) {
+          JOptionPane pane = find(((JDialog) w).getContentPane());
+          if (pane != null) return pane;
+        }
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("no dialog opened");
+  }
+
+  static JOptionPane find(Container c)
+  {
+    for (Component child : c.getComponents()) {
+      if (child instanceof JOptionPane) return (JOptionPane) child;
+      if (child instanceof Container) {
+        JOptionPane pane = find((Container) child);
+        if (pane != null) return pane;
+      }
+    }
+    return null;
+  }
+}
