@@ -257,11 +257,11 @@ class GraphCanvas extends JComponent implements MouseListener,MouseMotionListene
 					return;
 				}
 
-				// Only blocks that begin at or after the current right edge are added, so a
+				// Only blocks that begin at or after the component's last point are added, so a
 				// DataSet passed again does not overwrite earlier points.
-				if  (start >= xOrigMax){
+				if  (start >= _data[component_index].size()){
 					float[] data = de.getValues();
-					xMax = start + de.dataSize() -1;
+					xMax = Math.max(xOrigMax, start + de.dataSize() -1);
 					xOrigMax = xMax;
 					if(yOrigMin > de.min()) {
 						yMin = de.min();
@@ -650,11 +650,13 @@ class GraphCanvas extends JComponent implements MouseListener,MouseMotionListene
 
 	/**
 	 * Rounds the magnitude to a power of ten and keeps the sign. 37 gives 100, 0.037 gives 0.1,
-	 * -250 gives -1000, and exact powers are returned unchanged.
+	 * -250 gives -1000, 0 gives 0, and exact powers are returned unchanged.
 	 */
 	float prettifyYRange(float y) {
 		float newy = 1;
 		boolean  neg;
+
+		if  (y == 0) return 0;
 
 		if  (y < 0) {
 			neg = true; 

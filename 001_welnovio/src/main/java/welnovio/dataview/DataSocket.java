@@ -358,7 +358,7 @@ public class DataSocket implements Runnable, AppletController {
     case 5: {
       byte namelen = readByte();
       String color;
-      color = readString(5);
+      color = readString(5).trim();
       byte graph_index = readByte();
       byte component_index = readByte();
       String name;

@@ -583,7 +583,7 @@ public class ImageTable extends JComponent implements
             // Add all dataSets
             for (int i = 0; i < ds.size(); i++) {
                 DataSet d = (DataSet) ds.elementAt(i);
-                _dataModel.addDataSet(d);
+                addDataSet(d);
             }
             repaint();
         }

@@ -84,7 +84,7 @@ class ParameterViewerModel extends AbstractTableModel
         
         try {
           float fval = Float.valueOf(sval).floatValue();
-          de.setValue(0, fval);
+          de.setValue(de.dataSize() - 1 - (_cols - columnIndex), fval);
           this.fireTableCellUpdated(rowIndex, columnIndex);
         } catch(NumberFormatException err) {
           // Text that does not parse as a float is only reported, and the entry is left unchanged.

@@ -15,6 +15,13 @@ public class FormattedFloat {
 	}
 
 	/**
+	 * The number the text gives; tables use it to read an edited cell.
+	 */
+	public FormattedFloat(String text) {
+		this(Double.parseDouble(text));
+	}
+
+	/**
 	 * The value rounded to the given number of significant digits, written the way Java prints a
 	 * float: 1234.5678 with 2 digits gives "1200.0", 0.000123456 with 4 gives "1.235E-4".
 	 */

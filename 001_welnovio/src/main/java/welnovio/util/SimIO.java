@@ -2,7 +2,13 @@ package welnovio.util;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.help.HelpBroker;
+import javax.help.HelpSet;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -60,6 +66,46 @@ public class SimIO {
 	public static Icon loadIcon(String file) {
 		URL url = SimIO.class.getResource("/icons/" + file);
 		return (url == null) ? null : new ImageIcon(url);
+	}
+
+	public static void beep() {
+		Toolkit.getDefaultToolkit().beep();
+	}
+
+	/**
+	 * The date and time, for a file name: 2026-12-17_14-30-05.
+	 */
+	public static String dateString() {
+		return new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
+	}
+
+	/**
+	 * A help window of the helpset (the resource NAME.hs) opened at the page id.
+	 */
+	public static HelpBroker getHelpBroker(String helpset, String id) throws Exception {
+		ClassLoader loader = SimIO.class.getClassLoader();
+		HelpBroker hb = new HelpSet(loader, HelpSet.findHelpSet(loader, helpset)).createHelpBroker();
+		hb.setCurrentID(id);
+		return hb;
+	}
+
+	/**
+	 * Asks a yes/no question.
+	 *
+	 * @return 1 for yes, 0 for no
+	 */
+	public static int show_confirm2(Component parent, String message) {
+		return JOptionPane.showConfirmDialog(parent, message, "Confirm",
+				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION ? 1 : 0;
+	}
+
+	/**
+	 * Shows an error with its cause; without a display it is printed.
+	 */
+	public static void show_error(Component parent, String message, Throwable cause) {
+		if (GraphicsEnvironment.isHeadless()) print("Error: " + message + " " + cause);
+		else JOptionPane.showMessageDialog(parent, message + " " + cause.getMessage(), "Error",
+				JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**

@@ -9,8 +9,14 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Vector;
 
+import javax.swing.event.ListDataEvent;
+
+import welnovio.util.AppContainer;
 import welnovio.util.AppletController;
+import welnovio.util.DataSet;
+import welnovio.util.DisposableListDataListener;
 import welnovio.util.SimIO;
 import welnovio.util.TextFrame;
 
@@ -19,7 +25,7 @@ import welnovio.util.TextFrame;
 // zooming, resetting the view, showing an about text and closing.
 // ------------------------------------------------------------------------
 
-public class TimeGraph extends Applet implements Runnable, ActionListener {
+public class TimeGraph extends Applet implements Runnable, ActionListener, DisposableListDataListener {
 
 	static final int _numGraphs = 8;
 	protected static final boolean _DEBUG = false;
@@ -43,8 +49,22 @@ public class TimeGraph extends Applet implements Runnable, ActionListener {
 	protected String AboutText;
 	protected TextFrame _helpScreen;
 	protected AppletController _ac;
+	protected AppContainer _container;
+	/**
+	 * The DataSet of each component, for graphs of DataSets.
+	 */
+	protected Vector _dataSets = new Vector(_numGraphs);
 	
-	
+	/**
+	 * A graph of DataSets, sized by their entries as they are added. A timestep of -1 tells the
+	 * canvas that no entry was added yet.
+	 */
+	public TimeGraph() {
+		_dt = -1;
+		init();
+		setSize(500, 250);
+	}
+
 	public TimeGraph(int t0, int tf, float dt, float y0, float ymax, int units, AppletController ac) {
 		setDimensions(t0, tf, dt, y0, ymax, units);
 		_ac=ac;
@@ -151,7 +171,11 @@ public class TimeGraph extends Applet implements Runnable, ActionListener {
 	public void destroy() {
 
 		// The controller is notified before any window is disposed.
-		_ac.notifyDestroyed(this);
+		if (_ac != null)
+			_ac.notifyDestroyed(this);
+		for (int i = 0; i < _dataSets.size(); i++)
+			if (_dataSets.get(i) != null)
+				((DataSet) _dataSets.get(i)).removeEntryDataListener(this);
 		if (_setupFrame != null) {
 			_setupFrame.setVisible(false);
 			_setupFrame.dispose();
@@ -168,6 +192,57 @@ public class TimeGraph extends Applet implements Runnable, ActionListener {
 		// dispose the enclosing frame explicitly
 		if (frame != null)
 			frame.dispose();
+	}
+
+	public void dispose() {
+		stop();
+		destroy();
+	}
+
+	/**
+	 * Shows the graph in a window of its own, titled title.
+	 */
+	public void show(String title) {
+		if (_container == null)
+			_container = new AppContainer(title, this, _ac);
+		_container.setTitle(title);
+		_container.setVisible(true);
+	}
+
+	/**
+	 * Makes the DataSet's values the component's line, labelled with the DataSet's name.
+	 */
+	public void addComponent(int component_index, DataSet d) {
+		_canvas.setComponent(component_index, null, d.toString());
+		if (component_index >= _dataSets.size())
+			_dataSets.setSize(component_index + 1);
+		_dataSets.set(component_index, d);
+	}
+
+	/**
+	 * Adds the DataSet's entries not yet drawn to its line; Reset then returns to the whole data.
+	 */
+	public void addDataEntries(DataSet d) {
+		_canvas.setDataValues(_dataSets.indexOf(d), d);
+		_t0 = _canvas.xOrigMin;
+		_tf = _canvas.xOrigMax;
+		_dt = _canvas.xInc;
+		_y0 = _canvas.yOrigMin;
+		_ymax = _canvas.yOrigMax;
+	}
+
+	public DataSet getDataSet() {
+		return _dataSets.isEmpty() ? null : (DataSet) _dataSets.get(0);
+	}
+
+	public void intervalAdded(ListDataEvent e) {
+		addDataEntries((DataSet) e.getSource());
+	}
+
+	public void intervalRemoved(ListDataEvent e) {
+	}
+
+	public void contentsChanged(ListDataEvent e) {
 	}
 
 	/**

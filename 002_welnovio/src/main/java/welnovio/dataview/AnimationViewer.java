@@ -18,9 +18,19 @@ import javax.swing.JPanel;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.TableModelListener;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 
+import welnovio.util.AnimationControlPanel;
+import welnovio.util.AnimationStepper;
 import welnovio.util.AttributeValuePair;
+import welnovio.util.DataEntry;
+import welnovio.util.DataSet;
+import welnovio.util.DisposableListDataListener;
 import welnovio.util.FormattedFloat;
 import welnovio.util.SimIO;
 
@@ -31,7 +41,7 @@ import welnovio.util.SimIO;
 
 
 public class AnimationViewer 
-implements AnimationController
+implements AnimationController, AnimationStepper, DisposableListDataListener
 {
 
   protected JFrame _frame;
@@ -42,7 +52,49 @@ implements AnimationController
   protected AttributeValuePair _value;
   protected AttributeValuePair _scale;
 
+  protected DataSet _dataSet;
+  protected int _simIndex;
+  protected String _simName;
+  /**
+   * How many of the DataSet's entries are shown.
+   */
+  protected int _loaded = 0;
+  boolean _browse = false;
+  protected AnimationControlPanel _control;
+  protected DataTable _table;
+
   public AnimationViewer(int width, int height, int data_type,
+			 String name, byte[] region_map) {
+    build(width, height, data_type, name, region_map);
+
+    // add a window listener so that closing the window exits the viewer
+    _frame.addWindowListener(new WindowAdapter() {
+	public void windowClosing(WindowEvent e) {
+	  System.exit(0);
+	}
+      } );
+
+    _frame.show();
+    _animation.start();
+  }
+
+  /**
+   * A viewer of a DataSet's 2-D entries. It steps with the other viewers of its simulation
+   * through the simulation's animation control panel. A viewer of a browse-mode DataSet follows
+   * the DataSet's new entries by itself.
+   */
+  public AnimationViewer(DataSet d, int simIndex, String simName) {
+    build(d.size(0), d.size(1), 1, d.toString(), d.getActiveRegion());
+    _frame.addWindowListener(new AnimationViewerCloseListener(this));
+    _dataSet = d;
+    _simIndex = simIndex;
+    _simName = simName;
+    _browse = d.browse() > 0;
+    if (_browse) d.addEntryDataListener(this);
+    addEntries();
+  }
+
+  private void build(int width, int height, int data_type,
 			 String name, byte[] region_map) {
     // use the cross-platform (ie Java) look and feel
     try {
@@ -76,23 +128,161 @@ implements AnimationController
     // add the animation controls
     panel.add("South",  constructOptionsPanel());
 
-    // add a window listener so that closing the window exits the viewer
-    _frame.addWindowListener(new WindowAdapter() {
-	public void windowClosing(WindowEvent e) {
-	  System.exit(0);
-	}
-      } );
-
-    // Size and show the window
+    // Size the window
     _frame.pack();
     _frame.setSize(400, 400);
-    _frame.show();
 
     // all parts are created:
     _animation.AddAnimationController(this);
     _animation.setSmoothing(true);  // bilinear interpolation
-    _animation.start();
 
+  }
+
+  /**
+   * Shows the frames of the entries not shown yet.
+   */
+  synchronized void addEntries() {
+    for (; _loaded < _dataSet.size(); _loaded++) {
+      DataEntry de = _dataSet.getEntry(_loaded);
+      _animation.CreateImage(raster(de), de.toString(),
+			     new float[] {de.max(), de.min()}, de.time());
+    }
+  }
+
+  /**
+   * The entry's levels over the whole grid; a compressed entry holds the active cells only.
+   */
+  short[] raster(DataEntry de) {
+    if (_dataSet.format() == 0) return de.getData();
+    int[] cells = _dataSet.generateCompressionMap();
+    short[] grid = new short[cells.length];
+    for (int i = 0; i < cells.length; i++)
+      if (cells[i] >= 0) grid[i] = de.getData()[cells[i]];
+    return grid;
+  }
+
+  public void show(String title) {
+    _frame.setTitle(title);
+    _frame.setVisible(true);
+    _animation.start();
+    _control = AnimationControlPanel.GetControlPanel(_simIndex, _simName);
+    _control.addAnimation(this);
+    _control.showPanel();
+  }
+
+  /**
+   * Shows the entry of that index.
+   */
+  public void setBrowserImage(int index) {
+    setAnimationIndex(index);
+  }
+
+  /**
+   * Opens the DataSet in a spreadsheet whose edits go to the listener.
+   */
+  public void addTableModelListener(TableModelListener l) {
+    if (_table == null) _table = DataTable.getTable(_dataSet, false, true, true);
+    _table.addTableModelListener(l);
+  }
+
+  /**
+   * Writes the DataSet to the file NAME+suffix in dir: a line "width height entries", then for
+   * each entry a line "time max min" and its values, a line a row.
+   */
+  public void writeData(byte format, String dir, String suffix) {
+    File f = new File(dir, _dataSet.toString().replace(' ', '_') + suffix);
+    try (PrintWriter out = new PrintWriter(new FileWriter(f))) {
+      int width = _dataSet.size(0);
+      int height = _dataSet.size(1);
+      out.println(width + " " + height + " " + _dataSet.size());
+      for (int i = 0; i < _dataSet.size(); i++) {
+	DataEntry de = _dataSet.getEntry(i);
+	out.println(de.time() + " " + de.max() + " " + de.min());
+	for (int row = 0; row < height; row++) {
+	  StringBuffer line = new StringBuffer();
+	  for (int col = 0; col < width; col++)
+	    line.append(col == 0 ? "" : " ").append(_dataSet.getValue(row, col, de));
+	  out.println(line);
+	}
+      }
+      SimIO.print("Wrote " + f);
+    } catch (IOException ioex) {
+      SimIO.show_error(null, "Can't write " + f, ioex);
+    }
+  }
+
+  public DataSet getDataSet() {
+    return _dataSet;
+  }
+
+  /**
+   * Stops following the DataSet and closes the viewer.
+   */
+  public void destroy() {
+    _dataSet.removeEntryDataListener(this);
+    dispose();
+  }
+
+  public void dispose() {
+    if (_control != null) _control.closeAnimation(this);
+    if (_animation._animThread != null) _animation._animThread.interrupt();
+    if (_table != null) _table.dispose();
+    _frame.dispose();
+  }
+
+  public void intervalAdded(ListDataEvent e) {
+    addEntries();
+  }
+
+  public void intervalRemoved(ListDataEvent e) {
+  }
+
+  public void contentsChanged(ListDataEvent e) {
+  }
+
+  // AnimationStepper: the simulation's control panel moves all its viewers to one time
+
+  public void stepAnimation() {
+    _animation.StepAnimation();
+  }
+
+  public void runAnimation() {
+    _animation.RunAnimation();
+  }
+
+  public void pauseAnimation() {
+    _animation.PauseAnimation();
+  }
+
+  public void setAnimationIndex(int index) {
+    _animation.SetCurrentImage(index);
+    _animation.DisplayCurrentImage();
+  }
+
+  /**
+   * Shows the entry nearest the time.
+   *
+   * @return 2 at the last entry in the direction of play, else 1
+   */
+  public int setAnimationTime(float t, boolean forward) {
+    DataEntry de = _dataSet.getEntry(t);
+    if (de == null) return 2;
+    int index = _dataSet.getEntryIndex(de);
+    setAnimationIndex(index);
+    return (forward ? index == _dataSet.size() - 1 : index == 0) ? 2 : 1;
+  }
+
+  public float getTime() {
+    DataEntry de = _dataSet.getSelectedEntry();
+    return (de == null) ? 0.0f : de.time();
+  }
+
+  public float getTimestep() {
+    return _dataSet.getTimestep();
+  }
+
+  public float getBaseTimestep() {
+    return getTimestep();
   }
 
   public void CreateImage (Object data, String info, 

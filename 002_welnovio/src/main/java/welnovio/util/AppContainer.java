@@ -68,7 +68,7 @@ public class AppContainer extends JFrame
   public synchronized void dispose() {
     // Without a controller only the frame is released.
     if (_appc != null)
-      _appc.notifyDestroyed(_app);
+      _appc.notifyDestroyed((DisposableListDataListener) _app);
     super.dispose();
   }
 
