@@ -3,15 +3,18 @@ package welnovio;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Answers the option-pane dialogs that the code under test opens, in the order given: a String
- * is typed into (or chosen in) an input dialog and confirmed; an Integer is the option pressed.
+ * Answers the dialogs that the code under test opens, in the order given: a String is typed into
+ * (or chosen in) an input dialog and confirmed; an Integer is the option pressed; a File is
+ * chosen in a file chooser.
  */
 public class DialogAnswers extends Thread
 {
@@ -35,12 +38,18 @@ public class DialogAnswers extends Thread
   {
     try {
       for (Object answer : _answers) {
-        JOptionPane pane = waitForPane();
+        Component dialog = waitForDialog();
         SwingUtilities.invokeAndWait(() -> {
+          if (dialog instanceof JFileChooser) {
+            ((JFileChooser) dialog).setSelectedFile((File) answer);
+            ((JFileChooser) dialog).approveSelection();
+            return;
+          }
+          JOptionPane pane = (JOptionPane) dialog;
           if (pane.getWantsInput()) pane.setInputValue(answer);
           pane.setValue(answer instanceof Integer ? answer : JOptionPane.OK_OPTION);
         });
-        while (pane.isShowing()) Thread.sleep(20);
+        while (dialog.isShowing()) Thread.sleep(20);
       }
     } catch (Throwable t) {
       _failure = t;
@@ -69,13 +78,13 @@ public class DialogAnswers extends Thread
     return null;
   }
 
-  static JOptionPane waitForPane() throws InterruptedException
+  static Component waitForDialog() throws InterruptedException
   {
     for (int i = 0; i < 500; i++) {
       for (Window w : Window.getWindows()) {
         if (w instanceof JDialog && w.isShowing()) {
-          JOptionPane pane = find(((JDialog) w).getContentPane());
-          if (pane != null) return pane;
+          Component c = find(((JDialog) w).getContentPane());
+          if (c != null) return c;
         }
       }
       Thread.sleep(20);
@@ -83,13 +92,13 @@ public class DialogAnswers extends Thread
     throw new AssertionError("no dialog opened");
   }
 
-  static JOptionPane find(Container c)
+  static Component find(Container c)
   {
     for (Component child : c.getComponents()) {
-      if (child instanceof JOptionPane) return (JOptionPane) child;
+      if (child instanceof JOptionPane || child instanceof JFileChooser) return child;
       if (child instanceof Container) {
-        JOptionPane pane = find((Container) child);
-        if (pane != null) return pane;
+        Component found = find((Container) child);
+        if (found != null) return found;
       }
     }
     return null;

@@ -65,7 +65,7 @@ public class AppContainer extends JFrame
     _appc = appc;
   }
 
-  public synchronized void dispose() {
+  public void dispose() {
     // Without a controller only the frame is released.
     if (_appc != null)
       _appc.notifyDestroyed((DisposableListDataListener) _app);

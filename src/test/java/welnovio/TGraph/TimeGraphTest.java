@@ -1,0 +1,47 @@
+package welnovio.TGraph;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
+
+import org.junit.jupiter.api.Test;
+
+import welnovio.util.DataEntry;
+import welnovio.util.DataSet;
+
+class TimeGraphTest {
+
+	@Test
+	void graphsEachDataSetOnItsOwnLineAndFollowsNewEntries() {
+		DataSet.initSimulation("graph", "model", "/tmp");
+		DataSet a = DataSet.create(0, 2, 1, 1, (byte) 1, (byte) 1, "a", null, null, (byte) 0, (byte) 0);
+		DataSet b = DataSet.create(1, 2, 1, 1, (byte) 1, (byte) 1, "b", null, null, (byte) 0, (byte) 0);
+		for (int t = 0; t < 2; t++) {
+			a.addEntry(new DataEntry(new short[] {0, -1}, "a", 1, 0, 2 * t, 1));
+			b.addEntry(new DataEntry(new short[] {-1, 0}, "b", 4, 2, 2 * t, 1));
+		}
+		TimeGraph tg = new TimeGraph();
+		tg.addComponent(0, a);
+		tg.addDataEntries(a);
+		a.addEntryDataListener(tg);
+		tg.addComponent(1, b);
+		tg.addDataEntries(b);
+		assertEquals(4, tg._canvas._data[0].size());
+		assertEquals(4, tg._canvas._data[1].size());
+		assertEquals(4.0f, tg._canvas._data[1].get(2));
+		assertEquals("b", tg._canvas.label[1]);
+		a.addEntry(new DataEntry(new short[] {-1, -1}, "a", 1, 0, 4, 1));
+		assertEquals(6, tg._canvas._data[0].size());
+		assertEquals(5, tg._tf);
+	}
+
+	@Test
+	void roundsYLimitsToPowersOfTenAndZeroToZero() {
+		GraphCanvas c = new GraphCanvas(1);
+		assertTimeoutPreemptively(Duration.ofSeconds(2), () -> assertEquals(0.0f, c.prettifyYRange(0)));
+		assertEquals(100.0f, c.prettifyYRange(37));
+		assertEquals(-1000.0f, c.prettifyYRange(-250));
+		assertEquals(0.1f, c.prettifyYRange(0.037f));
+	}
+}

@@ -1,0 +1,52 @@
+package welnovio.dataview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Frame;
+import java.awt.event.WindowListener;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import welnovio.util.DataEntry;
+import welnovio.util.DataSet;
+
+class ImageTableTest {
+
+	@Test
+	void demoShowsItsImagesInARow() throws Exception {
+		ImageTable.main(new String[0]);
+		JFrame frame = null;
+		for (Frame f : Frame.getFrames())
+			if ("Image Table".equals(f.getTitle()) && f.isShowing()) frame = (JFrame) f;
+		assertNotNull(frame);
+		ImageTable table = (ImageTable) frame.getContentPane().getComponent(0);
+		assertEquals(1, table._dataModel.getRowCount());
+		for (int col = 1; col <= 5; col++)
+			assertInstanceOf(ImageIcon.class, table._dataModel.getValueAt(0, col));
+		for (WindowListener l : frame.getWindowListeners()) frame.removeWindowListener(l);
+		frame.dispose();
+	}
+
+	@Test
+	void addsTheSelectedDataSetsAndFollowsTheirNewEntries() throws Exception {
+		DataSet.initSimulation("images", "model", "/tmp");
+		DataSet d = DataSet.create(0, 2, 2, 1, (byte) 2, (byte) 2, "d", null, null, (byte) 0, (byte) 0);
+		d.addEntry(new DataEntry(new short[] {1, 2, 3, 4}, "d(0)", 1, 0, 0, 2));
+		ImageTable table = new ImageTable();
+		JFrame frame = table.show("added");
+		ViewserverTest.select(d.getSimulationData(), d);
+		SwingUtilities.invokeAndWait(() -> table.new AddDataSetAction().actionPerformed(null));
+		assertEquals(1, table._dataModel.getRowCount());
+		assertEquals("", table._dataModel.getColumnName(2));
+		d.addEntry(new DataEntry(new short[] {4, 3, 2, 1}, "d(1)", 1, 0, 2, 2));
+		assertEquals("2.0", table._dataModel.getColumnName(2));
+		assertInstanceOf(ImageIcon.class, table._dataModel.getValueAt(0, 2));
+		frame.dispose();
+	}
+}
