@@ -39,7 +39,9 @@ public class DialogAnswers extends Thread
     try {
       for (Object answer : _answers) {
         Component dialog = waitForDialog();
-        SwingUtilities.invokeAndWait(() -> {
+        // an option pane resets its value once it has been shown: answer after that
+        Thread.sleep(300);
+        for (int i = 0; i < 50 && dialog.isShowing(); i++, Thread.sleep(100)) SwingUtilities.invokeAndWait(() -> {
           if (dialog instanceof JFileChooser) {
             ((JFileChooser) dialog).setSelectedFile((File) answer);
             ((JFileChooser) dialog).approveSelection();
@@ -49,7 +51,6 @@ public class DialogAnswers extends Thread
           if (pane.getWantsInput()) pane.setInputValue(answer);
           pane.setValue(answer instanceof Integer ? answer : JOptionPane.OK_OPTION);
         });
-        while (dialog.isShowing()) Thread.sleep(20);
       }
     } catch (Throwable t) {
       _failure = t;

@@ -273,7 +273,7 @@ public class ModelObjectTree
         }
         // A negative index for var_node means nothing is searched and null is returned.
         if (start >= 0) {
-            for (int i = start+1; i < module_node.getChildCount(); i++) {
+            for (int i = (var_node == null) ? 0 : start+1; i < module_node.getChildCount(); i++) {
                 XMLContainer n = (XMLContainer)module_node.getChild(i);
                 try {
                     Variable v = (Variable)n;
@@ -368,7 +368,7 @@ public class ModelObjectTree
                              Variable dv = (Variable)vn;
                              if ( dv.isImport() ) {
                                  // can't add a dep to import stuff!
-                                 return;
+                                 continue;
                              }
                              addDependency(act_node, dv); // got it
                          } else {

@@ -338,7 +338,7 @@ public class SMEClient extends SNPClient
 							int cutoff = (model_info == null ? -1 : model_info.indexOf('\n'));
 							String name = ( cutoff == -1 ? model_info : model_info.substring( 0, cutoff ) );
 							String doc = ( cutoff == -1 ? null : model_info.substring( cutoff ) );
-							ps.addModel( project, model, name, doc );
+							ps.addModel( project, mod, name, doc );
 						}
 					} 
 				}

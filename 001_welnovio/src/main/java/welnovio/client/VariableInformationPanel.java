@@ -352,8 +352,7 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
     // ==========================
     public	void	showVarSearch() {
 
-	// The search frame is built once and reused. _frame must already be set, because it is used
-	// for positioning.
+	// The search frame is built once and reused.
 	if( _varSearchFrame == null ) {
 
 	    _varSearchFrame = new JFrame( "Search" );
@@ -397,9 +396,9 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
 	    // ==============================
 	    //  Set the position of the dialog
 	    // ==============================
-	    Dimension paneSize = _frame.getSize();
-	    Dimension screenSize = _frame.getToolkit().getScreenSize();
-	    // The position is computed from the main frame's size, not from the search window's size.
+	    Dimension paneSize = _varSearchFrame.getSize();
+	    Dimension screenSize = _varSearchFrame.getToolkit().getScreenSize();
+	    // The search window is centred on the screen.
 	    _varSearchFrame.setLocation(((screenSize.width - paneSize.width) / 2),
 					  ((screenSize.height - paneSize.height) / 2));
 	}

@@ -18,6 +18,18 @@ public class Link extends MMLComponent
     super(atts);
   }
 
+  /**
+   * A link joining the two ports, named after them.
+   */
+  public Link(Port origin, Port destination)
+  {
+    super(origin + "->" + destination);
+    addAttribute("origin", origin.toString());
+    addAttribute("destination", destination.toString());
+    setOrigin(origin);
+    setDestination(destination);
+  }
+
   public boolean connected()
   {
     return _origin != null && _destination != null;

@@ -20,6 +20,12 @@ public class Port extends MMLComponent
     super(atts);
   }
 
+  public Port(String id, int mode)
+  {
+    super(id);
+    addAttribute("mode", mode == MMLContainer.kOrigin ? "input" : "output");
+  }
+
   /**
    * @return 0 for an input, 1 for an output, -1 if undefined
    */
@@ -53,6 +59,33 @@ public class Port extends MMLComponent
       }
     }
     return rv.toString();
+  }
+
+  /**
+   * The origin of the link that ends at this port, or null.
+   */
+  Port getSourcePort()
+  {
+    for (int i = 0; _links != null && i < _links.size(); i++) {
+      Link link = (Link) _links.get(i);
+      if (link.getDestination() == this) return link.getOrigin();
+    }
+    return null;
+  }
+
+  /**
+   * The port that in the end feeds this one: following the links back through the ports of
+   * enclosing and enclosed containers to one that no link feeds.
+   *
+   * @return null if no link feeds this port
+   */
+  public Port getRemoteSourcePort()
+  {
+    Port source = getSourcePort();
+    while (source != null && source.getSourcePort() != null) {
+      source = source.getSourcePort();
+    }
+    return source;
   }
 
   /**

@@ -28,6 +28,13 @@ public class DataEntry implements Serializable {
 		_dt = dt;
 	}
 
+	/**
+	 * An entry whose time step is 1.
+	 */
+	public DataEntry(short[] data, String info, float max, float min, float time) {
+		this(data, info, max, min, time, 1.0f);
+	}
+
 	public float getSourceValue(int i) {
 		return _min + (_max - _min) * (_data[i] & 0xFFFF) / 65535.0f;
 	}

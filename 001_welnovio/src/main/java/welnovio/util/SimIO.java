@@ -3,7 +3,9 @@ package welnovio.util;
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.net.InetAddress;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -66,6 +68,17 @@ public class SimIO {
 	public static Icon loadIcon(String file) {
 		URL url = SimIO.class.getResource("/icons/" + file);
 		return (url == null) ? null : new ImageIcon(url);
+	}
+
+	/**
+	 * This machine's address as text.
+	 */
+	public static String getLocalHostAddress() {
+		try {
+			return InetAddress.getLocalHost().getHostAddress();
+		} catch (UnknownHostException err) {
+			return "127.0.0.1";
+		}
 	}
 
 	public static void beep() {

@@ -347,6 +347,25 @@ public class XMLComponent implements Serializable, TreeNode
     return _resolved;
   }
 
+  public synchronized void unresolve()
+  {
+    _resolved = false;
+  }
+
+  /**
+   * Waits until the component is resolved.
+   */
+  public synchronized void waitUntilResolved()
+  {
+    while (!_resolved) {
+      try {
+        wait();
+      } catch (InterruptedException err) {
+        return;
+      }
+    }
+  }
+
   //---------------------------------------------------------------------------
   // TreeNode: a plain component is a leaf
   //---------------------------------------------------------------------------

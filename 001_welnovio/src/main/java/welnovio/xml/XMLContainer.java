@@ -96,6 +96,11 @@ public class XMLContainer extends XMLComponent
     _children.remove(child);
   }
 
+  public void removeChildren()
+  {
+    _children.clear();
+  }
+
   /**
    * Writes the properties and data, then the children.
    */

@@ -3,10 +3,13 @@ package welnovio.xml;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
+
+import welnovio.util.SimIO;
 
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -42,6 +45,26 @@ public class XMLParser
   public boolean parse(String path)
   {
     return parse(new InputSource(new File(path).toURI().toString()));
+  }
+
+  /**
+   * Parses a resource: a file named by its path in the codebase.
+   */
+  public boolean parse(Object a, Object b, String resource)
+  {
+    return parse(new File(SimIO.getCodebase(), resource).getPath());
+  }
+
+  public boolean parseString(String xml) throws XMLException
+  {
+    return parse(new StringReader(xml));
+  }
+
+  /**
+   * Parsing is synchronous: it is complete when parse returns.
+   */
+  public void waitUntilParseCompleted()
+  {
   }
 
   public boolean parse(Reader reader)

@@ -1,0 +1,68 @@
+package welnovio.client;
+
+import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.tree.TreePath;
+
+import welnovio.xml.XMLContainer;
+
+/**
+ * The Configure tab: the model's variables with their configuration commands. A double click on
+ * a variable opens its configuration window.
+ */
+public class ConfigurationPanel extends JPanel
+{
+    protected SMEInterface _interface;
+    protected ModelObjectTree _tree;
+    protected boolean _editingEnabled = true;
+
+    protected ConfigurationPanel(SMEInterface intf)
+    {
+	super(new BorderLayout());
+	_interface = intf;
+	_tree = new ModelObjectTree(new ConfigurationTreeModel(SMEInterface.getClient().getTreeRoot()));
+	add(new JLabel("Model configuration"), BorderLayout.NORTH);
+	add(new JScrollPane(_tree.getTreeTable()), BorderLayout.CENTER);
+	_tree.getTreeTable().addMouseListener(new MouseAdapter() {
+		public void mouseClicked(MouseEvent e) {
+		    TreePath path = _tree.getSelectionPath();
+		    if (e.getClickCount() == 2 && path != null && path.getLastPathComponent() instanceof Variable)
+			new VariableConfigPanel((Variable) path.getLastPathComponent(), _editingEnabled).show();
+		}
+	    });
+    }
+
+    public static ConfigurationPanel getPanel(SMEInterface intf)
+    {
+	return new ConfigurationPanel(intf);
+    }
+
+    /**
+     * @param fullName module.variable
+     * @return the variable, or null
+     */
+    public Variable getVariable(String fullName)
+    {
+	int dot = fullName.indexOf('.');
+	Module m = (dot < 0) ? null : _tree.getModule(fullName.substring(0, dot));
+	return (m == null) ? null : (Variable) _tree.getVariable(m, fullName.substring(dot + 1));
+    }
+
+    public void refresh()
+    {
+	_tree.refresh();
+    }
+
+    /**
+     * Whether the variables' configuration windows allow changes.
+     */
+    public void setEditingEnabled(boolean enabled)
+    {
+	_editingEnabled = enabled;
+    }
+}
