@@ -151,9 +151,16 @@ public class JTreeTable extends JTable
 		&& _treeTableModel.isCellEditable(_tree.getPathForRow(row).getLastPathComponent(), column);
 	}
 
+	/**
+	 * The rows changed: the table reads them again and selects the tree's selection again.
+	 */
 	void changed()
 	{
-	    SwingUtilities.invokeLater(this::fireTableDataChanged);
+	    SwingUtilities.invokeLater(() -> {
+		    fireTableDataChanged();
+		    int row = _tree.getLeadSelectionRow();
+		    if (row >= 0) sync(() -> setRowSelectionInterval(row, row));
+		});
 	}
 
 	public void treeExpanded(TreeExpansionEvent e) { changed(); }
