@@ -528,6 +528,27 @@ class SnpServer {
     return List.of(p);
   }
 
+  /**
+   * Records the configuration commands of the model's first scenario (a folder beside the model
+   * file holding a file of the same name) as if the client had sent them: for each atom's
+   * <config name=N><arg value=V/>...</config>, the command "N V ...".
+   */
+  void loadConfiguration(File modelFile) throws Exception {
+    File[] scenarios = modelFile.getParentFile().listFiles(f -> new File(f, modelFile.getName()).isFile());
+    if (scenarios == null || scenarios.length == 0) return;
+    Arrays.sort(scenarios);
+    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        .parse(new File(scenarios[0], modelFile.getName())).getDocumentElement();
+    for (Element c : Model.kids(root, "compound"))
+      for (Element a : Model.kids(c, "atom"))
+        for (Element cf : Model.kids(a, "config")) {
+          StringBuilder cmd = new StringBuilder(cf.getAttribute("name"));
+          for (Element arg : Model.kids(cf, "arg")) cmd.append(' ').append(arg.getAttribute("value"));
+          config.computeIfAbsent(c.getAttribute("id") + "." + a.getAttribute("id"), x -> new LinkedHashMap<>())
+              .put(cf.getAttribute("name"), cmd.toString());
+        }
+  }
+
   Model load(String p, String mod) throws Exception {
     if (mod == null) throw new IOException("no model in " + dir);
     return new Model(file(p, mod), p, mod);
@@ -535,7 +556,10 @@ class SnpServer {
 
   Model model() {
     try {
-      if (m == null) m = load(curProject(), curModel());
+      if (m == null) {
+        m = load(curProject(), curModel());
+        loadConfiguration(file(curProject(), curModel()));
+      }
       return m;
     } catch (Exception e) { throw new IllegalStateException("cannot load model: " + e.getMessage()); }
   }
@@ -565,6 +589,8 @@ class SnpServer {
         info.clear(); warn.clear(); err.clear();
         try {
           m = load(curProject(), curModel());
+          config.clear();
+          loadConfiguration(file(curProject(), curModel()));
         } catch (Exception e) { return r(550, "cannot load model: " + e.getMessage()); }
         shown.clear();
         info.add("model " + m.project + "." + m.id + " (" + m.name + ") loaded: " + m.modules.size()

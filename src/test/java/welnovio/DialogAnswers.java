@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -13,8 +14,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Answers the dialogs that the code under test opens, in the order given: a String is typed into
- * (or chosen in) an input dialog and confirmed; an Integer is the option pressed; a File is
- * chosen in a file chooser.
+ * (or chosen in) an input dialog and confirmed, or is the button pressed where the dialog has
+ * buttons of its own; an Integer is the option pressed; a File is chosen in a file chooser.
  */
 public class DialogAnswers extends Thread
 {
@@ -48,6 +49,10 @@ public class DialogAnswers extends Thread
             return;
           }
           JOptionPane pane = (JOptionPane) dialog;
+          if (pane.getOptions() != null && Arrays.asList(pane.getOptions()).contains(answer)) {
+            pane.setValue(answer);
+            return;
+          }
           if (pane.getWantsInput()) pane.setInputValue(answer);
           pane.setValue(answer instanceof Integer ? answer : JOptionPane.OK_OPTION);
         });

@@ -63,4 +63,16 @@ public class MMLConfigCommand extends XMLData
   {
     return "config";
   }
+
+  /**
+   * The command's name followed by its arguments' values.
+   */
+  public String toString()
+  {
+    StringBuffer s = new StringBuffer(super.toString());
+    for (int i = 0; i < getArgCount(); i++) {
+      s.append(' ').append(getArg(i).getValue());
+    }
+    return s.toString();
+  }
 }

@@ -43,7 +43,8 @@ public class JTreeTable extends JTable
 	    });
 	_tree.addTreeSelectionListener(e -> {
 		int row = _tree.getRowForPath(e.getNewLeadSelectionPath());
-		if (!_syncing && row >= 0) sync(() -> setRowSelectionInterval(row, row));
+		// a row the table does not show yet is selected once it does (changed)
+		if (!_syncing && row >= 0 && row < getRowCount()) sync(() -> setRowSelectionInterval(row, row));
 	    });
 	addMouseListener(new MouseAdapter() {
 		// a click left of a node's label (on its handle), or a double click, expands or
