@@ -509,12 +509,18 @@ class SnpServer {
 
   List<String> models(String p) {
     List<String> l = new ArrayList<>();
-    if (p != null)
+    if (p != null) {
       for (String d : subdirs(new File(dir, p))) if (file(p, d).isFile()) l.add(d);
+      for (String d : subdirs(new File(dir, p + "/Models"))) if (file(p, d).isFile() && !l.contains(d)) l.add(d);
+    }
     return l;
   }
 
-  File file(String p, String mod) { return new File(dir, p + "/" + mod + "/" + mod + "_module.xml"); }
+  /** P/M/M_module.xml, or in a workbench's project P/Models/M_module.xml. */
+  File file(String p, String mod) {
+    File f = new File(dir, p + "/" + mod + "/" + mod + "_module.xml");
+    return f.isFile() ? f : new File(dir, p + "/Models/" + mod + "_module.xml");
+  }
 
   String curProject() { return project != null ? project : projects().stream().findFirst().orElse(null); }
 
