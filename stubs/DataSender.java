@@ -804,7 +804,8 @@ class SnpServer {
     if (d == null || d[1] != code) {
       int index = d == null ? nextIndex++ : d[0];
       shown.put(v.name(), new int[] { index, code });
-      send(() -> sender.defineDataset(code, index, v.name(), v.type, v.spatial ? 2 : 0,
+      // named after the variable, as the client looks it up; the entries' labels name its module too
+      send(() -> sender.defineDataset(code, index, v.id, v.type, v.spatial ? 2 : 0,
           v.spatial ? m.cols : 1, v.spatial ? m.rows : 1, null));
     }
     entry(v);

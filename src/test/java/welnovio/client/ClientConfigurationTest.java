@@ -108,8 +108,8 @@ class ClientConfigurationTest {
 
 		// Edit: the variable's data in a spreadsheet whose edits reach the server
 		new VariableInformationPanel.EditAction(control, control).execute();
-		waitFor(() -> dataset("prey.N") != null && dataset("prey.N").size() == 1);
-		DataSet n = dataset("prey.N");
+		waitFor(() -> dataset("N") != null && dataset("N").size() == 1);
+		DataSet n = dataset("N");
 		assertTrue(n.edit());
 		waitFor(() -> editTable() != null);
 		javax.swing.JTable table = editTable();
@@ -130,9 +130,9 @@ class ClientConfigurationTest {
 		// Animate: the variable's data follows the steps
 		select(tree, (Variable) tree.getVariable(prey, "growth"));
 		new VariableInformationPanel.PipeViewServerAction(control).execute();
-		waitFor(() -> dataset("prey.growth") != null && dataset("prey.growth").size() == 1);
+		waitFor(() -> dataset("growth") != null && dataset("growth").size() == 1);
 		new VariableInformationPanel.StepAction(control).execute();
-		waitFor(() -> dataset("prey.growth").lastEntry().time() == 2.0f);
+		waitFor(() -> dataset("growth").lastEntry().time() == 2.0f);
 	}
 
 	/** Selects the variable's row, once the table shows the rows of the expanded tree. */
@@ -142,10 +142,10 @@ class ClientConfigurationTest {
 		SwingUtilities.invokeAndWait(() -> {});
 	}
 
-	/** The spreadsheet that Edit opened for prey.N. */
+	/** The spreadsheet that Edit opened for prey.N (its dataset is named N). */
 	static javax.swing.JTable editTable() {
 		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof javax.swing.JFrame && ((javax.swing.JFrame) w).getTitle().startsWith("prey.N: "))
+			if (w.isShowing() && w instanceof javax.swing.JFrame && ((javax.swing.JFrame) w).getTitle().startsWith("N: prey.N"))
 				return findJTable(((javax.swing.JFrame) w).getContentPane());
 		return null;
 	}

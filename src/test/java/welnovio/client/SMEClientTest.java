@@ -114,12 +114,11 @@ class SMEClientTest {
 		assertEquals(2.0f, client.sme_current_time());
 
 		// Find selects the next variable whose name contains the text, the first one included
-		control.getModelObjectTree().selectNextVariableContaining("N");
-		SwingUtilities.invokeAndWait(() -> {});
-		assertEquals("N", ((XMLContainer) control.getModelObjectTree().getSelectionPath().getLastPathComponent()).ID());
-		control.getModelObjectTree().selectNextVariableContaining("ee");
-		SwingUtilities.invokeAndWait(() -> {});
-		assertEquals("feeding", ((XMLContainer) control.getModelObjectTree().getSelectionPath().getLastPathComponent()).ID());
+		ModelObjectTree tree = control.getModelObjectTree();
+		SwingUtilities.invokeAndWait(() -> tree.selectNextVariableContaining("N"));
+		assertEquals("N", ((XMLContainer) tree.getSelectionPath().getLastPathComponent()).ID());
+		SwingUtilities.invokeAndWait(() -> tree.selectNextVariableContaining("ee"));
+		assertEquals("feeding", ((XMLContainer) tree.getSelectionPath().getLastPathComponent()).ID());
 
 		// closing the window ends the model on the server
 		close(client);

@@ -5,12 +5,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /** Starts the stand-in simulation server of stubs/ on a free loopback port, for a test. */
-class StandInServer implements AutoCloseable {
+public class StandInServer implements AutoCloseable {
 
 	final Process process;
-	final int port;
+	public final int port;
 
-	StandInServer() throws Exception {
+	public StandInServer() throws Exception {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}

@@ -191,7 +191,7 @@ public class SPyObject extends PyObject {
         setValue(pt, val);
       } else if (key.isNumberType()) {
         // Numeric keys are truncated to an int index, so obj[2.7] addresses element 2.
-        PyInteger index = key.__int__();
+        PyInteger index = (PyInteger) key.__int__();
         PyFloat val = (PyFloat) value;
         setValue(index, val);
       }
@@ -207,7 +207,7 @@ public class SPyObject extends PyObject {
       if (key instanceof SPyPoint) {
         return value( (SPyPoint) key); 
       } else if (key.isNumberType()) {
-        return value( key.__int__() ); 
+        return value( (PyInteger) key.__int__() ); 
       }
     } catch (Exception err) { processException(err); }
     return null;
@@ -384,11 +384,13 @@ public class SPyObject extends PyObject {
         }
     }
 
-    // No existing dataset, create a new one.
+    // No existing dataset, create a new one: the next dataset of the current simulation.
     byte browse_mode = 1;
-    // The new set's id is the pool size before adding, so ids run 0, 1, 2 in order of creation.
-    DataSet ds_new = DataSet.create(_local_dataSets.size(), ds_template, 
-                                    "Computations", browse_mode);
+    DataSet ds_new = DataSet.create(DataSet.getCurrentSimulation().size(), ds_template.size(0),
+                                    ds_template.size(1), ds_template.size(2), ds_template.dims(),
+                                    (byte) ds_template.getArrayDimension(), "Computations",
+                                    ds_template.Legend(), ds_template.getActiveRegion(),
+                                    ds_template.format(), browse_mode);
     _local_dataSets.add(ds_new);
     ds_new.addEntry(de_target);
     return ds_new;

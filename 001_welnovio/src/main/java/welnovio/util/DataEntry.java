@@ -35,6 +35,18 @@ public class DataEntry implements Serializable {
 		this(data, info, max, min, time, 1.0f);
 	}
 
+	/**
+	 * An entry of computed values; its levels are the values across [min, max].
+	 */
+	public DataEntry(float[] data, String info, byte format, float max, float min, float time) {
+		this(new short[data.length], info, max, min, time, 1.0f);
+		for (int i = 0; i < data.length; i++) {
+			_data[i] = (short) ((max > min) ? Math.round((data[i] - min) / (max - min) * 65535) : 0);
+		}
+		_edited = data.clone();
+		_format = format;
+	}
+
 	public float getSourceValue(int i) {
 		return _min + (_max - _min) * (_data[i] & 0xFFFF) / 65535.0f;
 	}
@@ -102,6 +114,10 @@ public class DataEntry implements Serializable {
 
 	public void setDataSet(DataSet d) {
 		_dataSet = d;
+	}
+
+	public void setInfo(String info) {
+		_info = info;
 	}
 
 	public String toString() {

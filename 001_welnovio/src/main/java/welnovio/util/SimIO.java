@@ -1,8 +1,10 @@
 package welnovio.util;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -119,6 +121,38 @@ public class SimIO {
 		if (GraphicsEnvironment.isHeadless()) print("Error: " + message + " " + cause);
 		else JOptionPane.showMessageDialog(parent, message + " " + cause.getMessage(), "Error",
 				JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
+	 * Places the window on the screen: fx and fy are the fractions of the free space left of and
+	 * above it (0.5 centres it).
+	 */
+	public static void set_centered_location(Window w, float fx, float fy) {
+		Dimension screen = w.getToolkit().getScreenSize();
+		w.setLocation(Math.round((screen.width - w.getWidth()) * fx), Math.round((screen.height - w.getHeight()) * fy));
+	}
+
+	/**
+	 * Asks for a text.
+	 *
+	 * @return the text, or null if cancelled
+	 */
+	public static String showTextInputDialog(Component parent, String message, String title, String initial) {
+		return (String) JOptionPane.showInputDialog(parent, message, title, JOptionPane.QUESTION_MESSAGE,
+				null, null, initial);
+	}
+
+	public static void show_info(Component parent, String message) {
+		if (GraphicsEnvironment.isHeadless()) print(message);
+		else JOptionPane.showMessageDialog(parent, message, "Information", JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	/**
+	 * Shows an error; without a display it is printed.
+	 */
+	public static void show_error(Component parent, String message) {
+		if (GraphicsEnvironment.isHeadless()) print("Error: " + message);
+		else JOptionPane.showMessageDialog(parent, message, "Error", JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**

@@ -15,14 +15,14 @@ public class XMLTreeModel extends DefaultTreeModel
   /**
    * Adds the child to parent and tells the tree.
    *
-   * @return false, after showing why, if it could not be added
+   * @return false, after printing why, if it could not be added
    */
   public boolean addChild(XMLContainer parent, XMLComponent child)
   {
     try {
       parent.addChild(child);
     } catch (XMLException err) {
-      XMLException.show_error(null, err.getMessage());
+      System.out.println(err.getMessage());
       return false;
     }
     nodesWereInserted(parent, new int[] {parent.getChildIndex(child)});

@@ -1,0 +1,112 @@
+package welnovio.python;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.python.core.Py;
+import org.python.core.PyCode;
+import org.python.core.PyObject;
+
+import welnovio.DialogAnswers;
+import welnovio.client.SMEClient;
+import welnovio.client.StandInServer;
+import welnovio.util.DataEntry;
+import welnovio.util.SimIO;
+
+/** The console as "SMEClient -python" starts it, against the stand-in server. */
+class PythonConsoleTest {
+
+	static StandInServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StandInServer();
+		SimIO.setCodebase(new File("stubs").getAbsolutePath());
+		SMEClient.startupClient(Integer.toString(server.port), "127.0.0.1", "demo.demo", "base", false, true, false, 0, 1);
+	}
+
+	@AfterAll
+	static void stop() {
+		server.close();
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) Thread.sleep(20);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static PyObject run(String line) {
+		SPyInterface._console.executeCommand(line);
+		return SPyInterface._console.get(line.substring(0, line.indexOf(" =")));
+	}
+
+	/** prey.N chosen in the model tree with the Choose button, as Python variable n. */
+	static SPyObject chooseN() throws Throwable {
+		SwingUtilities.invokeAndWait(() -> {
+			SPyInterface.getModelObjectTree().getTree().clearSelection();
+			SPyInterface.getModelObjectTree().selectNextVariableContaining("N");
+		});
+		DialogAnswers answers = DialogAnswers.answer("n");
+		new SPyInterface.ChooseAction().actionPerformed(null);
+		answers.finish();
+		waitFor(() -> SPyInterface._console.get("n") instanceof SPyObject);
+		return (SPyObject) SPyInterface._console.get("n");
+	}
+
+	@Test
+	void opensTheConsoleAndComputesWithTheChosenVariablesData() throws Throwable {
+		// open() ran: the model is open on the server and the viewserver is the View tab
+		waitFor(() -> SPyInterface._tabbedPanel.getTabCount() == 3);
+		assertEquals("View", SPyInterface._tabbedPanel.getTitleAt(2));
+		assertTrue(SwingUtilities.getWindowAncestor(SPyInterface._tabbedPanel).isShowing());
+
+		SPyObject n = chooseN();
+		assertEquals("prey.N", n.toString());
+		float n3 = (float) ((PyObject) run("x = n[3]")).asDouble();
+		SPyObject twice = (SPyObject) run("w = n * 2");
+		assertEquals(2 * n3, twice._de.getValue(3));
+		assertEquals("Computations", twice._de.getDataSet().toString());
+		assertNotSame(n.getActiveDataEntry(false).getDataSet(), twice._de.getDataSet());
+		assertTrue(SPyInterface._console.getText().contains(">>> w = n * 2"));
+	}
+
+	@Test
+	void readsAndWritesByIndexAndPointAndPassesNoneThrough() throws Throwable {
+		SPyObject n = chooseN();
+		DataEntry de = n.getActiveDataEntry(true);
+		SPyInterface._console.executeCommand("from welnovio.python import SPyPoint");
+		assertEquals(de.getDataSet().getValue(1, 2, de), ((PyObject) run("a = n[SPyPoint(1, 2)]")).asDouble(), 1e-6);
+		assertEquals(de.getValue(5), ((PyObject) run("b = n(SPyPoint(5))")).asDouble(), 1e-6);
+		assertSame(Py.None, run("c = None + n[0]"));
+
+		// a mask of 1 and 0, which can be written
+		SPyObject mask = (SPyObject) run("m = n.gt(n[0])");
+		assertEquals(de.getValue(4) > de.getValue(0) ? 1f : 0f, mask._de.getValue(4));
+		SPyInterface._console.executeCommand("m[4] = 7.0");
+		assertEquals(7f, mask._de.getValue(4));
+	}
+
+	@Test
+	void runsAndCompilesTheScriptsTheEditorHandsIn() throws Throwable {
+		new SPyStubs().exec("y = 6 * 7\n", "six.py");
+		waitFor(() -> SPyInterface._console.get("y") != null);
+		assertEquals(42, SPyInterface._console.get("y").asInt());
+
+		DialogAnswers answers = DialogAnswers.answer("code");
+		new SPyStubs().compile("z = y + 1\n", "seven.py");
+		answers.finish();
+		waitFor(() -> SPyInterface._console.get("code") instanceof PyCode);
+		SPyInterface._console.executeCommand("exec code");
+		assertEquals(43, SPyInterface._console.get("z").asInt());
+	}
+}
