@@ -20,6 +20,7 @@ import org.python.core.PyObject;
 import welnovio.DialogAnswers;
 import welnovio.client.SMEClient;
 import welnovio.client.StandInServer;
+import welnovio.dataview.ViewserverControlPanel;
 import welnovio.util.DataEntry;
 import welnovio.util.SimIO;
 
@@ -50,17 +51,23 @@ class PythonConsoleTest {
 		return SPyInterface._console.get(line.substring(0, line.indexOf(" =")));
 	}
 
-	/** prey.N chosen in the model tree with the Choose button, as Python variable n. */
+	static int chosen = 0;
+
+	/** prey.N chosen in the model tree with the Choose button, as a new Python variable. */
 	static SPyObject chooseN() throws Throwable {
-		SwingUtilities.invokeAndWait(() -> {
+		String name = "n" + chosen++;
+		DialogAnswers answers = DialogAnswers.answer(name);
+		// selected and chosen in one go, so that no tree reload clears the selection between them
+		SwingUtilities.invokeLater(() -> {
 			SPyInterface.getModelObjectTree().getTree().clearSelection();
+			SPyInterface.getModelObjectTree().getTreeTable().clearSelection();
 			SPyInterface.getModelObjectTree().selectNextVariableContaining("N");
+			new SPyInterface.ChooseAction().execute();
 		});
-		DialogAnswers answers = DialogAnswers.answer("n");
-		new SPyInterface.ChooseAction().actionPerformed(null);
 		answers.finish();
-		waitFor(() -> SPyInterface._console.get("n") instanceof SPyObject);
-		return (SPyObject) SPyInterface._console.get("n");
+		waitFor(() -> SPyInterface._console.get(name) instanceof SPyObject);
+		SPyInterface._console.set("n", SPyInterface._console.get(name));
+		return (SPyObject) SPyInterface._console.get(name);
 	}
 
 	@Test
@@ -94,6 +101,16 @@ class PythonConsoleTest {
 		assertEquals(de.getValue(4) > de.getValue(0) ? 1f : 0f, mask._de.getValue(4));
 		SPyInterface._console.executeCommand("m[4] = 7.0");
 		assertEquals(7f, mask._de.getValue(4));
+	}
+
+	@Test
+	void takesTheDataSetChosenInTheViewserversDataTree() throws Throwable {
+		DataEntry de = chooseN().getActiveDataEntry(true);
+		DialogAnswers answers = DialogAnswers.answer("d");
+		ViewserverControlPanel.getPythonInterface().execMethod("choose", new Object[] { de.getDataSet() });
+		answers.finish();
+		waitFor(() -> SPyInterface._console.get("d") instanceof SPyObject);
+		assertEquals(de.getDataSet().lastEntry().getValue(2) + 1, ((PyObject) run("e = d[2] + 1")).asDouble(), 1e-5);
 	}
 
 	@Test

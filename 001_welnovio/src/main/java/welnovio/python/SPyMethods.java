@@ -7,6 +7,8 @@ import org.python.core.PyObject;
 import welnovio.client.SMEClient;
 import welnovio.dataview.ViewserverControlPanel;
 import welnovio.mml.MMLException;
+import welnovio.util.DataEntry;
+import welnovio.util.DataSet;
 import welnovio.util.SimIO;
 
 /**
@@ -38,7 +40,7 @@ public class SPyMethods
   }
 
   /**
-   * A Python object for the model object or data the Choose button handed in, else for the one
+   * A Python object for the model object or data a Choose button handed in, else for the one
    * selected in the model tree, waiting for a choice if none is.
    */
   public static SPyObject choose(String name)
@@ -47,7 +49,9 @@ public class SPyMethods
     SPyInterface._selection = null;
     if (o == null) o = SPyInterface.getSelectedComponent(true);
     if (o == null) return null;
-    SPyObject obj = new SPyObject(o, _client);
+    // the viewserver's data tree hands in a data set (its last entry is taken) or an entry
+    if (o instanceof DataSet) o = ((DataSet) o).lastEntry();
+    SPyObject obj = (o instanceof DataEntry) ? new SPyObject((DataEntry) o, _client) : new SPyObject(o, _client);
     obj.setID(name);
     return obj;
   }
