@@ -114,11 +114,17 @@ class SMEClientTest {
 		assertEquals(2.0f, client.sme_current_time());
 
 		// Find selects the next variable whose name contains the text, the first one included
+		// (the selection is read at once, as a later tree reload may clear it)
 		ModelObjectTree tree = control.getModelObjectTree();
-		SwingUtilities.invokeAndWait(() -> tree.selectNextVariableContaining("N"));
-		assertEquals("N", ((XMLContainer) tree.getSelectionPath().getLastPathComponent()).ID());
-		SwingUtilities.invokeAndWait(() -> tree.selectNextVariableContaining("ee"));
-		assertEquals("feeding", ((XMLContainer) tree.getSelectionPath().getLastPathComponent()).ID());
+		String[] found = new String[2];
+		SwingUtilities.invokeAndWait(() -> {
+			tree.selectNextVariableContaining("N");
+			found[0] = ((XMLContainer) tree.getSelectionPath().getLastPathComponent()).ID();
+			tree.selectNextVariableContaining("ee");
+			found[1] = ((XMLContainer) tree.getSelectionPath().getLastPathComponent()).ID();
+		});
+		assertEquals("N", found[0]);
+		assertEquals("feeding", found[1]);
 
 		// closing the window ends the model on the server
 		close(client);

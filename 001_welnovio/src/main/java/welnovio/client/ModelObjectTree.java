@@ -206,7 +206,7 @@ public class ModelObjectTree
         if (found_var_node != null) {
 
             TreePath new_selection = getPath(found_var_node);
-            getTree().expandPath(new_selection); // unhide var
+            getTree().makeVisible(new_selection); // unhide var
             found_row = getTree().getRowForPath(new_selection);
             _simtree.setRowSelectionInterval(found_row, found_row); // onto table
             getTree().setSelectionPath(new_selection); // onto tree
