@@ -1,6 +1,7 @@
 package welnovio.python;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.python.core.Py;
 import org.python.core.PyCode;
 import org.python.core.PyObject;
@@ -22,9 +26,11 @@ import welnovio.client.SMEClient;
 import welnovio.client.StandInServer;
 import welnovio.dataview.ViewserverControlPanel;
 import welnovio.util.DataEntry;
+import welnovio.util.DataSet;
 import welnovio.util.SimIO;
 
 /** The console as "SMEClient -python" starts it, against the stand-in server. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PythonConsoleTest {
 
 	static StandInServer server;
@@ -125,5 +131,19 @@ class PythonConsoleTest {
 		waitFor(() -> SPyInterface._console.get("code") instanceof PyCode);
 		SPyInterface._console.executeCommand("exec code");
 		assertEquals(43, SPyInterface._console.get("z").asInt());
+	}
+
+	/** Last, as its demo becomes the viewserver's current simulation. */
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void theSMEHelpersWorkFromTheConsole() throws Throwable {
+		SPyInterface._console.executeCommand("from welnovio.visad import SME");
+		SPyInterface._console.executeCommand("sme = SME()");
+		SPyInterface._console.executeCommand("sme.create_demo()");
+		SPyInterface._console.executeCommand("sme.list_datasets()");
+		DataSet demo = (DataSet) run("demo = sme.get_dataset('demo')").__tojava__(DataSet.class);
+		assertEquals(3, demo.size());
+		assertSame(Py.None, run("none = sme.get_dataset('no such set')"));
+		assertFalse(SPyInterface._console.getText().contains("Error"));
 	}
 }

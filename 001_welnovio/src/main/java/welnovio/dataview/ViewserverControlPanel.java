@@ -516,7 +516,7 @@ public class ViewserverControlPanel extends JPanel
         public void actionPerformed(ActionEvent e) {
             try {
                 ExternalClassStub visad = getVisADInterface();
-                visad.execMethod("python", new Object[] {_p });
+                visad.execMethod("python", new Object[] { null }); // a new script
             } catch (MMLException err) {
                 SimIO.show_error(null, "Must have VisAD properly installed to use this feature.", err);
             }

@@ -85,7 +85,7 @@ public class SPyMethods
   public static void read()
   {
     try {
-      ViewserverControlPanel.getVisADInterface().execMethod("python", new Object[] {""});
+      ViewserverControlPanel.getVisADInterface().execMethod("python", new Object[] { null });
     } catch (MMLException err) {
       SimIO.show_error(null, "Must have VisAD properly installed to use the script editor.", err);
     }

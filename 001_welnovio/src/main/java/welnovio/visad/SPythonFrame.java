@@ -7,7 +7,6 @@ import java.awt.event.WindowEvent;
 
 import visad.VisADException;
 import visad.python.JPythonFrame;
-import visad.util.TextFrame;
 
 /**
    SPythonFrame provides a JPython text editor window.
@@ -33,12 +32,12 @@ class SPythonFrame extends JPythonFrame {
    * instance can be shown again.
    */
   public void fileExit() {
-    if (((TextFrame) this).textPane.hasChanged()) {
-      ((TextFrame) this).askSaveChanges(false);
+    if (textPane.hasChanged()) {
+      askSaveChanges(false);
     }
     
     // Reset to a new, unnamed file.
-    ((TextFrame) this).textPane.newFile();
+    textPane.newFile();
     ((Component) this).setVisible(false);
   }
 

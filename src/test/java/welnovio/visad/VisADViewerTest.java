@@ -1,0 +1,52 @@
+package welnovio.visad;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.util.Vector;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import visad.FlatField;
+import welnovio.dataview.ViewserverControlPanel;
+import welnovio.util.DataEntry;
+import welnovio.util.DataSet;
+
+class VisADViewerTest {
+
+	static JFrame window(String title) {
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && title.equals(f.getTitle())) return (JFrame) f;
+		return null;
+	}
+
+	@Test
+	void theViewserversAnimation3DAnimatesTheDatasetsEntries() throws Exception {
+		DataSet ds = DataSet.create2DDemo(3, 20, 30);
+		Vector dataSets = new Vector();
+		dataSets.add(ds);
+		// as the viewserver panel's Create > Animation3D reaches it
+		ViewserverControlPanel.getVisADInterface().execMethod("3dViewer", new Object[] { dataSets });
+		SwingUtilities.invokeAndWait(() -> {});
+		AnimationImage3D image = (AnimationImage3D) window("Animation3D").getContentPane().getComponent(0);
+
+		// one grid per entry, each in the entry's order: row length size(0)
+		assertEquals(3, image._animation_sequence.getLength());
+		FlatField grid = (FlatField) image._animation_sequence.getSample(1);
+		assertEquals(20 * 30, grid.getLength());
+		assertArrayEquals(((DataEntry) ds.elementAt(1)).getValues(), grid.getFloats(false)[0], 1e-4f);
+		assertEquals(20, image._domain_set.getLength(0));
+
+		// the simulation's control panel steps it
+		int before = image._anim_controller.getCurrent();
+		image.stepAnimation();
+		assertNotEquals(before, image._anim_controller.getCurrent());
+		window("Animation3D").dispose();
+	}
+}
