@@ -3,9 +3,7 @@ package spyconsole;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,6 +22,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 
+import org.python.core.CompileMode;
 import org.python.core.Py;
 import org.python.core.PyException;
 import org.python.core.PyObject;
@@ -183,7 +182,9 @@ public class SPyConsole extends InteractiveConsole
   public PyObject compile(InputStream script, String filename)
   {
     try {
-      return compile(new InputStreamReader(script, StandardCharsets.ISO_8859_1), filename);
+      // from the stream itself: compiling from a Reader marks the console's shared flags as
+      // Unicode source, and later execfile calls of streams then fail
+      return Py.compile_flags(script, filename, CompileMode.exec, cflags);
     } catch (PyException err) {
       error(err.toString());
       return null;

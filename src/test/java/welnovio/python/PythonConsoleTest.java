@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Frame;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +22,7 @@ import org.python.core.Py;
 import org.python.core.PyCode;
 import org.python.core.PyObject;
 
+import visad.python.JPythonFrame;
 import welnovio.DialogAnswers;
 import welnovio.client.SMEClient;
 import welnovio.client.StandInServer;
@@ -28,6 +30,7 @@ import welnovio.dataview.ViewserverControlPanel;
 import welnovio.util.DataEntry;
 import welnovio.util.DataSet;
 import welnovio.util.SimIO;
+import welnovio.visad.SPythonEditor;
 
 /** The console as "SMEClient -python" starts it, against the stand-in server. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -136,7 +139,7 @@ class PythonConsoleTest {
 	/** Last, as its demo becomes the viewserver's current simulation. */
 	@Test
 	@Order(Integer.MAX_VALUE)
-	void theSMEHelpersWorkFromTheConsole() throws Throwable {
+	void theSMEHelpersAndTheScriptEditorWorkWithTheConsole() throws Throwable {
 		SPyInterface._console.executeCommand("from welnovio.visad import SME");
 		SPyInterface._console.executeCommand("sme = SME()");
 		SPyInterface._console.executeCommand("sme.create_demo()");
@@ -145,5 +148,21 @@ class PythonConsoleTest {
 		assertEquals(3, demo.size());
 		assertSame(Py.None, run("none = sme.get_dataset('no such set')"));
 		assertFalse(SPyInterface._console.getText().contains("Error"));
+
+		// File > Script Editor; its Run executes the script in the console
+		new SPyInterface.EditScriptAction().actionPerformed(null);
+		waitFor(() -> editor() != null);
+		SPythonEditor text = (SPythonEditor) editor().getTextPane();
+		SwingUtilities.invokeAndWait(() -> {
+			text.getTextComponent().setText("q = len('editor')\n");
+			text.run();
+		});
+		waitFor(() -> SPyInterface._console.get("q") != null);
+		assertEquals(6, SPyInterface._console.get("q").asInt());
+	}
+
+	static JPythonFrame editor() {
+		for (Frame f : Frame.getFrames()) if (f instanceof JPythonFrame && f.isShowing()) return (JPythonFrame) f;
+		return null;
 	}
 }
