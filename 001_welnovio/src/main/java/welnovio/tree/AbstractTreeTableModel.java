@@ -1,7 +1,9 @@
 package welnovio.tree;
 
+import welnovio.util.SimIO;
 import welnovio.xml.XMLComponent;
 import welnovio.xml.XMLContainer;
+import welnovio.xml.XMLException;
 import welnovio.xml.XMLTreeModel;
 
 /**
@@ -32,5 +34,14 @@ public abstract class AbstractTreeTableModel extends XMLTreeModel implements Tre
     public boolean addChild(XMLContainer parent, XMLComponent child, boolean bulk)
     {
 	return addChild(parent, child);
+    }
+
+    /**
+     * The model tree is given again what the server lists again (a variable's actions, say): a
+     * refused duplicate is only printed.
+     */
+    protected void refused(XMLException err)
+    {
+	SimIO.print(err.getMessage());
     }
 }

@@ -15,17 +15,25 @@ public class XMLTreeModel extends DefaultTreeModel
   /**
    * Adds the child to parent and tells the tree.
    *
-   * @return false, after printing why, if it could not be added
+   * @return false, after showing why, if it could not be added
    */
   public boolean addChild(XMLContainer parent, XMLComponent child)
   {
     try {
       parent.addChild(child);
     } catch (XMLException err) {
-      System.out.println(err.getMessage());
+      refused(err);
       return false;
     }
     nodesWereInserted(parent, new int[] {parent.getChildIndex(child)});
     return true;
+  }
+
+  /**
+   * Shows why a child was not added.
+   */
+  protected void refused(XMLException err)
+  {
+    XMLException.show_error(null, err.getMessage());
   }
 }
