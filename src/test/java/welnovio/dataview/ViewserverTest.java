@@ -15,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -271,6 +272,15 @@ class ViewserverTest {
 		DataTable table = (DataTable) create("DataSpreadsheet");
 		assertEquals(new welnovio.util.FormattedFloat(5.0f / 65535 * 4).toString(),
 				table._model.getValueAt(1, 2).toString());
+
+		// Animation3D opens the VisAD viewer for either choice of its dialog
+		SwingUtilities.invokeAndWait(() -> viewer("Animation3D").doClick());
+		DialogAnswers choice = DialogAnswers.answer("Java3D");
+		new ViewserverControlPanel.CreateViewerAction(panel, panel).execute();
+		choice.finish();
+		Frame viewer3d = Arrays.stream(Frame.getFrames()).filter(f -> "Animation3D".equals(f.getTitle())).findFirst().get();
+		assertTrue(viewer3d.isShowing());
+		viewer3d.dispose();
 
 		// ImmersaDesk writes the map's entries to the chosen directory
 		SwingUtilities.invokeAndWait(() -> viewer("ImmersaDesk").doClick());

@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -148,6 +150,9 @@ class PythonConsoleTest {
 		assertEquals(3, demo.size());
 		assertSame(Py.None, run("none = sme.get_dataset('no such set')"));
 		assertFalse(SPyInterface._console.getText().contains("Error"));
+		SPyInterface._console.executeCommand("sme.plot(demo)");
+		waitFor(() -> frame("Animation3D") != null);
+		frame("Animation3D").dispose();
 
 		// File > Script Editor; its Run executes the script in the console
 		new SPyInterface.EditScriptAction().actionPerformed(null);
@@ -159,6 +164,18 @@ class PythonConsoleTest {
 		});
 		waitFor(() -> SPyInterface._console.get("q") != null);
 		assertEquals(6, SPyInterface._console.get("q").asInt());
+
+		// closing it asks to save the changed script
+		JPythonFrame window = editor();
+		DialogAnswers answers = DialogAnswers.answer(JOptionPane.NO_OPTION);
+		SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		answers.finish();
+		waitFor(() -> !window.isShowing());
+	}
+
+	static Frame frame(String title) {
+		for (Frame f : Frame.getFrames()) if (f.isShowing() && title.equals(f.getTitle())) return f;
+		return null;
 	}
 
 	static JPythonFrame editor() {

@@ -6,7 +6,7 @@ import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
-/** On its own, as a second Java3D display in one JVM ends it under Xvfb. */
+/** On its own: ContourImage3D and AnimationImage3D each create a VisAD type named "range", which one JVM refuses twice. */
 class ContourImage3DTest {
 
 	@Test

@@ -2,8 +2,6 @@ package welnovio.visad;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
 import java.util.Vector;
@@ -14,7 +12,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import visad.FlatField;
+import welnovio.DialogAnswers;
 import welnovio.dataview.ViewserverControlPanel;
+import welnovio.util.AnimationControlPanel;
 import welnovio.util.DataEntry;
 import welnovio.util.DataSet;
 
@@ -31,6 +31,7 @@ class VisADViewerTest {
 		DataSet ds = DataSet.create2DDemo(3, 20, 30);
 		Vector dataSets = new Vector();
 		dataSets.add(ds);
+		dataSets.add(DataSet.create2DDemo(2, 10, 10));
 		// as the viewserver panel's Create > Animation3D reaches it
 		ViewserverControlPanel.getVisADInterface().execMethod("3dViewer", new Object[] { dataSets });
 		SwingUtilities.invokeAndWait(() -> {});
@@ -43,10 +44,12 @@ class VisADViewerTest {
 		assertArrayEquals(((DataEntry) ds.elementAt(1)).getValues(), grid.getFloats(false)[0], 1e-4f);
 		assertEquals(20, image._domain_set.getLength(0));
 
-		// the simulation's control panel steps it
-		int before = image._anim_controller.getCurrent();
-		image.stepAnimation();
-		assertNotEquals(before, image._anim_controller.getCurrent());
+		// the simulation's control panel runs it to its last entry
+		AnimationControlPanel control = AnimationControlPanel.GetControlPanel(ds.getSimNodeIndex(),
+				DataSet.getCurrentSimulation().toString());
+		SwingUtilities.invokeAndWait(() -> DialogAnswers.button(control, "run").doClick());
+		for (int i = 0; i < 100 && image._anim_controller.getCurrent() != 2; i++) Thread.sleep(50);
+		assertEquals(2, image._anim_controller.getCurrent());
 		window("Animation3D").dispose();
 	}
 }
