@@ -27,6 +27,10 @@ class ContourImage3DTest {
 		contours.setContourLevelProportional(0.25f);
 		contours._contour_controller.getMainContours(new boolean[2], level);
 		assertEquals(1f, level[0], 1e-5);
+		// it follows the frame shown: 10 + 0.25 * (18 - 10)
+		for (int i = 0; i < 100 && contours._anim_controller.getCurrent() != 1; i++, Thread.sleep(50)) contours.setCurrent(1);
+		for (int i = 0; i < 100 && level[0] != 12f; i++, Thread.sleep(50)) contours._contour_controller.getMainContours(new boolean[2], level);
+		assertEquals(12f, level[0], 1e-5);
 		frame.dispose();
 	}
 }
