@@ -2,6 +2,7 @@ package welnovio;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
@@ -68,6 +69,14 @@ public class DialogAnswers extends Thread
     join(10000);
     if (_failure != null) throw _failure;
     if (isAlive()) throw new AssertionError("a dialog that was to be answered did not open");
+  }
+
+  /** The showing window with this title, or null. */
+  public static Frame frame(String title)
+  {
+    for (Frame f : Frame.getFrames())
+      if (f.isShowing() && title.equals(f.getTitle())) return f;
+    return null;
   }
 
   /** The button with this text inside c, or null. */

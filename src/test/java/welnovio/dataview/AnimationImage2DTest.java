@@ -12,6 +12,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import welnovio.DialogAnswers;
+
 class AnimationImage2DTest {
 
 	/** Renders the image on show and gives the palette index (the red value) of each cell. */
@@ -29,9 +31,7 @@ class AnimationImage2DTest {
 	@Test
 	void demoShowsItsTestImages() throws Exception {
 		AnimationImage2D.main(new String[0]);
-		Frame frame = null;
-		for (Frame f : Frame.getFrames())
-			if ("AnimationImage2D test".equals(f.getTitle())) frame = f;
+		Frame frame = DialogAnswers.frame("AnimationImage2D test");
 		assertNotNull(frame);
 		AnimationImage2D a2D = (AnimationImage2D) frame.getComponent(0);
 		int[][] index = new int[1][];

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.awt.Frame;
 import java.awt.event.WindowListener;
 
 import javax.swing.ImageIcon;
@@ -13,6 +12,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import welnovio.DialogAnswers;
 import welnovio.util.DataEntry;
 import welnovio.util.DataSet;
 
@@ -21,9 +21,7 @@ class ImageTableTest {
 	@Test
 	void demoShowsItsImagesInARow() throws Exception {
 		ImageTable.main(new String[0]);
-		JFrame frame = null;
-		for (Frame f : Frame.getFrames())
-			if ("Image Table".equals(f.getTitle()) && f.isShowing()) frame = (JFrame) f;
+		JFrame frame = (JFrame) DialogAnswers.frame("Image Table");
 		assertNotNull(frame);
 		ImageTable table = (ImageTable) frame.getContentPane().getComponent(0);
 		assertEquals(1, table._dataModel.getRowCount());

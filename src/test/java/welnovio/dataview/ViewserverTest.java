@@ -3,6 +3,7 @@ package welnovio.dataview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -15,7 +16,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -136,12 +136,6 @@ class ViewserverTest {
 		}
 	}
 
-	static AppContainer graph(String title) {
-		for (Frame f : Frame.getFrames())
-			if (title.equals(f.getTitle()) && f.isShowing()) return (AppContainer) f;
-		return null;
-	}
-
 	@Test
 	void showsTheDataASimulationSendsAndListensAgainWhenItCloses() throws Exception {
 		waitFor(() -> "Listening...".equals(panel._status.getValue()));
@@ -199,8 +193,8 @@ class ViewserverTest {
 			assertTrue(browser._frame.isShowing());
 
 			// the graph window and its line's colour and points
-			waitFor(() -> graph("levels") != null);
-			AppContainer graph = graph("levels");
+			waitFor(() -> DialogAnswers.frame("levels") != null);
+			AppContainer graph = (AppContainer) DialogAnswers.frame("levels");
 			TimeGraph tg = (TimeGraph) graph.getContentPane().getComponent(0);
 			Object canvas = field(tg, "_canvas");
 			waitFor(() -> {
@@ -278,8 +272,8 @@ class ViewserverTest {
 		DialogAnswers choice = DialogAnswers.answer("Java3D");
 		new ViewserverControlPanel.CreateViewerAction(panel, panel).execute();
 		choice.finish();
-		Frame viewer3d = Arrays.stream(Frame.getFrames()).filter(f -> "Animation3D".equals(f.getTitle())).findFirst().get();
-		assertTrue(viewer3d.isShowing());
+		Frame viewer3d = DialogAnswers.frame("Animation3D");
+		assertNotNull(viewer3d);
 		viewer3d.dispose();
 
 		// ImmersaDesk writes the map's entries to the chosen directory

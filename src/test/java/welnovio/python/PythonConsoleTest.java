@@ -151,8 +151,8 @@ class PythonConsoleTest {
 		assertSame(Py.None, run("none = sme.get_dataset('no such set')"));
 		assertFalse(SPyInterface._console.getText().contains("Error"));
 		SPyInterface._console.executeCommand("sme.plot(demo)");
-		waitFor(() -> frame("Animation3D") != null);
-		frame("Animation3D").dispose();
+		waitFor(() -> DialogAnswers.frame("Animation3D") != null);
+		DialogAnswers.frame("Animation3D").dispose();
 
 		// File > Script Editor; its Run executes the script in the console
 		new SPyInterface.EditScriptAction().actionPerformed(null);
@@ -171,11 +171,6 @@ class PythonConsoleTest {
 		SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 		answers.finish();
 		waitFor(() -> !window.isShowing());
-	}
-
-	static Frame frame(String title) {
-		for (Frame f : Frame.getFrames()) if (f.isShowing() && title.equals(f.getTitle())) return f;
-		return null;
 	}
 
 	static JPythonFrame editor() {

@@ -3,7 +3,6 @@ package welnovio.visad;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Frame;
 import java.util.Vector;
 
 import javax.swing.JFrame;
@@ -20,12 +19,6 @@ import welnovio.util.DataSet;
 
 class VisADViewerTest {
 
-	static JFrame window(String title) {
-		for (Frame f : Frame.getFrames())
-			if (f.isShowing() && title.equals(f.getTitle())) return (JFrame) f;
-		return null;
-	}
-
 	@Test
 	void theViewserversAnimation3DAnimatesTheDatasetsEntries() throws Exception {
 		DataSet ds = DataSet.create2DDemo(3, 20, 30);
@@ -35,7 +28,7 @@ class VisADViewerTest {
 		// as the viewserver panel's Create > Animation3D reaches it
 		ViewserverControlPanel.getVisADInterface().execMethod("3dViewer", new Object[] { dataSets });
 		SwingUtilities.invokeAndWait(() -> {});
-		AnimationImage3D image = (AnimationImage3D) window("Animation3D").getContentPane().getComponent(0);
+		AnimationImage3D image = (AnimationImage3D) ((JFrame) DialogAnswers.frame("Animation3D")).getContentPane().getComponent(0);
 
 		// one grid per entry, each in the entry's order: row length size(0)
 		assertEquals(3, image._animation_sequence.getLength());
@@ -50,6 +43,6 @@ class VisADViewerTest {
 		SwingUtilities.invokeAndWait(() -> DialogAnswers.button(control, "run").doClick());
 		for (int i = 0; i < 100 && image._anim_controller.getCurrent() != 2; i++) Thread.sleep(50);
 		assertEquals(2, image._anim_controller.getCurrent());
-		window("Animation3D").dispose();
+		DialogAnswers.frame("Animation3D").dispose();
 	}
 }
