@@ -100,6 +100,22 @@ class MMLTreeTest {
 	}
 
 	@Test
+	void deletingAnElementDropsTheLinksThatNameItSoTheSavedModelOpensAgain() throws Throwable {
+		openDemo();
+		Compound demo = (Compound) ((XMLContainer) tree.getRoot()).getChild("demo");
+		select(demo.getChild("P"));
+		DialogAnswers confirm = DialogAnswers.answer(JOptionPane.YES_OPTION);
+		tree.deleteSelection();
+		confirm.finish();
+		assertEquals("[this.rate -> prey.growth]", demo.getLinks().toString());
+
+		tree.save(null);
+		MMLContainer demo2 = (MMLContainer) parse(dir.resolve("demo_module.xml")).getChild("demo");
+		assertEquals("[this.rate -> prey.growth]", demo2.getLinks().toString());
+		assertEquals(Arrays.asList("prey.growth", ""), demo2.getPortStrings(false, true));
+	}
+
+	@Test
 	void addsOnlyTheChildrenEachElementTakes() throws Throwable {
 		openDemo();
 		Compound demo = (Compound) ((XMLContainer) tree.getRoot()).getChild("demo");

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import welnovio.DialogAnswers;
@@ -83,6 +84,27 @@ class ProjectHandlerTest {
 		assertEquals("M one", p1.getChild("m1").toString());
 		assertEquals("copy", mine.getProject("p2").getProperty("doc"));
 		assertNotNull(again.getWorkSpace("public").getProject("demo"));
+	}
+
+	@Test
+	@Timeout(30) // without a file, View showed a modal error
+	void viewsANewModelEmptyAndItsSaveWritesTheModelFile() throws Throwable {
+		ProjectHandler handler = ProjectHandler.create("SME", null);
+		SwingUtilities.invokeAndWait(() -> handler.showTreeView(false));
+		Model fish = handler.addModel(handler.addProject(null, "lake", "lake", null, null), "fish", "fish", null);
+		SwingUtilities.invokeAndWait(() -> {
+			handler._projDataTree.setSelectionPath(XMLTree.getPath(fish));
+			handler.view_selected_object();
+		});
+		javax.swing.JFrame editor = (javax.swing.JFrame) DialogAnswers.frame("MML Tree");
+		SwingUtilities.invokeAndWait(() -> {
+			DialogAnswers.button(editor.getJMenuBar().getMenu(0).getPopupMenu(), "Save").doClick();
+			editor.dispose();
+			handler.dispose();
+		});
+		XMLParser p = XMLParser.getParser(null, new MMLHandler());
+		assertTrue(p.parse(dir + "/lake/Models/fish_module.xml"));
+		assertTrue(((XMLContainer) p.getRootComponent()).getChild("fish") instanceof Compound);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import welnovio.util.SimIO;
+import welnovio.xml.XMLComponent;
 import welnovio.xml.XMLContainer;
 import welnovio.xml.XMLException;
 
@@ -312,6 +313,19 @@ public class MMLContainer extends XMLContainer
               this.toString());
     }
     return container.getLocalPort(port_id, mode);
+  }
+
+  /**
+   * Removes the child and the links of this container that name it.
+   */
+  public void removeChild(XMLComponent child)
+  {
+    super.removeChild(child);
+    String prefix = child.ID() + ".";
+    if (_links != null) {
+      _links.removeIf(l -> ((String) ((Link) l).getProperty("origin")).startsWith(prefix) ||
+              ((String) ((Link) l).getProperty("destination")).startsWith(prefix));
+    }
   }
 
   /**

@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -449,6 +450,7 @@ public void save(String new_path){
 		// A non-null new_path writes there once but leaves _root_path alone, so a later plain Save
 		// goes back to the original directory.
 		path = (new_path == null)? _root_path : new_path;
+		new File(path).mkdirs();
 		c.setNamespace(path);	
 		System.out.println("Writing xml: "+_root_name+", location: "+path);
 		// Writes under the current root file name; "mml" goes in as the second argument.

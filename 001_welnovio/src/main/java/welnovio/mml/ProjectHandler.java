@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -276,7 +277,7 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
 
   /**
    * Opens the selected model's MML file, Models/ID_module.xml of its project, in the MML Tree
-   * editor.
+   * editor; a model with no file yet opens empty, and the editor's Save writes the file.
    */
   public void view_selected_object()
   {
@@ -288,7 +289,11 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
     String path = ((Project) model.getParent()).getDirectory() + "/Models/" + model.ID() + "_module.xml";
     try {
       XMLParser p = XMLParser.getParser(null, new MMLHandler());
-      if (p.parse(path)) {
+      if (!new File(path).exists()) {
+        XMLContainer root = new XMLContainer("mml");
+        root.addChild(new Compound(model.ID()));
+        new MMLTree(path, root).display();
+      } else if (p.parse(path)) {
         new MMLTree(path, (XMLContainer) p.getRootComponent()).display();
       } else {
         XMLException.show_error(_dialog, "Can't read " + path);
