@@ -23,6 +23,7 @@ import welnovio.dataview.ViewserverControlPanel;
 import welnovio.util.DataSet;
 import welnovio.util.SimIO;
 import welnovio.xml.XMLComponent;
+import welnovio.xml.XMLContainer;
 import welnovio.xml.XMLTree;
 
 class ClientConfigurationTest {
@@ -99,8 +100,16 @@ class ClientConfigurationTest {
 		assertTrue(view.getPort() > 0);
 
 		VariableInformationPanel control = client._variableInformationPanel;
-		new VariableInformationPanel.InitAction(control).execute();
 		ModelObjectTree tree = control.getModelObjectTree();
+		// Find keeps the variable selected when the module's first expansion fetches its data
+		SwingUtilities.invokeAndWait(() -> tree.selectNextVariableContaining("eed"));
+		waitFor(() -> tree.getModule("predator")._variableInfo);
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("feeding", ((XMLContainer) tree.getSelectionPath().getLastPathComponent()).ID());
+			assertEquals(tree.getTree().getRowForPath(tree.getSelectionPath()), tree.getTreeTable().getSelectedRow());
+		});
+		new VariableInformationPanel.InitAction(control).execute();
 		Module prey = tree.getModule("prey");
 		assertTrue(prey.getVariableInfo(client, true));
 		SwingUtilities.invokeAndWait(() -> tree.expand(prey));

@@ -23,8 +23,11 @@ class VariableDataListener extends QueuedExecutable
 	try {
 	    Module m = (Module)path.getLastPathComponent();
 	    if (m.getVariableInfo(_client, false)) {
+		// the collapse moves a selection inside the module up to it: keep the selection
+		TreePath[] selection = tree.getSelectionPaths();
 		tree.collapsePath(path);
 		tree.expandPath(path);
+		tree.setSelectionPaths(selection);
 	    }
 	} catch (ClassCastException err) {
 	    return; // the expanded node is not a Module.
