@@ -11,7 +11,8 @@
  *   three lines), then per step: 12 for each dataset and 6 for each graph line. The
  *   socket is then closed; code 101 (viewserver shutdown) is never sent.
  *
- * Server mode: java stubs/DataSender.java serve PORT PROJECTS_DIR
+ * Server mode: java stubs/DataSender.java serve PORT[+] PROJECTS_DIR (PORT+: the first
+ *   free port from PORT up)
  *   Serves the SNP line protocol (see SnpServer below) to one client at a time and
  *   accepts again after the client quits. Projects are the subdirectories of
  *   PROJECTS_DIR (name and doc in <P>/project.txt), models the subdirectories
@@ -223,10 +224,10 @@ public class DataSender {
   public static void main(String[] args) throws Exception {
     if (args.length > 0 && args[0].equals("serve")) {
       if (args.length != 3) {
-        System.err.println("usage: java stubs/DataSender.java serve PORT PROJECTS_DIR");
+        System.err.println("usage: java stubs/DataSender.java serve PORT[+] PROJECTS_DIR");
         System.exit(2);
       }
-      new SnpServer(new File(args[2])).serve(Integer.parseInt(args[1]));
+      new SnpServer(new File(args[2])).serve(Integer.parseInt(args[1].replace("+", "")), args[1].endsWith("+"));
       return;
     }
     if (args.length < 2) {
@@ -443,8 +444,18 @@ class SnpServer {
 
   SnpServer(File dir) { this.dir = dir; }
 
-  void serve(int port) throws IOException {
-    try (ServerSocket ss = new ServerSocket(port)) {
+  /** With firstFree, the first port from port up that no other server holds. */
+  void serve(int port, boolean firstFree) throws IOException {
+    ServerSocket bound = null;
+    while (bound == null) {
+      try {
+        bound = new ServerSocket(port);
+      } catch (BindException e) {
+        if (!firstFree) throw e;
+        port++;
+      }
+    }
+    try (ServerSocket ss = bound) {
       System.out.println("serving SNP on port " + port + ", projects in " + dir.getAbsolutePath());
       for (;;) {
         try (Socket s = ss.accept()) {

@@ -121,20 +121,23 @@ class SMEServletTest {
 		SimulationData again = (SimulationData) post("Project", "getSimulationOutput", serial.getParent().toString()).get(0);
 		assertEquals("p", again.getDataSet(0).toString());
 
-		// startupSME runs the simulation manager, which then serves the model on the port returned
+		// startupSME runs the simulation manager, which then serves the model on the port returned,
+		// a second one on the next port
 		List<Object> sme = post("Project", "startupSME", "public", "demo", "demo", "base", null);
-		int port = Integer.parseInt((String) sme.get(1));
-		String greeting = null;
-		for (int i = 0; i < 300 && greeting == null; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				greeting = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream())).readLine();
-			} catch (Exception notYet) {
-				Thread.sleep(100);
+		List<Object> second = post("Project", "startupSME", "public", "demo", "demo", "base", null);
+		for (Object port : List.of(sme.get(1), second.get(1))) {
+			String greeting = null;
+			for (int i = 0; i < 300 && greeting == null; i++) {
+				try (Socket s = new Socket("127.0.0.1", Integer.parseInt((String) port))) {
+					greeting = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream())).readLine();
+				} catch (Exception notYet) {
+					Thread.sleep(100);
+				}
 			}
+			assertTrue(greeting.startsWith("220"));
 		}
-		assertTrue(greeting.startsWith("220"));
 		ProcessHandle.allProcesses()
-				.filter(p -> p.info().commandLine().orElse("").contains("DataSender.java serve " + port))
+				.filter(p -> p.info().commandLine().orElse("").contains("DataSender.java serve 17736"))
 				.forEach(ProcessHandle::destroy);
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -165,10 +164,16 @@ class PythonConsoleTest {
 		waitFor(() -> SPyInterface._console.get("q") != null);
 		assertEquals(6, SPyInterface._console.get("q").asInt());
 
-		// closing it asks to save the changed script
+		// Command > Compile hands the code object to the console
 		JPythonFrame window = editor();
-		DialogAnswers answers = DialogAnswers.answer(JOptionPane.NO_OPTION);
-		SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		DialogAnswers answers = DialogAnswers.answer("compiled");
+		SwingUtilities.invokeLater(() -> window.getMenuItem("Command", "Compile").doClick());
+		answers.finish();
+		waitFor(() -> SPyInterface._console.get("compiled") instanceof PyCode);
+
+		// File > Exit asks to save the changed script, as closing it does
+		answers = DialogAnswers.answer(JOptionPane.NO_OPTION);
+		SwingUtilities.invokeLater(() -> window.getMenuItem("File", "Exit").doClick());
 		answers.finish();
 		waitFor(() -> !window.isShowing());
 	}

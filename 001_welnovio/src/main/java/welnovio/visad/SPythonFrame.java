@@ -14,7 +14,7 @@ import visad.python.JPythonFrame;
    <P>
 
 */
-class SPythonFrame extends JPythonFrame {
+public class SPythonFrame extends JPythonFrame {
   
   /**
    * Shared window, created on the first getInstance call.
@@ -25,6 +25,8 @@ class SPythonFrame extends JPythonFrame {
   //- calls fileExit() when the editor window is closed.
   public SPythonFrame(SPythonEditor editor) throws VisADException {
     super(editor);
+    // JPythonFrame disables Compile; the editor hands the compiled script to the console
+    getMenuItem("Command", "Compile").setEnabled(true);
   }
   
   /**
