@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.help.JHelp;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -89,6 +90,26 @@ public class DialogAnswers extends Thread
         AbstractButton b = button((Container) child, text);
         if (b != null) return b;
       }
+    }
+    return null;
+  }
+
+  /** The id of the page that a showing help window shows, or null. */
+  public static String helpPage()
+  {
+    for (Window w : Window.getWindows()) {
+      Component help = w.isShowing() ? component(w, JHelp.class) : null;
+      if (help != null) return ((JHelp) help).getModel().getCurrentID().id;
+    }
+    return null;
+  }
+
+  static Component component(Container c, Class<?> type)
+  {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child)) return child;
+      Component found = (child instanceof Container) ? component((Container) child, type) : null;
+      if (found != null) return found;
     }
     return null;
   }

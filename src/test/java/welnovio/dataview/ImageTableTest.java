@@ -8,6 +8,7 @@ import java.awt.event.WindowListener;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,10 @@ class ImageTableTest {
 		assertEquals(1, table._dataModel.getRowCount());
 		for (int col = 1; col <= 5; col++)
 			assertInstanceOf(ImageIcon.class, table._dataModel.getValueAt(0, col));
+		// Help opens the ImageTable page
+		JMenuBar bar = frame.getJMenuBar();
+		SwingUtilities.invokeAndWait(() -> DialogAnswers.button(bar.getMenu(bar.getMenuCount() - 1).getPopupMenu(), "ImageTable help").doClick());
+		assertEquals("VimageTable", DialogAnswers.helpPage());
 		for (WindowListener l : frame.getWindowListeners()) frame.removeWindowListener(l);
 		frame.dispose();
 	}

@@ -3,6 +3,7 @@ package welnovio.dataview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +27,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import welnovio.DialogAnswers;
@@ -38,20 +42,22 @@ import welnovio.util.RepairedMutableTreeNode;
 import welnovio.util.SimulationData;
 
 /** The Viewserver Control Panel; the panel's data socket is one for the whole program. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ViewserverTest {
 
 	static ViewserverControlPanel panel;
+	static int asked;
 
 	@TempDir
 	Path dir;
 
 	@BeforeAll
 	static void listen() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
+		// the asked port is taken: the panel listens on another
+		try (ServerSocket taken = new ServerSocket(0)) {
+			asked = taken.getLocalPort();
+			panel = ViewserverControlPanel.create(asked);
 		}
-		panel = ViewserverControlPanel.create(port);
 		SwingUtilities.invokeAndWait(panel::showFrame);
 	}
 
@@ -332,5 +338,27 @@ class ViewserverTest {
 		panel.new DeleteDataSetAction(panel).actionPerformed(null);
 		yes.finish();
 		assertEquals("deleted", dataset(lastSimulation(), 0).toString());
+	}
+
+	/** Last, as Disconnect ends the panel's data socket. */
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void showsThePortItListensOnAndKeepsItsViewersAfterDisconnect() throws Throwable {
+		assertNotEquals(asked, panel.getPort());
+		assertEquals(Integer.toString(panel.getPort()), panel._aport.getValue());
+
+		// a viewer that browse opens shows the entry given
+		DataSet.initSimulation("browsed", "model", dir.toString());
+		DataSet map = DataSet.create(0, 3, 2, 1, (byte) 2, (byte) 2, "map", null, null, (byte) 0, (byte) 0);
+		for (int t = 0; t < 2; t++) map.addEntry(new DataEntry(new short[] {0, 1, 2, 3, 4, 5}, "map(" + t + ")", 5, 0, t, 1));
+		panel.browse(map, map.getEntry(0));
+		AnimationViewer viewer = (AnimationViewer) panel._browsers.lastElement();
+		assertEquals(0, field(viewer._animation, "_current_image"));
+
+		SwingUtilities.invokeAndWait(() -> panel.new DisconnectAction().actionPerformed(null));
+		waitFor(() -> "Server Shutdown".equals(panel._status.getValue()));
+		Thread.sleep(300);
+		assertTrue(panel.isShowing());
+		assertTrue(viewer._frame.isShowing());
 	}
 }

@@ -86,6 +86,10 @@ class PythonConsoleTest {
 		waitFor(() -> SPyInterface._tabbedPanel.getTabCount() == 3);
 		assertEquals("View", SPyInterface._tabbedPanel.getTitleAt(2));
 		assertTrue(SwingUtilities.getWindowAncestor(SPyInterface._tabbedPanel).isShowing());
+		// the status bar's help button opens the console's help page
+		javax.swing.JFrame console = (javax.swing.JFrame) SwingUtilities.getWindowAncestor(SPyInterface._tabbedPanel);
+		SwingUtilities.invokeAndWait(() -> DialogAnswers.button(console.getContentPane(), "help").doClick());
+		assertEquals("SPyConsole", DialogAnswers.helpPage());
 
 		SPyObject n = chooseN();
 		assertEquals("prey.N", n.toString());

@@ -233,7 +233,8 @@ public class DataSocket implements Runnable, AppletController {
       }
     }
     set_status( "Server Shutdown" );
-    System.exit(0);
+    // the viewserver panel's Disconnect keeps the panel; the socket alone ends the program
+    if ( _view_control == null ) System.exit(0);
   }
 
   public void closeSocket() throws IOException {

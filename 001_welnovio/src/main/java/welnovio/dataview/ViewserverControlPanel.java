@@ -74,6 +74,7 @@ public class ViewserverControlPanel extends JPanel
 
     protected AttributeValuePair _inet_addr;
     protected AttributeValuePair _status;
+    protected AttributeValuePair _aport;
     protected JButton _creationButton;
     protected JButton _closeButton;
     protected int _port;
@@ -119,6 +120,7 @@ public class ViewserverControlPanel extends JPanel
             _DataSocket.setViewserverControlPanel(this);
         }
         if (_DataSocket.init()) {
+            _aport.setValue(Integer.toString(_port = _DataSocket.getPort()));
             _DataSocket.start();
         }
     }
@@ -212,9 +214,9 @@ public class ViewserverControlPanel extends JPanel
         _inet_addr = AttributeValuePair.New("host:", false, 18);
         _inet_addr.setValue(" (no data) ");
         status_panel.add(_inet_addr);
-        AttributeValuePair aport = AttributeValuePair.New("port:", false, 6);
-        aport.setValue(Integer.toString(_port));
-        status_panel.add(aport);
+        _aport = AttributeValuePair.New("port:", false, 6);
+        _aport.setValue(Integer.toString(_port));
+        status_panel.add(_aport);
         add(create_data_panel(), BorderLayout.CENTER);
         setBorder(BorderFactory.createEtchedBorder());
         
@@ -785,7 +787,9 @@ public class ViewserverControlPanel extends JPanel
                         if (_tableListener != null) {
                             mv.addTableModelListener(_tableListener);
                         }
-                    } else if (de != null) {
+                        viewer = mv;
+                    }
+                    if (de != null) {
                         try {
                             AnimationViewer mv = (AnimationViewer) viewer;
                             mv.setBrowserImage(ds.getEntryIndex(de));

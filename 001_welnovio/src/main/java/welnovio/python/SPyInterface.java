@@ -188,11 +188,13 @@ public class SPyInterface {
         ConsoleMenubar cmb = new ConsoleMenubar( _console );
         frame.setJMenuBar( cmb );
         cmb.addFileMenuItem("Script Editor", new EditScriptAction() );
+        JButton hButton = new JButton("help");
         try {
             // If the help broker cannot be obtained, the error is dropped and the help menu simply
-            // lacks this item.
+            // lacks this item, and the help button does nothing.
             HelpBroker hb = SimIO.getHelpBroker("SME", "SPyConsole");
             cmb.addHelpMenuItem( "SPyConsole help", new CSH.DisplayHelpFromSource(hb) );
+            hButton.addActionListener( new CSH.DisplayHelpFromSource(hb) );
         } catch(Exception err) {}
         
         pH.add( shell_panel );
@@ -203,7 +205,6 @@ public class SPyInterface {
         
         JButton cButton = new JButton("close");
         cButton.addActionListener( new ShutdownAction(frame) );
-        JButton hButton = new JButton("help");
         _time = AttributeValuePair.New("time:",false,10);
         _time.setValue(" 0.0 ");
         JPanel status_panel = new JPanel(true);

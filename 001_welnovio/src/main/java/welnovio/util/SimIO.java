@@ -99,7 +99,10 @@ public class SimIO {
 	 */
 	public static HelpBroker getHelpBroker(String helpset, String id) throws Exception {
 		ClassLoader loader = SimIO.class.getClassLoader();
-		HelpBroker hb = new HelpSet(loader, HelpSet.findHelpSet(loader, helpset)).createHelpBroker();
+		HelpSet hs = new HelpSet(loader, HelpSet.findHelpSet(loader, helpset));
+		// CSH.DisplayHelpFromSource opens a source without a help id at the home id
+		hs.setHomeID(id);
+		HelpBroker hb = hs.createHelpBroker();
 		hb.setCurrentID(id);
 		return hb;
 	}
