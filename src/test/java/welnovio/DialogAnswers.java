@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import javax.help.JHelp;
 import javax.swing.AbstractButton;
@@ -83,32 +84,25 @@ public class DialogAnswers extends Thread
   /** The button with this text inside c, or null. */
   public static AbstractButton button(Container c, String text)
   {
-    for (Component child : c.getComponents()) {
-      if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-        return (AbstractButton) child;
-      if (child instanceof Container) {
-        AbstractButton b = button((Container) child, text);
-        if (b != null) return b;
-      }
-    }
-    return null;
+    return (AbstractButton) component(c, b -> b instanceof AbstractButton && text.equals(((AbstractButton) b).getText()));
   }
 
   /** The id of the page that a showing help window shows, or null. */
   public static String helpPage()
   {
     for (Window w : Window.getWindows()) {
-      Component help = w.isShowing() ? component(w, JHelp.class) : null;
+      Component help = w.isShowing() ? component(w, JHelp.class::isInstance) : null;
       if (help != null) return ((JHelp) help).getModel().getCurrentID().id;
     }
     return null;
   }
 
-  static Component component(Container c, Class<?> type)
+  /** The first component inside c, depth first, that matches, or null. */
+  static Component component(Container c, Predicate<Component> matches)
   {
     for (Component child : c.getComponents()) {
-      if (type.isInstance(child)) return child;
-      Component found = (child instanceof Container) ? component((Container) child, type) : null;
+      if (matches.test(child)) return child;
+      Component found = (child instanceof Container) ? component((Container) child, matches) : null;
       if (found != null) return found;
     }
     return null;
@@ -130,13 +124,6 @@ public class DialogAnswers extends Thread
 
   static Component find(Container c)
   {
-    for (Component child : c.getComponents()) {
-      if (child instanceof JOptionPane || child instanceof JFileChooser) return child;
-      if (child instanceof Container) {
-        Component found = find((Container) child);
-        if (found != null) return found;
-      }
-    }
-    return null;
+    return component(c, child -> child instanceof JOptionPane || child instanceof JFileChooser);
   }
 }
