@@ -3,6 +3,8 @@ package welnovio.TGraph;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
+import java.awt.Font;
+import java.awt.image.BufferedImage;
 import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
@@ -43,5 +45,24 @@ class TimeGraphTest {
 		assertEquals(100.0f, c.prettifyYRange(37));
 		assertEquals(-1000.0f, c.prettifyYRange(-250));
 		assertEquals(0.1f, c.prettifyYRange(0.037f));
+	}
+
+	@Test
+	void drawsTheTicksOfANarrowRangeOfLargeValues() {
+		GraphCanvas c = canvas();
+		c.setDimensions(0, 10, 1, 1e8f, 1e8f + 8, GraphCanvas.SECONDS);
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> render(c));
+	}
+
+	/** A canvas of 400x300 pixels with a font, as a window gives it. */
+	static GraphCanvas canvas() {
+		GraphCanvas c = new GraphCanvas(1);
+		c.setSize(400, 300);
+		c.setFont(new Font(Font.DIALOG, Font.PLAIN, 12));
+		return c;
+	}
+
+	static void render(GraphCanvas c) {
+		c.renderImage(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
 	}
 }

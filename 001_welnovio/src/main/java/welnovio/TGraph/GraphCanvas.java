@@ -493,11 +493,12 @@ class GraphCanvas extends JComponent implements MouseListener,MouseMotionListene
       return;
     }
 
-    for(float yg = yMin; yg <= yMax; yg += yScale) {
+    // A tick interval below the float resolution at yg no longer moves yg, which ends the ticks.
+    for(float yg = yMin; yg <= yMax && yg + yScale > yg; yg += yScale) {
       yTickMark(g, yPlotToPixel(yg), yg, false);
     }
     /* Draw half-grid lines */
-    for (float yg = yMin + (yScale/2); yg <= yMax; yg += yScale) {
+    for (float yg = yMin + (yScale/2); yg <= yMax && yg + yScale > yg; yg += yScale) {
       yTickMark(g, yPlotToPixel(yg), yg, true);
     }
     // When a bound is exactly zero, the zero line lies on the frame and is not drawn.

@@ -607,12 +607,13 @@ class GraphCanvas extends Canvas
 
 
 	    // Print the Y axis and labels
-	    // points from min to max incrementing by yScale
-	    for( float y = yMin; y <= yMax; y+= yScale )
+	    // points from min to max incrementing by yScale, while that still moves y (an interval
+	    // below the float resolution at y no longer does)
+	    for( float y = yMin; y <= yMax && y + yScale > y; y+= yScale )
 		yTickMark(g, yPlotToPixel(y), y, false);
 
 	    // draw subticks
-	    for ( float y = yMin+yScale/2; y <= yMax; y+=yScale )
+	    for ( float y = yMin+yScale/2; y <= yMax && y + yScale > y; y+=yScale )
 		yTickMark(g, yPlotToPixel(y), y, true);
 
 	    // draw Y axis if graph passes through y
@@ -645,6 +646,8 @@ class GraphCanvas extends Canvas
 		boolean	negative;
 
 		newy = 1;
+
+		if (y == 0) return 0;
 
 		if (y < 0)
 		{
