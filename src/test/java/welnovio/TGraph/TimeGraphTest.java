@@ -1,14 +1,18 @@
 package welnovio.TGraph;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
+import welnovio.DialogAnswers;
 import welnovio.util.DataEntry;
 import welnovio.util.DataSet;
 
@@ -45,6 +49,29 @@ class TimeGraphTest {
 		assertEquals(100.0f, c.prettifyYRange(37));
 		assertEquals(-1000.0f, c.prettifyYRange(-250));
 		assertEquals(0.1f, c.prettifyYRange(0.037f));
+	}
+
+	@Test
+	void showsEachCanvasErrorOnceAndPollsAgainAfterARestart() throws Exception {
+		TimeGraph tg = new TimeGraph();
+		tg.start();
+		tg._canvas.Break("first");
+		errorWindow().dispose();
+		Thread.sleep(2500);
+		assertNull(DialogAnswers.frame("TimeGraph Error"));
+		tg.stop();
+		tg.start();
+		tg._canvas.Break("second");
+		errorWindow().dispose();
+		tg.stop();
+	}
+
+	/** The error window that the polling thread opens within five seconds. */
+	static Frame errorWindow() throws InterruptedException {
+		for (int i = 0; i < 50 && DialogAnswers.frame("TimeGraph Error") == null; i++)
+			Thread.sleep(100);
+		assertNotNull(DialogAnswers.frame("TimeGraph Error"));
+		return DialogAnswers.frame("TimeGraph Error");
 	}
 
 	@Test

@@ -382,10 +382,14 @@ public class TimeGraph extends Applet implements Runnable, ActionListener, Dispo
 	public void run() {
 		Thread currentThread = Thread.currentThread();
 		currentThread.setPriority(Thread.NORM_PRIORITY);
-		// Polls once a second; an interrupted sleep is ignored and only _run ends the loop.
-		while (_run) {
-			if (_canvas.brokenMsg != null)
-				Break(_canvas.brokenMsg);
+		// Polls once a second; an interrupted sleep is ignored, and stop (or stop_thread) ends the
+		// loop. Each message is shown once.
+		while (_run && _engine == currentThread) {
+			String msg = _canvas.brokenMsg;
+			if (msg != null) {
+				_canvas.brokenMsg = null;
+				Break(msg);
+			}
 			try {
 				Thread.sleep(1000);
 			} catch (Exception e) {
@@ -422,6 +426,7 @@ public class TimeGraph extends Applet implements Runnable, ActionListener, Dispo
 	public void start() {
 		// At most one polling thread while _engine is set.
 		if (_engine == null) {
+			_run = true;
 			_engine = new Thread(this);
 			_engine.start();
 		}
