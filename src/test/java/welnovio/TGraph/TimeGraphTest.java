@@ -81,6 +81,20 @@ class TimeGraphTest {
 		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> render(c));
 	}
 
+	@Test
+	void widensTheYLimitsToTakeInAValueOutsideThem() {
+		GraphCanvas c = canvas();
+		c.setDimensions(0, 2, 1, 5, 10, GraphCanvas.SECONDS);
+		c.setComponent(0, "red", "low");
+		c.setDataValues(0, 0, 3, new float[] {3, 6, 7});
+		render(c);
+		assertEquals(1.0f, c.yOrigMin);
+		c.setDimensions(0, 2, 1, -10, -5, GraphCanvas.SECONDS);
+		c.setDataValues(0, 0, 3, new float[] {-3, -6, -7});
+		render(c);
+		assertEquals(-1.0f, c.yOrigMax);
+	}
+
 	/** A canvas of 400x300 pixels with a font, as a window gives it. */
 	static GraphCanvas canvas() {
 		GraphCanvas c = new GraphCanvas(1);

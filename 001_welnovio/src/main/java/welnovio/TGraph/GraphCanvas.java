@@ -579,6 +579,8 @@ class GraphCanvas extends JComponent implements MouseListener,MouseMotionListene
       // only if it was not zoomed, and a repaint redraws with the new limits.
       if  (y < yOrigMin) {
         float  py = prettifyYRange(y);
+        // A positive value takes the power of ten below it, e.g. 1 for 3.
+        if  (py > y) py /= 10;
         if  (yMin == yOrigMin)
           yMin = py;
         yOrigMin        = py;
@@ -586,6 +588,8 @@ class GraphCanvas extends JComponent implements MouseListener,MouseMotionListene
       }
       if (y > yOrigMax) {
         float py = prettifyYRange(y);
+        // A negative value takes the power of ten above it, e.g. -1 for -3.
+        if (py < y) py /= 10;
         if (yMax == yOrigMax)
           yMax = py;
         yOrigMax = py;

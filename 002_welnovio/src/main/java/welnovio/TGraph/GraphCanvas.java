@@ -339,6 +339,8 @@ class GraphCanvas extends Canvas
 			if (y < yOrigMin)
 			{
 				float py = prettifyYRange(y);
+				// A positive value's power of ten below it, e.g. 1 for 3.
+				if (py > y) py = py/10;
 				if( yMin == yOrigMin ) yMin = py;
 				yOrigMin = py;
 				limitsChanged = true;
@@ -346,6 +348,8 @@ class GraphCanvas extends Canvas
 			if (y > yOrigMax)
 			{
 				float py = prettifyYRange(y);
+				// A negative value's power of ten above it, e.g. -1 for -3.
+				if (py < y) py = py/10;
 				if( yMax == yOrigMax ) yMax = py;
 				yOrigMax = py;
 				limitsChanged = true;
