@@ -707,9 +707,9 @@ class GraphCanvas extends Canvas
 	{
 	    if (component_index < numGraphs)
 	    {
-		// Sized to the span of the original X limits, so setDimensions must come first; later
-		// points past that size are dropped.
-		int dataSize = xOrigMax - xOrigMin;
+		// Indexed by x, so sized to hold indices up to the original upper X limit; setDimensions
+		// must come first, and later points past that size are dropped.
+		int dataSize = xOrigMax + 1;
 		_data[component_index] = new Vector(dataSize,10);
 		_data[component_index].setSize(dataSize);
 		
