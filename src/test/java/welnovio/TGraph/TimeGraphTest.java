@@ -95,6 +95,15 @@ class TimeGraphTest {
 		assertEquals(-1.0f, c.yOrigMax);
 	}
 
+	@Test
+	void zoomOutWidensBelowANegativeLowerLimit() {
+		GraphCanvas c = canvas();
+		c.setDimensions(0, 10, 1, -10, 10, GraphCanvas.SECONDS);
+		render(c);
+		c.zoomOut();
+		assertEquals(-12.0f, c.yMin, 0.5f);
+	}
+
 	/** A canvas of 400x300 pixels with a font, as a window gives it. */
 	static GraphCanvas canvas() {
 		GraphCanvas c = new GraphCanvas(1);

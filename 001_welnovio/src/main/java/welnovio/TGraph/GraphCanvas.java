@@ -856,8 +856,8 @@ class GraphCanvas extends JComponent implements MouseListener,MouseMotionListene
 	}
 
 	public void zoomOut() {
-		// Widens by one zoom step of pixels on each side. xMin and yMin are clamped at 0, and
-		// equal x bounds are pulled apart so xRange is never 0.
+		// Widens by one zoom step of pixels on each side. xMin is clamped at 0, and yMin too unless
+		// the view or the data reaches below 0; equal x bounds are pulled apart so xRange is never 0.
 		xMin = (int) Math.max(0, xMin - zoomJumpX/xScaleRatio);
 		xMax += (int) (zoomJumpX/xScaleRatio);
 		if (xMin == xMax) {
@@ -866,7 +866,7 @@ class GraphCanvas extends JComponent implements MouseListener,MouseMotionListene
 			else
 				xMax++;
 		}
-		yMin = Math.max(0, yMin - zoomJumpY/yScaleRatio);
+		yMin = (Math.min(yMin, yOrigMin) < 0) ? yMin - zoomJumpY/yScaleRatio : Math.max(0, yMin - zoomJumpY/yScaleRatio);
 		yMax += zoomJumpY/yScaleRatio;
 		zooming = false;
 		repaint();

@@ -980,8 +980,9 @@ class GraphCanvas extends Canvas
 	{		
 	    int zjx = zoomJumpX;
 	    int zjy = zoomJumpY;
-	    // Widens by a tenth of the plot on each side in data units. Minimums are floored at 0 and
-	    // maximums are not capped at the original limits.
+	    // Widens by a tenth of the plot on each side in data units. Minimums are floored at 0 (yMin
+	    // only while neither it nor yOrigMin is below 0) and maximums are not capped at the
+	    // original limits.
 	    xMin = (int)Math.max(0,xMin - zjx/xScaleRatio);
 	    xMax += (int)(zjx/xScaleRatio);
 
@@ -997,7 +998,7 @@ class GraphCanvas extends Canvas
 	    }
 
 
-	    yMin = Math.max(0, yMin - zjy/yScaleRatio);
+	    yMin = (Math.min(yMin, yOrigMin) < 0) ? yMin - zjy/yScaleRatio : Math.max(0, yMin - zjy/yScaleRatio);
 	    yMax += zjy/yScaleRatio;
 
 	    zooming = false;
