@@ -27,11 +27,11 @@ public class ColourButton extends Canvas implements MouseListener {
         color = c;
     }
 
-    public Dimension minSize()
+    public Dimension getMinimumSize()
     {
         return new Dimension(20,20);
     }
-    public Dimension prefSize()
+    public Dimension getPreferredSize()
     {
         return new Dimension(30, 30);
     }
