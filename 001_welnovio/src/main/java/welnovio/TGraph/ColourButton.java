@@ -25,6 +25,7 @@ public class ColourButton extends Canvas implements MouseListener {
     public void setColor(Color c)
     {
         color = c;
+        repaint();
     }
 
     public Dimension getMinimumSize()

@@ -440,7 +440,8 @@ class GraphCanvas extends JComponent implements MouseListener,MouseMotionListene
     yRange= yMax - yMin;
     yScaleRatio = (float)(bot-top)/yRange;
     yScale= determineYTickInterval(yRange);
-    if  (yScale == 0) {
+    // NaN when the padding above is lost on large equal limits.
+    if  (yScale == 0 || Float.isNaN(yScale)) {
       SimIO.print("Uncommensible Y scale: ymax = "
                   + yMax
                   + " ymin = "
@@ -824,6 +825,7 @@ class GraphCanvas extends JComponent implements MouseListener,MouseMotionListene
 		g.drawRect(x, y, xw, yw);
 		g.setColor(getForeground());
 		g.setPaintMode();
+		g.dispose();
 	}
 
 	public void zoomIn() {

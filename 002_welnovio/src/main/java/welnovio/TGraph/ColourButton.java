@@ -93,7 +93,7 @@ public class ColourButton extends Canvas  implements MouseListener
 				}
 
 	/**
-	 * Does not repaint; the new colour shows at the next paint.
+	 * Repaints with the new colour.
 	 */
-	public	void	setColor(Color c)	{ color = c; }
+	public	void	setColor(Color c)	{ color = c; repaint(); }
 }

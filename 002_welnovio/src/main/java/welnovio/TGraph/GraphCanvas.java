@@ -565,8 +565,8 @@ class GraphCanvas extends Canvas
 	    yRange = yMax - yMin;
 	    yScaleRatio = (float) (bot - top) / (float) yRange;
 	    yScale = determineYTickInterval(yRange);
-	    // yScale is 0 when yMin equals yMax. Then only the frame is drawn.
-	    if (yScale == 0) return;
+	    // yScale is NaN when yMin equals yMax (0/0). Then only the frame is drawn.
+	    if (yScale == 0 || Float.isNaN(yScale)) return;
 	    // X Range
 	    xRange = xMax - xMin;
 	    xScaleRatio = (float)(right - left) / (float)xRange;
@@ -870,6 +870,7 @@ class GraphCanvas extends Canvas
 
 		g.setColor(getForeground()); 
 		g.setPaintMode();
+		g.dispose();
 	}
 
 	/**

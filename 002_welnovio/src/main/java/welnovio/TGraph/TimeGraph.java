@@ -287,7 +287,7 @@ public class TimeGraph extends Applet implements Runnable, ActionListener, Dispo
 		// Define position and extent of "_canvas object" using constraints
 		constraints.gridx = 0;
 		constraints.gridy = 0;
-		constraints.gridwidth = 5;
+		constraints.gridwidth = 6;
 		constraints.gridheight = 1;
 		constraints.fill = GridBagConstraints.BOTH;
 		constraints.anchor = GridBagConstraints.NORTHWEST;
