@@ -707,8 +707,8 @@ class GraphCanvas extends Canvas
 	{
 	    if (component_index < numGraphs)
 	    {
-		// Indexed by x, so sized to hold indices up to the original upper X limit; setDimensions
-		// must come first, and later points past that size are dropped.
+		// Indexed by x, so sized to hold indices up to the original upper X limit; setDataValues
+		// grows it for points past that size.
 		int dataSize = xOrigMax + 1;
 		_data[component_index] = new Vector(dataSize,10);
 		_data[component_index].setSize(dataSize);
@@ -769,8 +769,10 @@ class GraphCanvas extends Canvas
 	    {
 		Float val = new Float(data[i]);
 		Vector v = _data[component_index];
-		if (i+x0 < v.size())
-		    v.setElementAt(val, i+x0);
+		// grows with the X limits that setDimensions widened (Enlarge)
+		if (i+x0 >= v.size())
+		    v.setSize(i+x0+1);
+		v.setElementAt(val, i+x0);
 	    }
 	    repaint();
 	}
