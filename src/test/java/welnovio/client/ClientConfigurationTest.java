@@ -180,6 +180,34 @@ class ClientConfigurationTest {
 		return null;
 	}
 
+	/** A control panel over modules prey (N, growth) and predator (P, feeding), with no server. */
+	static VariableInformationPanel panel() throws Exception {
+		VariableInformationPanel[] panel = new VariableInformationPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new VariableInformationPanel(null, new Module("demo"), 0);
+			ModelObjectTree tree = panel[0].getModelObjectTree();
+			for (String[] ids : new String[][] { { "prey", "N", "growth" }, { "predator", "P", "feeding" } }) {
+				Module m = tree.addModule(new Module(ids[0]));
+				for (int i = 1; i < ids.length; i++) {
+					Variable v = new Variable(ids[i], m);
+					v.processConfigurations();
+					tree.addVariable(m, v);
+				}
+			}
+		});
+		return panel[0];
+	}
+
+	@Test
+	void parametersHaveOneHeaderEntryAModule() throws Exception {
+		ModelObjectTree tree = panel().getModelObjectTree();
+		((Variable) tree.getVariable(tree.getModule("prey"), "growth"))._initMode = 5;
+		DataSet parameters = tree.getParameters(null, null);
+		StringBuffer names = new StringBuffer();
+		for (Object entry : parameters) names.append(entry).append('|');
+		assertEquals("** Module prey ** |growth|** Module predator ** |", names.toString());
+	}
+
 	@Test
 	void startsWithTheConfigureTabAloneInConfigurationMode() throws Exception {
 		start(1);

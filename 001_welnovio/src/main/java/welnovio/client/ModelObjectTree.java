@@ -409,12 +409,11 @@ public class ModelObjectTree
             if (!pd.isShowing()) break;
             // The progress value is the share of modules started, e.g. module 3 of 12 gives 0.25.
             pd.setValue( (float)i / top_node.getChildCount());
+            String name = "** Module "+module_node+" ** ";
+            de = new DataEntry(sdata, name, Float.NaN, 0, 0);
+            parm_data.addElement(de);
             for (int j = 0; j < module_node.getChildCount(); j++) {
                 XMLContainer n = (XMLContainer)module_node.getChild(j);
-
-                String name = "** Module "+module_node+" ** ";
-                de = new DataEntry(sdata, name, Float.NaN, 0, 0);
-                parm_data.addElement(de);
 
                 try {
                     Variable v = (Variable)n;
