@@ -199,6 +199,21 @@ class ClientConfigurationTest {
 	}
 
 	@Test
+	void equationsAndFindWithNoRowOrTheRootRowSelected() throws Exception {
+		VariableInformationPanel control = panel();
+		ModelObjectTree tree = control.getModelObjectTree();
+		// Equations beeps instead of throwing
+		new VariableInformationPanel.AddDependenciesAction(control).execute();
+		SwingUtilities.invokeAndWait(() -> tree.getTreeTable().setRowSelectionInterval(0, 0));
+		new VariableInformationPanel.AddDependenciesAction(control).execute();
+		// Find from the root searches from the first module's first variable
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(tree.selectNextVariableContaining("N") >= 0);
+			assertEquals("N", ((XMLContainer) tree.getSelectionPath().getLastPathComponent()).ID());
+		});
+	}
+
+	@Test
 	void parametersHaveOneHeaderEntryAModule() throws Exception {
 		ModelObjectTree tree = panel().getModelObjectTree();
 		((Variable) tree.getVariable(tree.getModule("prey"), "growth"))._initMode = 5;

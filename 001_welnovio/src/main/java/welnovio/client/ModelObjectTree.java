@@ -162,7 +162,7 @@ public class ModelObjectTree
         returns the found row as a fraction of the row count */
     public float selectNextVariableContaining(String variable_name_string) {
         // If nothing is selected, tp is null and the NullPointerException below leaves both nodes
-        // null, so the search starts at the first module.
+        // null, so the search starts at the first module; so does a selected root.
         XMLContainer module_node = null;
         XMLContainer var_node = null;
         TreePath tp = getSelectionPath();
@@ -175,7 +175,8 @@ public class ModelObjectTree
             if (Variable.class.isInstance(selected_node)) {
                 var_node = selected_node; // start after current selection
                 module_node = (XMLContainer)selected_node.getParent();
-            } else if (Module.class.isInstance(selected_node)) {
+            } else if (Module.class.isInstance(selected_node)
+                       && selected_node != _top_simnode) {
                 var_node = null;
                 module_node = selected_node; // start within module
             } else if (Action.class.isInstance(selected_node)) {

@@ -852,10 +852,10 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
 
 	    TreePath tp = owner._objectTree.getSelectionPath();
 	    
-	    // Path component 1 is expected to be the Module that owns the selected variable.
-	    XMLContainer tn = (XMLContainer)tp.getLastPathComponent();
-	    XMLContainer mn = (XMLContainer)tp.getPathComponent( 1 );
 	    try {
+		// Path component 1 is expected to be the Module that owns the selected variable.
+		XMLContainer tn = (XMLContainer)tp.getLastPathComponent();
+		XMLContainer mn = (XMLContainer)tp.getPathComponent( 1 );
 		Variable v = (Variable)tn;
 		Module m = (Module)mn;
 
@@ -863,6 +863,7 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
 	    }
 	    catch ( NullPointerException err ) { SimIO.beep(); return; } 
 	    catch ( ClassCastException err ) { SimIO.beep(); return; } 
+	    catch ( IllegalArgumentException err ) { SimIO.beep(); return; }
 	}
     }
 
