@@ -486,7 +486,7 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
     /**
      * With stop_time 0 and no run started yet, this makes one sme_run(0) call to initialize the
      * model. Otherwise it steps until _time reaches stop_time, the dialog is closed, the thread is
-     * interrupted, or StopAction clears _run_simulation.
+     * interrupted, a step fails, or StopAction clears _run_simulation.
      */
     void run_simulation( float stop_time ) throws SNPException {
 	_run_simulation = true;
@@ -526,7 +526,7 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
 		    SMEInterface.getClient().retrieve_messages( "step model, time = " + _time );
 		    timeUpdate.executeOnEventDispatchTread();
 		}
-		catch (SNPException ex) { SMEInterface.getClient().error( ex.toString() ); }
+		catch (SNPException ex) { SMEInterface.getClient().error( ex.toString() ); break; }
 		repaint();
 	    }
 	}
@@ -741,6 +741,7 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
 	}
 	catch ( NullPointerException err ) { SimIO.beep(); } 
 	catch ( ClassCastException err ) { SimIO.beep(); } 
+	catch ( IllegalArgumentException err ) { SimIO.beep(); }
 	return v;
     }
 
