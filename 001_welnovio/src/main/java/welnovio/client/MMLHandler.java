@@ -181,10 +181,10 @@ public class MMLHandler extends XMLHandler {
             return null;
 
         } catch (XMLException err) {
-            // An XMLException is printed and the handler's current component is returned instead
-            // of being rethrown.
+            // An XMLException is printed and the element produces no component, instead of being
+            // rethrown.
             System.out.print(err);
-            return _current_Component;
+            return null;
         }
     }
 
