@@ -13,6 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import welnovio.DialogAnswers;
@@ -139,5 +140,20 @@ class MMLTreeTest {
 		// a cancelled type adds nothing
 		add(demo, MMLTree.kAtom, "R", null);
 		assertNull(demo.getChild("R"));
+	}
+
+	/** Runs action while the dialogs it opens get these answers. */
+	static void answering(Runnable action, Object... answers) throws Throwable {
+		DialogAnswers dialogs = DialogAnswers.answer(answers);
+		action.run();
+		dialogs.finish();
+	}
+
+	@Test
+	@Timeout(60)
+	void editWithNothingSelectedWarns() throws Throwable {
+		openDemo();
+		SwingUtilities.invokeAndWait(tree::clearSelection);
+		answering(tree::editSelection, JOptionPane.OK_OPTION);
 	}
 }

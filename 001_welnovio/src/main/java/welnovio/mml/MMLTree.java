@@ -94,6 +94,10 @@ public void dispose(){
 
 public void editSelection(){
    XMLComponent c = getSelectedComponent();
+   if (c == null){
+   	SimIO.show_warning(_frame.getContentPane(), "Must select a component to edit.");
+   	return;
+   }
    trackPropertyChanges(c);
    c.addPropertyChangeListener(new DocPropListener(_DocText));
    // Dynamics get their own editor against the root; any other component falls back to editing its
