@@ -2,8 +2,11 @@ package welnovio.mml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -149,11 +152,38 @@ class MMLTreeTest {
 		dialogs.finish();
 	}
 
+	/** Presses the editor window's close button. */
+	void closeWindow(Object... answers) throws Throwable {
+		answering(() -> SwingUtilities.invokeLater(() -> tree._frame.dispatchEvent(new WindowEvent(tree._frame, WindowEvent.WINDOW_CLOSING))), answers);
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	void deleteP(Compound demo) throws Throwable {
+		select(demo.getChild("P"));
+		answering(tree::deleteSelection, JOptionPane.YES_OPTION);
+	}
+
 	@Test
 	@Timeout(60)
 	void editWithNothingSelectedWarns() throws Throwable {
 		openDemo();
 		SwingUtilities.invokeAndWait(tree::clearSelection);
 		answering(tree::editSelection, JOptionPane.OK_OPTION);
+	}
+
+	@Test
+	@Timeout(60)
+	void closingTheSaveQuestionCancelsCloseQuitAndTheWindowButton() throws Throwable {
+		openDemo();
+		deleteP((Compound) ((XMLContainer) tree.getRoot()).getChild("demo"));
+		answering(() -> tree.new CloseAction().actionPerformed(null), JOptionPane.CLOSED_OPTION);
+		assertNotNull(tree.getRoot());
+		answering(() -> tree.new QuitAction().actionPerformed(null), JOptionPane.CLOSED_OPTION);
+		assertTrue(tree._frame.isShowing());
+		closeWindow(JOptionPane.CLOSED_OPTION);
+		assertTrue(tree._frame.isShowing());
+		closeWindow(JOptionPane.YES_OPTION);
+		assertFalse(tree._frame.isDisplayable());
+		assertNull(((XMLContainer) parse(dir.resolve("demo_module.xml")).getChild("demo")).getChild("P"));
 	}
 }

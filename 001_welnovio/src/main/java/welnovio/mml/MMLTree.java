@@ -55,8 +55,8 @@ public class MMLTree extends XMLTree {
 	protected JFrame 	_frame;
 	boolean _standAlone=false;
 	/**
-	 * Set by edit, link and delete, and cleared by save(); Close and Quit ask to save only while
-	 * it is true.
+	 * Set by edit, link and delete, and cleared by save(); Close, Quit and the window's close
+	 * button ask to save only while it is true.
 	 */
 	boolean _changesMade=false;
 	JTextArea _DocText = new JTextArea(100,70);
@@ -88,7 +88,12 @@ public MMLTree(String root_file_name, XMLContainer root) {
 //-----------------------------------------------------------------------------
 
 public void dispose(){
-	// Reached from the frame's window-closing event; exits the JVM only when running stand-alone.
+	// Reached from the frame's window-closing event. Unsaved changes get Quit's save question, and
+	// cancelling or closing it keeps the frame open; exits the JVM only when running stand-alone.
+	if (_changesMade){
+		new QuitAction().actionPerformed(null);
+		if (_frame.isDisplayable()) return;
+	}else _frame.dispose();
 	if (_standAlone) System.exit(0);
 }
 
@@ -255,6 +260,7 @@ public void setStandAlone(boolean sa) {_standAlone = sa;}
 
 public void display(){
 	_frame  = new JFrame("MML Tree");
+	_frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 	
 	WindowListener l = new WindowAdapter(){
 		public void windowClosing(WindowEvent e){dispose();}
@@ -490,9 +496,9 @@ class CloseAction implements ActionListener{
 			int rv = JOptionPane.showConfirmDialog(_frame.getContentPane(), "Save changes before closing?", "JST confirm", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			SimIO.print("Got response: "+rv);
 			if (rv == JOptionPane.YES_OPTION) save(null);
-			// YES_OPTION is 0, NO_OPTION is 1 and CANCEL_OPTION is 2, so this test passes for yes
-			// and no. It also passes for CLOSED_OPTION, which is -1.
-			if (rv < JOptionPane.CANCEL_OPTION){
+			// Only yes (after saving) and no clear the model; cancel and a closed dialog
+			// (CLOSED_OPTION) keep it.
+			if (rv == JOptionPane.YES_OPTION || rv == JOptionPane.NO_OPTION){
 				clear();
 			}
 		}else{
@@ -530,9 +536,9 @@ class QuitAction implements ActionListener{
 		if (_changesMade){
 			int rv = JOptionPane.showConfirmDialog(_frame.getContentPane(), "Save changes before quitting?", "JST confirm", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			if (rv == JOptionPane.YES_OPTION) save(null);
-			// The same comparison as in CloseAction: yes (after saving), no, or a closed dialog
-			// all dispose the frame.
-			if (rv < JOptionPane.CANCEL_OPTION){
+			// The same comparison as in CloseAction: yes (after saving) and no dispose the frame;
+			// cancel and a closed dialog keep it.
+			if (rv == JOptionPane.YES_OPTION || rv == JOptionPane.NO_OPTION){
 				_frame.dispose();
 			}
 		}else{
