@@ -173,6 +173,17 @@ class MMLTreeTest {
 
 	@Test
 	@Timeout(60)
+	void quitAsksToSaveAnAddedElement() throws Throwable {
+		openDemo();
+		Compound demo = (Compound) ((XMLContainer) tree.getRoot()).getChild("demo");
+		add(demo, MMLTree.kAtom, "Q", "aux");
+		answering(() -> tree.new QuitAction().actionPerformed(null), JOptionPane.YES_OPTION);
+		assertFalse(tree._frame.isDisplayable());
+		assertNotNull(((XMLContainer) parse(dir.resolve("demo_module.xml")).getChild("demo")).getChild("Q"));
+	}
+
+	@Test
+	@Timeout(60)
 	void closingTheSaveQuestionCancelsCloseQuitAndTheWindowButton() throws Throwable {
 		openDemo();
 		deleteP((Compound) ((XMLContainer) tree.getRoot()).getChild("demo"));
@@ -182,8 +193,28 @@ class MMLTreeTest {
 		assertTrue(tree._frame.isShowing());
 		closeWindow(JOptionPane.CLOSED_OPTION);
 		assertTrue(tree._frame.isShowing());
-		closeWindow(JOptionPane.YES_OPTION);
+		// no closes the model unsaved, and leaves nothing to ask about
+		answering(() -> tree.new CloseAction().actionPerformed(null), JOptionPane.NO_OPTION);
+		assertNull(tree.getRoot());
+		closeWindow();
 		assertFalse(tree._frame.isDisplayable());
-		assertNull(((XMLContainer) parse(dir.resolve("demo_module.xml")).getChild("demo")).getChild("P"));
+	}
+
+	@Test
+	@Timeout(60)
+	void openAsksAboutTheChangesAndKeepsTheTreeWhenTheFileDoesNotParse() throws Throwable {
+		openDemo();
+		XMLComponent root = tree.getRoot();
+		deleteP((Compound) ((XMLContainer) root).getChild("demo"));
+		Path broken = Files.writeString(dir.resolve("broken_module.xml"), "<mml>\n<compound id=\"broken\">\n");
+		answering(() -> tree.new OpenAction().actionPerformed(null), broken.toFile(), JOptionPane.NO_OPTION, JOptionPane.OK_OPTION);
+		assertEquals(root, tree.getRoot());
+
+		Path other = Files.writeString(dir.resolve("other_module.xml"), "<mml>\n<compound id=\"other\">\n</compound>\n</mml>\n");
+		answering(() -> tree.new OpenAction().actionPerformed(null), other.toFile(), JOptionPane.NO_OPTION);
+		assertNotNull(((XMLContainer) tree.getRoot()).getChild("other"));
+		// the opened file has no changes: the window closes without asking
+		closeWindow();
+		assertFalse(tree._frame.isDisplayable());
 	}
 }

@@ -55,8 +55,8 @@ public class MMLTree extends XMLTree {
 	protected JFrame 	_frame;
 	boolean _standAlone=false;
 	/**
-	 * Set by edit, link and delete, and cleared by save(); Close, Quit and the window's close
-	 * button ask to save only while it is true.
+	 * Set by add, edit, link and delete, and cleared by save(), Close and Open; Close, Quit,
+	 * Open and the window's close button ask to save only while it is true.
 	 */
 	boolean _changesMade=false;
 	JTextArea _DocText = new JTextArea(100,70);
@@ -135,6 +135,7 @@ public void addElementToSelection(int type){
 				if (name != null){
 					Compound child = new Compound(name);
 					model.addChild(cp, child);
+					_changesMade = true;
 				}
 				}catch(ClassCastException cerr) {SimIO.show_warning(parent, "Can't add a Compound to a this type of Component.");}
 				break;
@@ -157,6 +158,7 @@ public void addElementToSelection(int type){
 						Atom a = new Atom(name);
 						a.addAttribute("type", atype);
 						model.addChild(cp, a);
+						_changesMade = true;
 					}
 				}
 				}catch(ClassCastException cerr) {SimIO.show_warning(parent, "Can't add an Atom to a this type of Component.");}
@@ -188,6 +190,7 @@ public void addElementToSelection(int type){
 							}
 						d.addAttribute("event", dtype);
 		    			model.addChild(a, d);
+		    			_changesMade = true;
 					}
 			    }}catch(ClassCastException cerr) {SimIO.show_warning(parent, "Can't add a Dynamic to a this type of Component.");}
 			    break;
@@ -476,16 +479,25 @@ class OpenAction implements ActionListener{
 		int returnVal = chooser.showDialog(_frame.getContentPane(), "select");
 		if(returnVal == JFileChooser.APPROVE_OPTION) {
 		   String path = chooser.getSelectedFile().getAbsolutePath();
+		   // Unsaved changes are asked about as Close asks; cancel and a closed dialog keep the
+		   // open tree.
+		   if (_changesMade){
+			   int rv = JOptionPane.showConfirmDialog(_frame.getContentPane(), "Save changes before opening?", "JST confirm", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+			   if (rv == JOptionPane.YES_OPTION) save(null);
+			   if (rv != JOptionPane.YES_OPTION && rv != JOptionPane.NO_OPTION) return;
+		   }
 		   XMLParser p = null;
 		   // If no parser can be built, the message is printed and the open tree stays unchanged.
 		   try{
 			p = XMLParser.getParser(null, new MMLHandler());
 		   }catch(XMLException err){System.out.println(err.getMessage());return;}
-		   p.parse(path);
+		   // A file that does not parse leaves the open tree unchanged.
+		   if (!p.parse(path)){ XMLException.show_error(_frame.getContentPane(), "Can't read "+path); return; }
 		   // setRoot comes before setRootName so later saves use the opened file's name and
 		   // directory.
 		   setRoot((XMLContainer)p.getRootComponent());
 		   setRootName(path);
+		   _changesMade = false;
 		}
 	}
 }
@@ -500,6 +512,7 @@ class CloseAction implements ActionListener{
 			// (CLOSED_OPTION) keep it.
 			if (rv == JOptionPane.YES_OPTION || rv == JOptionPane.NO_OPTION){
 				clear();
+				_changesMade = false;
 			}
 		}else{
 			int rv = JOptionPane.showConfirmDialog(_frame.getContentPane(), "Are youe sure you want to close this model?", "JST confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
