@@ -2,8 +2,11 @@ package welnovio.mml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -13,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import welnovio.DialogAnswers;
@@ -139,5 +143,78 @@ class MMLTreeTest {
 		// a cancelled type adds nothing
 		add(demo, MMLTree.kAtom, "R", null);
 		assertNull(demo.getChild("R"));
+	}
+
+	/** Runs action while the dialogs it opens get these answers. */
+	static void answering(Runnable action, Object... answers) throws Throwable {
+		DialogAnswers dialogs = DialogAnswers.answer(answers);
+		action.run();
+		dialogs.finish();
+	}
+
+	/** Presses the editor window's close button. */
+	void closeWindow(Object... answers) throws Throwable {
+		answering(() -> SwingUtilities.invokeLater(() -> tree._frame.dispatchEvent(new WindowEvent(tree._frame, WindowEvent.WINDOW_CLOSING))), answers);
+		SwingUtilities.invokeAndWait(() -> {});
+	}
+
+	void deleteP(Compound demo) throws Throwable {
+		select(demo.getChild("P"));
+		answering(tree::deleteSelection, JOptionPane.YES_OPTION);
+	}
+
+	@Test
+	@Timeout(60)
+	void editWithNothingSelectedWarns() throws Throwable {
+		openDemo();
+		SwingUtilities.invokeAndWait(tree::clearSelection);
+		answering(tree::editSelection, JOptionPane.OK_OPTION);
+	}
+
+	@Test
+	@Timeout(60)
+	void quitAsksToSaveAnAddedElement() throws Throwable {
+		openDemo();
+		Compound demo = (Compound) ((XMLContainer) tree.getRoot()).getChild("demo");
+		add(demo, MMLTree.kAtom, "Q", "aux");
+		answering(() -> tree.new QuitAction().actionPerformed(null), JOptionPane.YES_OPTION);
+		assertFalse(tree._frame.isDisplayable());
+		assertNotNull(((XMLContainer) parse(dir.resolve("demo_module.xml")).getChild("demo")).getChild("Q"));
+	}
+
+	@Test
+	@Timeout(60)
+	void closingTheSaveQuestionCancelsCloseQuitAndTheWindowButton() throws Throwable {
+		openDemo();
+		deleteP((Compound) ((XMLContainer) tree.getRoot()).getChild("demo"));
+		answering(() -> tree.new CloseAction().actionPerformed(null), JOptionPane.CLOSED_OPTION);
+		assertNotNull(tree.getRoot());
+		answering(() -> tree.new QuitAction().actionPerformed(null), JOptionPane.CLOSED_OPTION);
+		assertTrue(tree._frame.isShowing());
+		closeWindow(JOptionPane.CLOSED_OPTION);
+		assertTrue(tree._frame.isShowing());
+		// no closes the model unsaved, and leaves nothing to ask about
+		answering(() -> tree.new CloseAction().actionPerformed(null), JOptionPane.NO_OPTION);
+		assertNull(tree.getRoot());
+		closeWindow();
+		assertFalse(tree._frame.isDisplayable());
+	}
+
+	@Test
+	@Timeout(60)
+	void openAsksAboutTheChangesAndKeepsTheTreeWhenTheFileDoesNotParse() throws Throwable {
+		openDemo();
+		XMLComponent root = tree.getRoot();
+		deleteP((Compound) ((XMLContainer) root).getChild("demo"));
+		Path broken = Files.writeString(dir.resolve("broken_module.xml"), "<mml>\n<compound id=\"broken\">\n");
+		answering(() -> tree.new OpenAction().actionPerformed(null), broken.toFile(), JOptionPane.NO_OPTION, JOptionPane.OK_OPTION);
+		assertEquals(root, tree.getRoot());
+
+		Path other = Files.writeString(dir.resolve("other_module.xml"), "<mml>\n<compound id=\"other\">\n</compound>\n</mml>\n");
+		answering(() -> tree.new OpenAction().actionPerformed(null), other.toFile(), JOptionPane.NO_OPTION);
+		assertNotNull(((XMLContainer) tree.getRoot()).getChild("other"));
+		// the opened file has no changes: the window closes without asking
+		closeWindow();
+		assertFalse(tree._frame.isDisplayable());
 	}
 }

@@ -55,8 +55,8 @@ public class MMLTree extends XMLTree {
 	protected JFrame 	_frame;
 	boolean _standAlone=false;
 	/**
-	 * Set by edit, link and delete, and cleared by save(); Close and Quit ask to save only while
-	 * it is true.
+	 * Set by add, edit, link and delete, and cleared by save(), Close and Open; Close, Quit,
+	 * Open and the window's close button ask to save only while it is true.
 	 */
 	boolean _changesMade=false;
 	JTextArea _DocText = new JTextArea(100,70);
@@ -88,12 +88,21 @@ public MMLTree(String root_file_name, XMLContainer root) {
 //-----------------------------------------------------------------------------
 
 public void dispose(){
-	// Reached from the frame's window-closing event; exits the JVM only when running stand-alone.
+	// Reached from the frame's window-closing event. Unsaved changes get Quit's save question, and
+	// cancelling or closing it keeps the frame open; exits the JVM only when running stand-alone.
+	if (_changesMade){
+		new QuitAction().actionPerformed(null);
+		if (_frame.isDisplayable()) return;
+	}else _frame.dispose();
 	if (_standAlone) System.exit(0);
 }
 
 public void editSelection(){
    XMLComponent c = getSelectedComponent();
+   if (c == null){
+   	SimIO.show_warning(_frame.getContentPane(), "Must select a component to edit.");
+   	return;
+   }
    trackPropertyChanges(c);
    c.addPropertyChangeListener(new DocPropListener(_DocText));
    // Dynamics get their own editor against the root; any other component falls back to editing its
@@ -126,6 +135,7 @@ public void addElementToSelection(int type){
 				if (name != null){
 					Compound child = new Compound(name);
 					model.addChild(cp, child);
+					_changesMade = true;
 				}
 				}catch(ClassCastException cerr) {SimIO.show_warning(parent, "Can't add a Compound to a this type of Component.");}
 				break;
@@ -148,6 +158,7 @@ public void addElementToSelection(int type){
 						Atom a = new Atom(name);
 						a.addAttribute("type", atype);
 						model.addChild(cp, a);
+						_changesMade = true;
 					}
 				}
 				}catch(ClassCastException cerr) {SimIO.show_warning(parent, "Can't add an Atom to a this type of Component.");}
@@ -179,6 +190,7 @@ public void addElementToSelection(int type){
 							}
 						d.addAttribute("event", dtype);
 		    			model.addChild(a, d);
+		    			_changesMade = true;
 					}
 			    }}catch(ClassCastException cerr) {SimIO.show_warning(parent, "Can't add a Dynamic to a this type of Component.");}
 			    break;
@@ -251,6 +263,7 @@ public void setStandAlone(boolean sa) {_standAlone = sa;}
 
 public void display(){
 	_frame  = new JFrame("MML Tree");
+	_frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 	
 	WindowListener l = new WindowAdapter(){
 		public void windowClosing(WindowEvent e){dispose();}
@@ -466,16 +479,25 @@ class OpenAction implements ActionListener{
 		int returnVal = chooser.showDialog(_frame.getContentPane(), "select");
 		if(returnVal == JFileChooser.APPROVE_OPTION) {
 		   String path = chooser.getSelectedFile().getAbsolutePath();
+		   // Unsaved changes are asked about as Close asks; cancel and a closed dialog keep the
+		   // open tree.
+		   if (_changesMade){
+			   int rv = JOptionPane.showConfirmDialog(_frame.getContentPane(), "Save changes before opening?", "JST confirm", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+			   if (rv == JOptionPane.YES_OPTION) save(null);
+			   if (rv != JOptionPane.YES_OPTION && rv != JOptionPane.NO_OPTION) return;
+		   }
 		   XMLParser p = null;
 		   // If no parser can be built, the message is printed and the open tree stays unchanged.
 		   try{
 			p = XMLParser.getParser(null, new MMLHandler());
 		   }catch(XMLException err){System.out.println(err.getMessage());return;}
-		   p.parse(path);
+		   // A file that does not parse leaves the open tree unchanged.
+		   if (!p.parse(path)){ XMLException.show_error(_frame.getContentPane(), "Can't read "+path); return; }
 		   // setRoot comes before setRootName so later saves use the opened file's name and
 		   // directory.
 		   setRoot((XMLContainer)p.getRootComponent());
 		   setRootName(path);
+		   _changesMade = false;
 		}
 	}
 }
@@ -486,10 +508,11 @@ class CloseAction implements ActionListener{
 			int rv = JOptionPane.showConfirmDialog(_frame.getContentPane(), "Save changes before closing?", "JST confirm", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			SimIO.print("Got response: "+rv);
 			if (rv == JOptionPane.YES_OPTION) save(null);
-			// YES_OPTION is 0, NO_OPTION is 1 and CANCEL_OPTION is 2, so this test passes for yes
-			// and no. It also passes for CLOSED_OPTION, which is -1.
-			if (rv < JOptionPane.CANCEL_OPTION){
+			// Only yes (after saving) and no clear the model; cancel and a closed dialog
+			// (CLOSED_OPTION) keep it.
+			if (rv == JOptionPane.YES_OPTION || rv == JOptionPane.NO_OPTION){
 				clear();
+				_changesMade = false;
 			}
 		}else{
 			int rv = JOptionPane.showConfirmDialog(_frame.getContentPane(), "Are youe sure you want to close this model?", "JST confirm", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -526,9 +549,9 @@ class QuitAction implements ActionListener{
 		if (_changesMade){
 			int rv = JOptionPane.showConfirmDialog(_frame.getContentPane(), "Save changes before quitting?", "JST confirm", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 			if (rv == JOptionPane.YES_OPTION) save(null);
-			// The same comparison as in CloseAction: yes (after saving), no, or a closed dialog
-			// all dispose the frame.
-			if (rv < JOptionPane.CANCEL_OPTION){
+			// The same comparison as in CloseAction: yes (after saving) and no dispose the frame;
+			// cancel and a closed dialog keep it.
+			if (rv == JOptionPane.YES_OPTION || rv == JOptionPane.NO_OPTION){
 				_frame.dispose();
 			}
 		}else{
