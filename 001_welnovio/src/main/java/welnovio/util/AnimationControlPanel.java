@@ -20,13 +20,13 @@ public class AnimationControlPanel extends JPanel
 {
   protected JFrame _frame;
   protected AttributeValuePair _timeDisplay;
-  protected Thread _animThread;
+  protected volatile Thread _animThread;
   /**
    * Holds one panel per group index. A slot is null until that group asks for a panel, and again
    * after the group closes it.
    */
   private static Vector _Panels   = new Vector(16,16);
-  private int   _anim_control_mode = 1; // "Run" default
+  private volatile int   _anim_control_mode = 1; // "Run" default
   private boolean _forward_step    = true;
   private String _group_name;
   Vector _animations;
@@ -217,6 +217,8 @@ public class AnimationControlPanel extends JPanel
   {
     if(_animThread == null)
       {
+        // A panel stopped by hidePanel runs again, as a new one does.
+        _anim_control_mode = ANIM_RUN;
         _animThread = new Thread(this);
         _animThread.start();
       }
@@ -224,8 +226,8 @@ public class AnimationControlPanel extends JPanel
 
   public void stop() {
     if (_animThread != null) {
-	// The running thread sees ANIM_EXIT at its next check, within about 200 ms, and returns.
-	// Clearing the field lets start() create a new thread.
+	// The running thread sees ANIM_EXIT, or that it is no longer _animThread, at its next check,
+	// within about 200 ms, and returns. Clearing the field lets start() create a new thread.
 	_anim_control_mode = ANIM_EXIT;
 	_animThread = null;
     }
@@ -287,7 +289,7 @@ public class AnimationControlPanel extends JPanel
     curr_thread.setPriority(4);
 
     while(true) {
-      if(_anim_control_mode == ANIM_EXIT) {
+      if(_anim_control_mode == ANIM_EXIT || _animThread != curr_thread) {
         // thread status = dead   
 	return;
       }
@@ -332,7 +334,7 @@ public class AnimationControlPanel extends JPanel
             }
           }
           step_status = setGlobalImageTime(_time,_forward_step);
-          if (step_status == 2) stop = true;
+          stop = (step_status == 2);
           // Step mode drops back to pause after one tick, so each press of "step" moves exactly
           // once.
           if (_anim_control_mode == ANIM_STEP) 
