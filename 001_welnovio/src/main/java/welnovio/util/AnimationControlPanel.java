@@ -97,8 +97,8 @@ public class AnimationControlPanel extends JPanel
   public synchronized void addAnimation(AnimationStepper s)
     {
       _animations.addElement(s);
-      // _dt keeps the smallest timestep added so far. The panel then steps at the finest rate any
-      // of its animations needs.
+      // _dt keeps the smallest timestep of the animations. The panel then steps at the finest rate
+      // any of its animations needs.
       float dt = s.getTimestep();
       if(dt < _dt)
 	_dt = dt;
@@ -110,9 +110,8 @@ public class AnimationControlPanel extends JPanel
   public synchronized int closeAnimation(AnimationStepper s)
     {
       _animations.removeElement(s);
-      float dt = s.getTimestep();
-      if(dt < _dt)
-	_dt = dt;
+      // run() takes the smallest timestep of the animations left at its next pass.
+      _dt = Float.MAX_VALUE;
       // Returns how many animations remain, so the caller can tell when none are left.
       return _animations.size();
     }
