@@ -2,12 +2,15 @@ package welnovio.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
+
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +52,24 @@ class DataSetTest {
 		assertArrayEquals(new int[] {0, -1, 1, 2}, d.generateCompressionMap());
 		assertEquals(1, d.getArrayIndex(1, 0, 0));
 		assertEquals(3, d.getArrayIndex(1, 1, 0));
+		// a copy keeps the array dimension
+		assertEquals(3, DataSet.create(1, d, "copy", (byte) 1).getArrayIndex(1, 1, 0));
+	}
+
+	@Test
+	void deletingADataSetOfAnAppendedSimulationMarksThatDataSetDeleted() {
+		SimulationData sim = new SimulationData("read", "model", "/tmp");
+		sim.add(new DataSet(1, 1, 1, (byte) 0, "a", null, null, (byte) 0, (byte) 0));
+		sim.add(new DataSet(1, (short) 1, (short) 0, "deleted"));
+		DataSet c = new DataSet(1, 1, 1, (byte) 0, "c", null, null, (byte) 0, (byte) 0);
+		sim.add(c);
+		RepairedMutableTreeNode node = SimulationDataTree.get().appendSimulation(sim);
+		assertSame(sim, node.getUserObject());
+		// c, the second valid one, is the simulation's second node
+		DataSet.getTree().setSelectionPath(new TreePath(((RepairedMutableTreeNode) node.getChildAt(1)).getPath()));
+		DataSet.deleteTreeSelection();
+		assertEquals("deleted", sim.get(2).toString());
+		assertFalse(((DataSet) sim.get(2)).isValid());
 	}
 
 	@Test

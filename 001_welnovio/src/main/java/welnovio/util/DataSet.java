@@ -454,7 +454,8 @@ public class DataSet extends Vector {
 	}
 
 	/**
-	 * The copy shares the source's map array and is not added to a simulation or the tree.
+	 * The copy shares the source's map array and array dimension and is not added to a simulation
+	 * or the tree.
 	 */
 	public static DataSet
 	    create(int dsetIndex, 
@@ -462,7 +463,7 @@ public class DataSet extends Vector {
 		       String info, 
 		       byte mode) {
 
-		return new DataSet(dsetIndex, 
+		DataSet copy = new DataSet(dsetIndex, 
 						ds._L0, 
 						ds._L1, 
 						ds._L2, 
@@ -472,6 +473,8 @@ public class DataSet extends Vector {
 						ds._map, 
 						ds._format, 
 						mode);
+		copy.setArrayDimension(ds._arrayDimension);
+		return copy;
 	}
 	
 	public static DataSet create2DDemo(int nEntries, int L0, int L1) {

@@ -166,7 +166,7 @@ class SimulationDataTree {
 				addDataSet (d, -1, simIndex);
 			}
 		}
-		return _currentSimulation;
+		return tn;
   }
 
   /**
@@ -197,9 +197,11 @@ class SimulationDataTree {
 			DataSetNode dn1 = new DataSetNode (dd);
 			_treeModel.removeNodeFromParent (dn);
 			// Removing and then inserting at the same index keeps siblings in place. The
-			// SimulationData element is replaced as well, so tree and data stay aligned.
+			// SimulationData element is replaced as well, at its own place, which differs from the
+			// node's where appendSimulation skipped invalid datasets.
 			_treeModel.insertNodeInto (dn1, parent, dsetindex);
-			sd.setElementAt (dd, dsetindex);
+			for (int i=0; i < sd.size (); i++)
+				if (sd.get (i) == d) sd.setElementAt (dd, i);
 			d.clear ();
 			return dn1;
   }
