@@ -132,6 +132,10 @@ class PythonConsoleTest {
 		new SPyStubs().exec("y = 6 * 7\n", "six.py");
 		waitFor(() -> SPyInterface._console.get("y") != null);
 		assertEquals(42, SPyInterface._console.get("y").asInt());
+		// text beyond ASCII reaches the interpreter as written
+		new SPyStubs().exec("# -*- coding: utf-8 -*-\neuro = u'\u20ac'\n", "euro.py");
+		waitFor(() -> SPyInterface._console.get("euro") != null);
+		assertEquals("\u20ac", SPyInterface._console.get("euro").__tojava__(String.class));
 
 		DialogAnswers answers = DialogAnswers.answer("code");
 		new SPyStubs().compile("z = y + 1\n", "seven.py");

@@ -6,10 +6,12 @@ import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.help.CSH;
 import javax.help.HelpBroker;
@@ -67,7 +69,7 @@ public class SPyInterface {
     protected static Class _string_class;
     static protected boolean _debug = true;
     static protected boolean _initialized = false;
-    static protected boolean _waitForSelection = false; //need special synchronization
+    static protected volatile boolean _waitForSelection = false; //need special synchronization
     static protected ModelObjectTree _selection_tree;
     protected static AttributeValuePair _time;
     protected static JPanel _selectionPanel;
@@ -230,7 +232,7 @@ public class SPyInterface {
     }
     
     public static void exec( String script, String file_path ) {
-        StringBufferInputStream s = new StringBufferInputStream( script );
+        InputStream s = new ByteArrayInputStream( script.getBytes(StandardCharsets.UTF_8) );
         ((PythonInterpreter)_console).execfile( s, file_path );
     }
     
@@ -239,7 +241,7 @@ public class SPyInterface {
     }
     
     public static void compile( String script, String file_path ) {
-        StringBufferInputStream s = new StringBufferInputStream( script );
+        InputStream s = new ByteArrayInputStream( script.getBytes(StandardCharsets.UTF_8) );
         PyObject obj = _console.compile( s, file_path );
         if( obj != null ) {
             String var_name = SimIO.showTextInputDialog(
@@ -390,8 +392,11 @@ public class SPyInterface {
         // Encodes with the platform default charset.
         byte[] bytes = _console.getText().getBytes();
         FileOutputStream out = new FileOutputStream( file );
-        out.write( bytes );
-        out.close();
+        try {
+            out.write( bytes );
+        } finally {
+            out.close();
+        }
     }
 
     /**

@@ -404,6 +404,7 @@ public class SPyObject extends PyObject {
    */
   DataEntry fetchDataEntry() {
     ListIterator li = DataSet.getDatasetIterator();
+    if(li == null) return null;
     DataSet ds;
     String name;
     while(li.hasNext()) {
