@@ -294,9 +294,9 @@ public class ContourImage3D extends JPanel implements ControlListener {
 
     /** save image in vector */
     ImageData id = new ImageData(info, data, _domain_set.getLength(), time);
-    // SetScale takes max first, then min; when its first argument is below its second it ignores
-    // both and scans the data instead.
-    id.SetScale(min_val, max_val);
+    // SetScale takes max first, then min; when max is below min it ignores both and scans the
+    // data instead.
+    id.SetScale(max_val, min_val);
 
     // Grows the vector in steps of 16 so set() stays in range; slots past the last created image
     // hold null.
