@@ -2,6 +2,7 @@ package welnovio.visad;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.Vector;
 
@@ -21,6 +22,9 @@ class VisADViewerTest {
 
 	@Test
 	void theViewserversAnimation3DAnimatesTheDatasetsEntries() throws Exception {
+		// the Python helpers find no dataset while there is no simulation
+		new SME().list_datasets();
+		assertNull(new SME().get_dataset("demo"));
 		DataSet ds = DataSet.create2DDemo(3, 20, 30);
 		Vector dataSets = new Vector();
 		dataSets.add(ds);

@@ -23,8 +23,8 @@ public class SME {
         ListIterator li = DataSet.getDatasetIterator();
         Object o = null;
         int cnt = 0;
-        // Iteration ends at the last dataset or at a null one.
-        while ( li.hasNext() && (o=li.next()) != null ) {
+        // Iteration ends at the last dataset or at a null one; with no simulation there is none.
+        while ( li != null && li.hasNext() && (o=li.next()) != null ) {
             System.out.println("\t[" + cnt++ + "] " + o.toString());
         }
     }
@@ -33,9 +33,9 @@ public class SME {
         ListIterator li = DataSet.getDatasetIterator();
         Object o = null;
         // Returns the first dataset whose toString matches name exactly, or null once the iterator
-        // ends or yields null.
+        // ends or yields null, or when there is no simulation.
         do {
-            o = li.hasNext() ? li.next() : null;
+            o = (li != null && li.hasNext()) ? li.next() : null;
             if (o == null) return null ;
         } while ( !o.toString().equals(name) ) ;
         return ( (DataSet) o );
