@@ -109,6 +109,7 @@ class PythonConsoleTest {
 		assertEquals(de.getDataSet().getValue(1, 2, de), ((PyObject) run("a = n[SPyPoint(1, 2)]")).asDouble(), 1e-6);
 		assertEquals(de.getValue(5), ((PyObject) run("b = n(SPyPoint(5))")).asDouble(), 1e-6);
 		assertSame(Py.None, run("c = None + n[0]"));
+		assertSame(Py.None, run("c1 = None + n[SPyPoint(1, 2)]"));
 
 		// a mask of 1 and 0, which can be written
 		SPyObject mask = (SPyObject) run("m = n.gt(n[0])");

@@ -139,7 +139,7 @@ public class SPyObject extends PyObject {
           int row = pt.row();
           int col = pt.col();
           rv_MIISE = ds.getValue(row, col, de);
-          rv = new PyFloat(rv_MIISE);
+          rv = new SPyFloat(rv_MIISE);
         } else return null;
       }
     } else return null; 
@@ -365,7 +365,7 @@ public class SPyObject extends PyObject {
       ds = (DataSet)li.next();
     	if(ds!= null) {
     	  index = ds.getEntryIndex(de_target);
-          if(index > 0) {
+          if(index >= 0) {
             ds.setSelection(index);
             return ds;
           }
