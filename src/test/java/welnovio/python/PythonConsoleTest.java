@@ -109,6 +109,7 @@ class PythonConsoleTest {
 		assertEquals(de.getDataSet().getValue(1, 2, de), ((PyObject) run("a = n[SPyPoint(1, 2)]")).asDouble(), 1e-6);
 		assertEquals(de.getValue(5), ((PyObject) run("b = n(SPyPoint(5))")).asDouble(), 1e-6);
 		assertSame(Py.None, run("c = None + n[0]"));
+		assertSame(Py.None, run("c1 = None + n[SPyPoint(1, 2)]"));
 
 		// a mask of 1 and 0, which can be written
 		SPyObject mask = (SPyObject) run("m = n.gt(n[0])");
@@ -132,6 +133,10 @@ class PythonConsoleTest {
 		new SPyStubs().exec("y = 6 * 7\n", "six.py");
 		waitFor(() -> SPyInterface._console.get("y") != null);
 		assertEquals(42, SPyInterface._console.get("y").asInt());
+		// text beyond ASCII reaches the interpreter as written
+		new SPyStubs().exec("# -*- coding: utf-8 -*-\neuro = u'\u20ac'\n", "euro.py");
+		waitFor(() -> SPyInterface._console.get("euro") != null);
+		assertEquals("\u20ac", SPyInterface._console.get("euro").__tojava__(String.class));
 
 		DialogAnswers answers = DialogAnswers.answer("code");
 		new SPyStubs().compile("z = y + 1\n", "seven.py");
