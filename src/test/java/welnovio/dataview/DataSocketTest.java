@@ -1,11 +1,14 @@
 package welnovio.dataview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -70,5 +73,15 @@ class DataSocketTest {
 			assertTrue(arrived.getAsBoolean());
 			assertEquals(3.0f, DataSet.getCurrentSimulation().getDataSet(0).getEntry(0).getValue(0));
 		}
+	}
+
+	@Test
+	void takesARegionMapAsItArrivesAndStopsWhereTheInputEnds() throws Exception {
+		// a 40000 x 40000 map "m" with a region map, of which three bytes come before the input ends
+		DataSocket s = reading(1, 0, 0, 0, 1, 0, 0, 2, 2, 0, 1, 0, 0, 0x9C, 0x40, 0, 0, 0x9C, 0x40, 0, 0, 0, 1, 'm', 1, 1, 1);
+		com.sun.management.ThreadMXBean threads = (com.sun.management.ThreadMXBean) ManagementFactory.getThreadMXBean();
+		long allocated = threads.getCurrentThreadAllocatedBytes();
+		assertThrows(EOFException.class, () -> s.processCode(11));
+		assertTrue(threads.getCurrentThreadAllocatedBytes() - allocated < 1 << 20);
 	}
 }

@@ -312,8 +312,11 @@ public class DataSocket implements Runnable, AppletController {
       byte[] region_map = null;
       if ( hasRegionMap > 0 ) {
 	map_size = checkSize((long) L0 * (long) L1);
-	region_map = new byte[map_size];
-	readBytesIntoBuffer(region_map, map_size, 100);
+	// the map grows as its bytes arrive: a size that is not sent takes no memory
+	region_map = _istream.readNBytes(map_size);
+	if ( region_map.length < map_size )
+	  throw new EOFException("Incomplete region map: got " + region_map.length
+				 + " of " + map_size);
       }
       // codes 11..8 map to modes 0..3
       byte mode = (byte) (11 - byteCode);

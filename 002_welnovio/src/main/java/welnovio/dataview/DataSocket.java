@@ -323,8 +323,10 @@ implements Runnable, AppletController
         String name = readString(namelen);
 
         int map_size = checkArea(width, height);
-        byte[] region_map = new byte [map_size];
-        readBytesIntoBuffer(region_map, map_size, 100);
+        // the map grows as its bytes arrive: a size that is not sent takes no memory
+        byte[] region_map = _istream.readNBytes(map_size);
+        if (region_map.length < map_size)
+          throw new EOFException("Incomplete region map: got " + region_map.length + " of " + map_size);
 
         // create the new animator
         int dType = 1;
@@ -395,8 +397,10 @@ implements Runnable, AppletController
         /* String name = */ readString(namelen);
 
         int map_size = checkArea(width, height);
-        byte[] region_map = new byte [map_size];
-        readBytesIntoBuffer(region_map, map_size, 100);
+        // the map grows as its bytes arrive: a size that is not sent takes no memory
+        byte[] region_map = _istream.readNBytes(map_size);
+        if (region_map.length < map_size)
+          throw new EOFException("Incomplete region map: got " + region_map.length + " of " + map_size);
 
       } break;
       case (8) : {
