@@ -84,4 +84,16 @@ class DataSocketTest {
 		assertThrows(EOFException.class, () -> s.processCode(11));
 		assertTrue(threads.getCurrentThreadAllocatedBytes() - allocated < 1 << 20);
 	}
+
+	@Test
+	void leavesOutGraphMessagesWhoseGraphIsNotThere() throws Exception {
+		// a graph at index 255 (a negative byte), a line for graph 100 that was never made, data for graph 200
+		DataSocket s = reading(2, 0, 0, 0, 0, 0, 0, 0, 10, 0x3F, 0x80, 0, 0, 0, 0, 0, 0, 0x3F, 0x80, 0, 0, 1, 1, 0xFF, 1, 'g',
+				1, 'g', 'r', 'e', 'e', 'n', 100, 0, 'x',
+				200, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0x3F, 0xC0, 0, 0);
+		assertEquals(1, s.processCode(4));
+		assertEquals(1, s.processCode(5));
+		assertEquals(1, s.processCode(6));
+		assertEquals(-1, s._istream.read());
+	}
 }

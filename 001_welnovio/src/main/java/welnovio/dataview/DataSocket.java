@@ -521,6 +521,10 @@ public class DataSocket implements Runnable, AppletController {
 			  String name, byte index, byte units,
 			  boolean overwrite) 
    {
+     if ( index < 0 ) {
+       SimIO.print("Warning: Can't create graph: Illegal index " + index);
+       return;
+     }
      TimeGraph tg = ( index < _graphs.size() ) ?
        (TimeGraph) _graphs.elementAt(index) : null;
      if ( tg != null && overwrite ) {
@@ -543,7 +547,8 @@ public class DataSocket implements Runnable, AppletController {
   public void addGraphComponent(int graph_index, int component_index, 
 				String color, String name)
    {
-     TimeGraph tg = (TimeGraph) _graphs.elementAt(graph_index);
+     TimeGraph tg = ( graph_index >= 0 && graph_index < _graphs.size() ) ?
+       (TimeGraph) _graphs.elementAt(graph_index) : null;
      if ( tg == null ) {
        SimIO.print("Warning; Can't create graph component: Unavailable Graph.");
        return;
@@ -554,7 +559,8 @@ public class DataSocket implements Runnable, AppletController {
   public void setGraphDataFromBuffer(int graph_index, int component_index, 
 				     int start_index, int npoints)
    {
-     TimeGraph tg = (TimeGraph) _graphs.elementAt(graph_index);
+     TimeGraph tg = ( graph_index >= 0 && graph_index < _graphs.size() ) ?
+       (TimeGraph) _graphs.elementAt(graph_index) : null;
      if ( tg == null ) {
        SimIO.print("Warning: Attempt to send data to unavailable Graph.");
        return;

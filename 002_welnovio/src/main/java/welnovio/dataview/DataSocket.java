@@ -76,7 +76,8 @@ implements Runnable, AppletController
     // add an image to the animation
 
     // find the correct animation
-    AnimationViewer mv = (AnimationViewer) _viewers.elementAt(index);
+    AnimationViewer mv = (index >= 0 && index < _viewers.size()) ?
+      (AnimationViewer) _viewers.elementAt(index) : null;
     
     if (mv == null) {
       // an animator is not found
@@ -98,7 +99,8 @@ implements Runnable, AppletController
 
   public void addGraphComponent(int graph_index, int component_index, 
             String color, String title) {
-    TimeGraph tg = (TimeGraph) _graphs.elementAt(graph_index);
+    TimeGraph tg = (graph_index >= 0 && graph_index < _graphs.size()) ?
+      (TimeGraph) _graphs.elementAt(graph_index) : null;
     if (tg == null) {
       // porbably should create an alert window here ...
       SimIO.print("Warning; Can't create graph component: Unavailable Graph.");
@@ -137,6 +139,10 @@ implements Runnable, AppletController
   public void create2DAnimator(int width, int height, int dataType,
 			       String name, byte index,
 			       byte[] region_map) {
+    if (index < 0 || index >= _viewers.size()) {
+      SimIO.print("Warning: Can't create Animator: Illegal index " + index);
+      return;
+    }
     // create a 2D animation from the AnimationViewer class
     AnimationViewer mv = new AnimationViewer (width, height,
 					      dataType, name,
@@ -158,6 +164,10 @@ implements Runnable, AppletController
   public void createGraph (int t0, int tf, float dt, 
 			   float ymin, float ymax,
 			   String name, byte index, byte units) {
+    if (index < 0 || index >= _graphs.size()) {
+      SimIO.print("Warning: Can't create graph: Illegal index " + index);
+      return;
+    }
     // create a graph / strip chart
     TimeGraph tg = (TimeGraph) _graphs.elementAt(index);
     if (tg == null) {
@@ -579,7 +589,8 @@ implements Runnable, AppletController
   public void setGraphDataFromBuffer (int graph_index, int component_index,
 				      int start_index, int npoints) {
     // set the data values in a given graph componnent
-    TimeGraph tg = (TimeGraph) _graphs.elementAt(graph_index);
+    TimeGraph tg = (graph_index >= 0 && graph_index < _graphs.size()) ?
+      (TimeGraph) _graphs.elementAt(graph_index) : null;
     if (tg == null) {
       // porbably should create an alert window here ...
       SimIO.print("Warning: Attempt to sned data to unavailable Graph.");
