@@ -96,4 +96,14 @@ class DataSocketTest {
 		assertEquals(1, s.processCode(6));
 		assertEquals(-1, s._istream.read());
 	}
+
+	@Test
+	void countsOnlyTheBytesThatCameBeforeTheInputEnded() throws Exception {
+		// two bytes of an int, then the end of input (0: wait no longer for more)
+		DataSocket s = reading(1, 0x01, 0x00);
+		int[] bytes = new int[4];
+		assertEquals(2, s.readBytesIntoIntBuffer(bytes, 4, 0));
+		assertEquals(1, bytes[0]);
+		assertEquals(0, bytes[1]);
+	}
 }

@@ -447,7 +447,8 @@ public class DataSocket implements Runnable, AppletController {
 	  try { Thread.sleep(1000); } 
 	  catch (InterruptedException ex) { }
 	  val = _istream.read();
-	} while ( val <= 0 );
+	} while ( val < 0 );
+	if ( val < 0 ) break; // timed out: the count tells the caller
       }
       buffer[i] = val;
     }

@@ -480,8 +480,9 @@ implements Runnable, AppletController
         while (cnt++ < timeout || timeout < 0) {
           try{Thread.sleep(1000);} catch (InterruptedException ie) {}
           val = _istream.read();
-          if (val > 0) break;
+          if (val >= 0) break;
         }
+        if (val < 0) break;  // timed out: the count tells the caller
       }
       buffer[i++] = val;
     }
