@@ -573,8 +573,9 @@ implements Runnable, AppletController
 
       try {
         while (_socket_open) {
+          // command bytes are signed (0xFF: -1, 0xFE: -2); the end of input closes the socket alone
           do dv = _istream.read();
-          while (processCode(dv) >= 0);
+          while (processCode(dv < 0 ? -2 : (byte) dv) >= 0);
           try{Thread.sleep(100);} catch (InterruptedException ie) {}
         }
       }
