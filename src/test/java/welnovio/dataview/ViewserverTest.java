@@ -340,6 +340,21 @@ class ViewserverTest {
 		assertEquals("deleted", dataset(lastSimulation(), 0).toString());
 	}
 
+	@Test
+	void tellsWhenAFileCannotBeOpenedOrSaved() throws Throwable {
+		File corrupt = Files.writeString(dir.resolve("corrupt.serial"), "no data sets").toFile();
+		int simulations = DataSet.getRoot().getChildCount();
+		DialogAnswers open = DialogAnswers.answer(corrupt, JOptionPane.OK_OPTION);
+		panel.new OpenAction(panel).actionPerformed(null);
+		open.finish();
+		assertEquals(simulations, DataSet.getRoot().getChildCount());
+
+		// the save dialog's directory is not there
+		DialogAnswers save = DialogAnswers.answer(JOptionPane.OK_OPTION);
+		panel.saveData(dir.resolve("missing").toString(), "saved", new SimulationData("unsaved", "model", dir.toString()));
+		save.finish();
+	}
+
 	/** Last, as Disconnect ends the panel's data socket. */
 	@Test
 	@Order(Integer.MAX_VALUE)

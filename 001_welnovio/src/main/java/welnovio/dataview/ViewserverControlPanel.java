@@ -575,7 +575,9 @@ public class ViewserverControlPanel extends JPanel
 
     public void importSimulationDataFromFile(File f) {
         SimulationData sd = (SimulationData) readData(f);
-        DataSet.addSimulation(sd);
+        if (sd != null) {
+            DataSet.addSimulation(sd);
+        }
     }
 
     public void importSimulationDataFromStream(InputStream is) {
@@ -977,7 +979,7 @@ public class ViewserverControlPanel extends JPanel
             ro = ois.readObject();
             ois.close();
         } catch (Exception e) {
-            SimIO.print("Error reading file file: " + path.getPath() + " : " + e.getMessage());
+            SimIO.show_error(this, "Error reading file: " + path.getPath() + " :", e);
         }
         return ro;
     }
@@ -998,7 +1000,7 @@ public class ViewserverControlPanel extends JPanel
             oos.writeObject(saveBuffer);
             oos.close();
         } catch (Exception e) {
-            SimIO.print("Error writing file file " + filename + ":");
+            SimIO.show_error(this, "Error writing file " + path.getPath() + ":", e);
             e.printStackTrace();
         }
     }
