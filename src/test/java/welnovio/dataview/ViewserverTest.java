@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -35,9 +37,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import welnovio.DialogAnswers;
 import welnovio.TGraph.TimeGraph;
+import welnovio.mml.MMLException;
 import welnovio.util.AppContainer;
 import welnovio.util.DataEntry;
 import welnovio.util.DataSet;
+import welnovio.util.ExternalClassStub;
 import welnovio.util.RepairedMutableTreeNode;
 import welnovio.util.SimulationData;
 
@@ -338,6 +342,14 @@ class ViewserverTest {
 		panel.new DeleteDataSetAction(panel).actionPerformed(null);
 		yes.finish();
 		assertEquals("deleted", dataset(lastSimulation(), 0).toString());
+	}
+
+	@Test
+	void keepsTheVisADStubApartFromTheJava3DStub() throws Exception {
+		ExternalClassStub visad = ViewserverControlPanel.getVisADInterface();
+		// the Java3D viewer's stub class is not here
+		assertThrows(MMLException.class, ViewserverControlPanel::getJava3DInterface);
+		assertSame(visad, ViewserverControlPanel.getVisADInterface());
 	}
 
 	@Test

@@ -88,6 +88,7 @@ public class ViewserverControlPanel extends JPanel
     protected Vector _browsers = new Vector(16, 16);
     protected Vector _open_viewers = new Vector(16, 16);
     protected static ExternalClassStub _visad_interface;
+    protected static ExternalClassStub _java3d_interface;
     protected static ExternalClassStub _python_interface;
     protected TableModelListener _tableListener;
     protected String _output_directory;
@@ -143,11 +144,11 @@ public class ViewserverControlPanel extends JPanel
      * see doc. on welnovio.util.ExternalClassStub
      */
     public static ExternalClassStub getJava3DInterface() throws MMLException {
-        if (_visad_interface == null) {
-            _visad_interface = new ExternalClassStub("welnovio.landscape.stub_interface");
-            _visad_interface.addMethod("3dViewer", "create3dViewer( java.util.Vector )");
+        if (_java3d_interface == null) {
+            _java3d_interface = new ExternalClassStub("welnovio.landscape.stub_interface");
+            _java3d_interface.addMethod("3dViewer", "create3dViewer( java.util.Vector )");
         }
-        return _visad_interface;
+        return _java3d_interface;
     }
 
     //	public access methods
