@@ -1,6 +1,7 @@
 package welnovio.dataview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -105,5 +106,12 @@ class DataSocketTest {
 		assertEquals(2, s.readBytesIntoIntBuffer(bytes, 4, 0));
 		assertEquals(1, bytes[0]);
 		assertEquals(0, bytes[1]);
+	}
+
+	@Test
+	void anOffsetArrayWithoutAMaskIsNotTheSameAsOneWithAMask() {
+		OffsetArray rectangle = new OffsetArray(null, 2, 1, 1);
+		assertFalse(rectangle.same(new byte[] {1, 0}, 2, 1, 1));
+		assertTrue(rectangle.same(null, 2, 1, 1));
 	}
 }

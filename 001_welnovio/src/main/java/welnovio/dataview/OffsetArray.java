@@ -20,7 +20,7 @@ class OffsetArray {
 
     /**
      * Dimensions must match. A non-null mask must also hold exactly width*height bytes, each equal
-     * to the stored mask; a null mask only checks dimensions.
+     * to the stored mask (so never the same where none is stored); a null mask only checks dimensions.
      */
     boolean same(byte[] mask, int width, int height, int depth) {
         
@@ -32,7 +32,7 @@ class OffsetArray {
         
         if ( mask != null ) {
             int ncells = _width*_height;
-            if (mask.length != ncells) return false;
+            if (mask.length != ncells || _mask == null) return false;
             for (int i = 0; i < ncells; i++) {
                 if (mask[i] != _mask[i]) return false;
             }            
