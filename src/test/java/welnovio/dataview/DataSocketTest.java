@@ -1,11 +1,15 @@
 package welnovio.dataview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -70,5 +74,44 @@ class DataSocketTest {
 			assertTrue(arrived.getAsBoolean());
 			assertEquals(3.0f, DataSet.getCurrentSimulation().getDataSet(0).getEntry(0).getValue(0));
 		}
+	}
+
+	@Test
+	void takesARegionMapAsItArrivesAndStopsWhereTheInputEnds() throws Exception {
+		// a 40000 x 40000 map "m" with a region map, of which three bytes come before the input ends
+		DataSocket s = reading(1, 0, 0, 0, 1, 0, 0, 2, 2, 0, 1, 0, 0, 0x9C, 0x40, 0, 0, 0x9C, 0x40, 0, 0, 0, 1, 'm', 1, 1, 1);
+		com.sun.management.ThreadMXBean threads = (com.sun.management.ThreadMXBean) ManagementFactory.getThreadMXBean();
+		long allocated = threads.getCurrentThreadAllocatedBytes();
+		assertThrows(EOFException.class, () -> s.processCode(11));
+		assertTrue(threads.getCurrentThreadAllocatedBytes() - allocated < 1 << 20);
+	}
+
+	@Test
+	void leavesOutGraphMessagesWhoseGraphIsNotThere() throws Exception {
+		// a graph at index 255 (a negative byte), a line for graph 100 that was never made, data for graph 200
+		DataSocket s = reading(2, 0, 0, 0, 0, 0, 0, 0, 10, 0x3F, 0x80, 0, 0, 0, 0, 0, 0, 0x3F, 0x80, 0, 0, 1, 1, 0xFF, 1, 'g',
+				1, 'g', 'r', 'e', 'e', 'n', 100, 0, 'x',
+				200, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0x3F, 0xC0, 0, 0);
+		assertEquals(1, s.processCode(4));
+		assertEquals(1, s.processCode(5));
+		assertEquals(1, s.processCode(6));
+		assertEquals(-1, s._istream.read());
+	}
+
+	@Test
+	void countsOnlyTheBytesThatCameBeforeTheInputEnded() throws Exception {
+		// two bytes of an int, then the end of input (0: wait no longer for more)
+		DataSocket s = reading(1, 0x01, 0x00);
+		int[] bytes = new int[4];
+		assertEquals(2, s.readBytesIntoIntBuffer(bytes, 4, 0));
+		assertEquals(1, bytes[0]);
+		assertEquals(0, bytes[1]);
+	}
+
+	@Test
+	void anOffsetArrayWithoutAMaskIsNotTheSameAsOneWithAMask() {
+		OffsetArray rectangle = new OffsetArray(null, 2, 1, 1);
+		assertFalse(rectangle.same(new byte[] {1, 0}, 2, 1, 1));
+		assertTrue(rectangle.same(null, 2, 1, 1));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -35,9 +37,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import welnovio.DialogAnswers;
 import welnovio.TGraph.TimeGraph;
+import welnovio.mml.MMLException;
 import welnovio.util.AppContainer;
 import welnovio.util.DataEntry;
 import welnovio.util.DataSet;
+import welnovio.util.ExternalClassStub;
 import welnovio.util.RepairedMutableTreeNode;
 import welnovio.util.SimulationData;
 
@@ -338,6 +342,29 @@ class ViewserverTest {
 		panel.new DeleteDataSetAction(panel).actionPerformed(null);
 		yes.finish();
 		assertEquals("deleted", dataset(lastSimulation(), 0).toString());
+	}
+
+	@Test
+	void keepsTheVisADStubApartFromTheJava3DStub() throws Exception {
+		ExternalClassStub visad = ViewserverControlPanel.getVisADInterface();
+		// the Java3D viewer's stub class is not here
+		assertThrows(MMLException.class, ViewserverControlPanel::getJava3DInterface);
+		assertSame(visad, ViewserverControlPanel.getVisADInterface());
+	}
+
+	@Test
+	void tellsWhenAFileCannotBeOpenedOrSaved() throws Throwable {
+		File corrupt = Files.writeString(dir.resolve("corrupt.serial"), "no data sets").toFile();
+		int simulations = DataSet.getRoot().getChildCount();
+		DialogAnswers open = DialogAnswers.answer(corrupt, JOptionPane.OK_OPTION);
+		panel.new OpenAction(panel).actionPerformed(null);
+		open.finish();
+		assertEquals(simulations, DataSet.getRoot().getChildCount());
+
+		// the save dialog's directory is not there
+		DialogAnswers save = DialogAnswers.answer(JOptionPane.OK_OPTION);
+		panel.saveData(dir.resolve("missing").toString(), "saved", new SimulationData("unsaved", "model", dir.toString()));
+		save.finish();
 	}
 
 	/** Last, as Disconnect ends the panel's data socket. */

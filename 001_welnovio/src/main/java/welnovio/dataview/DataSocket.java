@@ -312,8 +312,11 @@ public class DataSocket implements Runnable, AppletController {
       byte[] region_map = null;
       if ( hasRegionMap > 0 ) {
 	map_size = checkSize((long) L0 * (long) L1);
-	region_map = new byte[map_size];
-	readBytesIntoBuffer(region_map, map_size, 100);
+	// the map grows as its bytes arrive: a size that is not sent takes no memory
+	region_map = _istream.readNBytes(map_size);
+	if ( region_map.length < map_size )
+	  throw new EOFException("Incomplete region map: got " + region_map.length
+				 + " of " + map_size);
       }
       // codes 11..8 map to modes 0..3
       byte mode = (byte) (11 - byteCode);
@@ -444,7 +447,8 @@ public class DataSocket implements Runnable, AppletController {
 	  try { Thread.sleep(1000); } 
 	  catch (InterruptedException ex) { }
 	  val = _istream.read();
-	} while ( val <= 0 );
+	} while ( val < 0 );
+	if ( val < 0 ) break; // timed out: the count tells the caller
       }
       buffer[i] = val;
     }
@@ -518,6 +522,10 @@ public class DataSocket implements Runnable, AppletController {
 			  String name, byte index, byte units,
 			  boolean overwrite) 
    {
+     if ( index < 0 ) {
+       SimIO.print("Warning: Can't create graph: Illegal index " + index);
+       return;
+     }
      TimeGraph tg = ( index < _graphs.size() ) ?
        (TimeGraph) _graphs.elementAt(index) : null;
      if ( tg != null && overwrite ) {
@@ -540,7 +548,8 @@ public class DataSocket implements Runnable, AppletController {
   public void addGraphComponent(int graph_index, int component_index, 
 				String color, String name)
    {
-     TimeGraph tg = (TimeGraph) _graphs.elementAt(graph_index);
+     TimeGraph tg = ( graph_index >= 0 && graph_index < _graphs.size() ) ?
+       (TimeGraph) _graphs.elementAt(graph_index) : null;
      if ( tg == null ) {
        SimIO.print("Warning; Can't create graph component: Unavailable Graph.");
        return;
@@ -551,7 +560,8 @@ public class DataSocket implements Runnable, AppletController {
   public void setGraphDataFromBuffer(int graph_index, int component_index, 
 				     int start_index, int npoints)
    {
-     TimeGraph tg = (TimeGraph) _graphs.elementAt(graph_index);
+     TimeGraph tg = ( graph_index >= 0 && graph_index < _graphs.size() ) ?
+       (TimeGraph) _graphs.elementAt(graph_index) : null;
      if ( tg == null ) {
        SimIO.print("Warning: Attempt to send data to unavailable Graph.");
        return;

@@ -76,7 +76,8 @@ implements Runnable, AppletController
     // add an image to the animation
 
     // find the correct animation
-    AnimationViewer mv = (AnimationViewer) _viewers.elementAt(index);
+    AnimationViewer mv = (index >= 0 && index < _viewers.size()) ?
+      (AnimationViewer) _viewers.elementAt(index) : null;
     
     if (mv == null) {
       // an animator is not found
@@ -98,7 +99,8 @@ implements Runnable, AppletController
 
   public void addGraphComponent(int graph_index, int component_index, 
             String color, String title) {
-    TimeGraph tg = (TimeGraph) _graphs.elementAt(graph_index);
+    TimeGraph tg = (graph_index >= 0 && graph_index < _graphs.size()) ?
+      (TimeGraph) _graphs.elementAt(graph_index) : null;
     if (tg == null) {
       // porbably should create an alert window here ...
       SimIO.print("Warning; Can't create graph component: Unavailable Graph.");
@@ -137,6 +139,10 @@ implements Runnable, AppletController
   public void create2DAnimator(int width, int height, int dataType,
 			       String name, byte index,
 			       byte[] region_map) {
+    if (index < 0 || index >= _viewers.size()) {
+      SimIO.print("Warning: Can't create Animator: Illegal index " + index);
+      return;
+    }
     // create a 2D animation from the AnimationViewer class
     AnimationViewer mv = new AnimationViewer (width, height,
 					      dataType, name,
@@ -158,6 +164,10 @@ implements Runnable, AppletController
   public void createGraph (int t0, int tf, float dt, 
 			   float ymin, float ymax,
 			   String name, byte index, byte units) {
+    if (index < 0 || index >= _graphs.size()) {
+      SimIO.print("Warning: Can't create graph: Illegal index " + index);
+      return;
+    }
     // create a graph / strip chart
     TimeGraph tg = (TimeGraph) _graphs.elementAt(index);
     if (tg == null) {
@@ -323,8 +333,10 @@ implements Runnable, AppletController
         String name = readString(namelen);
 
         int map_size = checkArea(width, height);
-        byte[] region_map = new byte [map_size];
-        readBytesIntoBuffer(region_map, map_size, 100);
+        // the map grows as its bytes arrive: a size that is not sent takes no memory
+        byte[] region_map = _istream.readNBytes(map_size);
+        if (region_map.length < map_size)
+          throw new EOFException("Incomplete region map: got " + region_map.length + " of " + map_size);
 
         // create the new animator
         int dType = 1;
@@ -395,8 +407,10 @@ implements Runnable, AppletController
         /* String name = */ readString(namelen);
 
         int map_size = checkArea(width, height);
-        byte[] region_map = new byte [map_size];
-        readBytesIntoBuffer(region_map, map_size, 100);
+        // the map grows as its bytes arrive: a size that is not sent takes no memory
+        byte[] region_map = _istream.readNBytes(map_size);
+        if (region_map.length < map_size)
+          throw new EOFException("Incomplete region map: got " + region_map.length + " of " + map_size);
 
       } break;
       case (8) : {
@@ -466,8 +480,9 @@ implements Runnable, AppletController
         while (cnt++ < timeout || timeout < 0) {
           try{Thread.sleep(1000);} catch (InterruptedException ie) {}
           val = _istream.read();
-          if (val > 0) break;
+          if (val >= 0) break;
         }
+        if (val < 0) break;  // timed out: the count tells the caller
       }
       buffer[i++] = val;
     }
@@ -558,8 +573,9 @@ implements Runnable, AppletController
 
       try {
         while (_socket_open) {
+          // command bytes are signed (0xFF: -1, 0xFE: -2); the end of input closes the socket alone
           do dv = _istream.read();
-          while (processCode(dv) >= 0);
+          while (processCode(dv < 0 ? -2 : (byte) dv) >= 0);
           try{Thread.sleep(100);} catch (InterruptedException ie) {}
         }
       }
@@ -575,7 +591,8 @@ implements Runnable, AppletController
   public void setGraphDataFromBuffer (int graph_index, int component_index,
 				      int start_index, int npoints) {
     // set the data values in a given graph componnent
-    TimeGraph tg = (TimeGraph) _graphs.elementAt(graph_index);
+    TimeGraph tg = (graph_index >= 0 && graph_index < _graphs.size()) ?
+      (TimeGraph) _graphs.elementAt(graph_index) : null;
     if (tg == null) {
       // porbably should create an alert window here ...
       SimIO.print("Warning: Attempt to sned data to unavailable Graph.");
