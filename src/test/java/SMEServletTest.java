@@ -142,6 +142,23 @@ class SMEServletTest {
 	}
 
 	@Test
+	void refusesNamesThatLeadOutOfTheirFolder() throws Exception {
+		Files.createDirectories(codebase.resolve("Models"));
+		Files.writeString(codebase.resolve("Models/outside_module.xml"), "<model/>");
+		DataSet.initSimulation("demo", "demo", codebase.toString());
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(codebase.resolve("run.serial")))) {
+			out.writeObject(DataSet.getCurrentSimulation());
+		}
+		post("Project", "setWorkBench", "SME", "localhost");
+		for (List<Object> reply : List.of(
+				post("Project", "getModel", "public", "..", "outside"),
+				post("Project", "getScenarioList", "public", "demo", "../Config"),
+				post("Project", "getDataList", "public", "demo", "..", "Config"),
+				post("Project", "getSimulationOutput", codebase.resolve("run.serial").toString())))
+			assertTrue(((XMLException) reply.get(0)).getMessage().startsWith("Not inside"));
+	}
+
+	@Test
 	void keepsTheUsersAcrossARestart() throws Exception {
 		post("Project", "setWorkBench", "SME", "localhost");
 		assertEquals(new HashMap<>(), post("User", "get").get(0));

@@ -5,6 +5,7 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -123,7 +124,7 @@ public class SMEServlet extends HttpServlet {
                     String model = (String) _instream.readObject();
                     // Look up the WorkSpace & Project
                     WorkSpace ws = _workBenceHandler.getWorkSpace(workSpace);
-                    String mml_file = ws.getDirectory()+"/"+project+"/Models/"+model+"_module.xml";
+                    String mml_file = inside(ws.getDirectory(), ws.getDirectory()+"/"+project+"/Models/"+model+"_module.xml");
                     log("Handling getModel request for model "+model+" : "+mml_file);
                     XMLComponent c = readXMLFiles(mml_file);
                     _outstream.writeObject(c);
@@ -163,7 +164,7 @@ public class SMEServlet extends HttpServlet {
                     Project p = ws.getProject(project);
                     String project_dir = p.getDirectory();
                     log("Handling getScenarioList request for model "+model_name);
-                    String scenario_path = project_dir+"/DriverOutput/"+model_name+"/";
+                    String scenario_path = inside(project_dir+"/DriverOutput", project_dir+"/DriverOutput/"+model_name+"/");
                     if(_debug)
                         System.out.println("Adding Scenarios to model "+model_name+", dir: "+scenario_path);
                     File scen_file = new File(scenario_path);
@@ -190,7 +191,7 @@ public class SMEServlet extends HttpServlet {
                     Project p = ws.getProject(project);
                     String project_dir = p.getDirectory();
                     log("Handling getDataList request for model "+model_name);
-                    String scenario_path = project_dir+"/DriverOutput/"+model_name+"/"+scenario;
+                    String scenario_path = inside(project_dir+"/DriverOutput", project_dir+"/DriverOutput/"+model_name+"/"+scenario);
                     if(_debug)
                         System.out.println("Adding data to model "+model_name+", dir: "+scenario_path);
                     File scen_dir = new File(scenario_path);
@@ -238,7 +239,7 @@ public class SMEServlet extends HttpServlet {
                 } else if(method.equalsIgnoreCase("getSimulationOutput")) {
                     String data_dir = (String)_instream.readObject();
                     log("Handling getModelOutput request, dir: "+data_dir);
-                    SimulationRun sr = new SimulationRun("sr",data_dir);
+                    SimulationRun sr = new SimulationRun("sr",inside(SimIO.getWorkbenchDirectory(),data_dir));
                     SimulationData sd = sr.getDataSet();
                     _outstream.writeObject(sd);
                 } else {
@@ -273,6 +274,12 @@ public class SMEServlet extends HttpServlet {
         super.log(msg);
         if(_debug)
             System.out.println(msg);
+    }
+    // The path, kept inside the folder dir: a path that leads out of it is refused.
+    static String inside( String dir, String path ) throws XMLException {
+        if(!Paths.get(path).toAbsolutePath().normalize().startsWith(Paths.get(dir).toAbsolutePath().normalize()))
+            throw new XMLException("Not inside "+dir+": "+path);
+        return path;
     }
     public XMLComponent parseXML( String xml_file, MMLHandler handler ) throws XMLException {
         XMLParser p = XMLParser.getParser(null,handler);
