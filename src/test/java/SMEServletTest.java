@@ -159,6 +159,28 @@ class SMEServletTest {
 	}
 
 	@Test
+	void answersEachOfTwoClientsPostingAtOnce() throws Exception {
+		post("Project", "setWorkBench", "SME", "localhost");
+		// the first client's request is still coming in while the second one's is answered
+		HttpURLConnection first = (HttpURLConnection) url.openConnection();
+		first.setDoOutput(true);
+		first.setChunkedStreamingMode(0);
+		ObjectOutputStream out = new ObjectOutputStream(first.getOutputStream());
+		out.writeObject("Project");
+		out.writeObject("getModel");
+		out.writeObject("public");
+		out.flush();
+		Thread.sleep(1000);
+		assertInstanceOf(WorkSpaceRoot.class, post("Project", "getWorkspaces").get(0));
+		out.writeObject("demo");
+		out.writeObject("demo");
+		out.close();
+		try (ObjectInputStream in = new ObjectInputStream(first.getInputStream())) {
+			assertInstanceOf(XMLComponent.class, in.readObject());
+		}
+	}
+
+	@Test
 	void keepsTheUsersAcrossARestart() throws Exception {
 		post("Project", "setWorkBench", "SME", "localhost");
 		assertEquals(new HashMap<>(), post("User", "get").get(0));

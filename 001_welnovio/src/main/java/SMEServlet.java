@@ -34,13 +34,8 @@ import welnovio.xml.XMLException;
 import welnovio.xml.XMLParser;
 
 public class SMEServlet extends HttpServlet {
-    ObjectInputStream _instream;
-    ObjectOutputStream _outstream;
     ProjectHandler _workBenceHandler;
-    ByteBuffer _buffer = new ByteBuffer(256,256);
-    ByteBuffer _filebuffer = new ByteBuffer(64,64);
     MMLHandler _mml_handler = new MMLHandler();
-    Queue _fileStack = new Queue();
     boolean _debug = true;
     public static final int EOF = -1;
     
@@ -65,9 +60,9 @@ public class SMEServlet extends HttpServlet {
     }
     public void doPost( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
         // ObjectInputStream & ObjectOutputStream
-	_instream = new ObjectInputStream(req.getInputStream()); 
+	ObjectInputStream _instream = new ObjectInputStream(req.getInputStream()); 
 	_instream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;miiee.**;!*"));
-        _outstream = new ObjectOutputStream(resp.getOutputStream());
+        ObjectOutputStream _outstream = new ObjectOutputStream(resp.getOutputStream());
 	log("Handling doPost request");
 	try {
             //Read the Handler name
@@ -75,27 +70,25 @@ public class SMEServlet extends HttpServlet {
             //Read the Method name
             String method = (String)_instream.readObject();
             if(handler.equalsIgnoreCase("Project")) {
-		handleProjectRequests(method);
+		handleProjectRequests(method,_instream,_outstream);
 	    } else if(handler.equalsIgnoreCase("User")) {
-		handleUserRequests(method);
+		handleUserRequests(method,_instream,_outstream);
 	    } else {
 		log("Unknown Handler request");
 	    }
 	} catch(Exception e) {
 	    log("Servlet Error: ", e);
 	}
-        close_streams();
+        close_streams(_instream,_outstream);
     }
-    void close_streams() {
+    void close_streams( ObjectInputStream _instream, ObjectOutputStream _outstream ) {
         try {
             _instream.close();
             _outstream.close();
         } catch (Exception err) {};
-        _instream = null;
-        _outstream = null;
         log("closing doPost request");
     }
-    void handleProjectRequests(String method) throws ClassNotFoundException, IOException, OptionalDataException {
+    void handleProjectRequests(String method, ObjectInputStream _instream, ObjectOutputStream _outstream) throws ClassNotFoundException, IOException, OptionalDataException {
         try {
             if(method.equalsIgnoreCase("setWorkBench")) {
 		String workBench = (String) _instream.readObject();
@@ -215,7 +208,7 @@ public class SMEServlet extends HttpServlet {
                     String project = (String) _instream.readObject();
                     String model = (String) _instream.readObject();
                     log("Handling getModelOutput request for model "+model);
-                    loadModelOutput(workSpace,project,model);
+                    loadModelOutput(workSpace,project,model,_outstream);
                 } else if(method.equalsIgnoreCase("startupSME")) {
                     String workSpace = (String) _instream.readObject();
                     String project = (String) _instream.readObject();
@@ -252,7 +245,7 @@ public class SMEServlet extends HttpServlet {
             _outstream.writeObject(err);
         }
     }
-    void handleUserRequests(String method) throws ClassNotFoundException, IOException, OptionalDataException {
+    void handleUserRequests(String method, ObjectInputStream _instream, ObjectOutputStream _outstream) throws ClassNotFoundException, IOException, OptionalDataException {
         UserRegister userRegister = new UserRegister(_workBenceHandler);
 	try {
             if(method.equalsIgnoreCase("get")) {
@@ -288,7 +281,7 @@ public class SMEServlet extends HttpServlet {
         XMLComponent rv = p.getRootComponent();
         return rv;
     }
-    public void loadModelOutput( String workspace, String project, String model_id ) throws XMLException, ClassNotFoundException, IOException {
+    public void loadModelOutput( String workspace, String project, String model_id, ObjectOutputStream _outstream ) throws XMLException, ClassNotFoundException, IOException {
         WorkSpace ws = _workBenceHandler.getWorkSpace(workspace);
         if(ws == null)
             throw new XMLException("Unrecognized WorkSpace: "+workspace);
@@ -313,20 +306,22 @@ public class SMEServlet extends HttpServlet {
     public XMLComponent readXMLFiles( String rootPath ) throws IOException {
         XMLComponent rv = new XMLComponent(rootPath);
         File rootFile = new File(rootPath);
-        String data = readXMLFile(rootFile);
+        Queue _fileStack = new Queue();
+        String data = readXMLFile(rootFile,_fileStack);
 	rv.addProperty("root",data);
         while(!_fileStack.empty()) {
             String filename = (String)_fileStack.pop();
             File readfile = new File(rootFile.getParentFile(),filename);
-            data = readXMLFile(readfile);
+            data = readXMLFile(readfile,_fileStack);
             rv.addProperty(filename,data);
         }
         return rv;
     }
     // Reads the file into a string and queues every quoted file name that follows "location=".
-    public String  readXMLFile( File path ) throws IOException {
+    public String  readXMLFile( File path, Queue _fileStack ) throws IOException {
         boolean get_filename = false;
-        _buffer.clear();
+        ByteBuffer _buffer = new ByteBuffer(256,256);
+        ByteBuffer _filebuffer = new ByteBuffer(64,64);
         FileInputStream is = new FileInputStream(path);
         while(true) {
             int c = is.read();
