@@ -76,6 +76,7 @@ class SMEServletTest {
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");
+		c.setReadTimeout(30000);
 		try (ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream())) {
 			for (Object o : request) out.writeObject(o);
 		}
@@ -178,6 +179,16 @@ class SMEServletTest {
 		try (ObjectInputStream in = new ObjectInputStream(first.getInputStream())) {
 			assertInstanceOf(XMLComponent.class, in.readObject());
 		}
+	}
+
+	@Test
+	void answersForAProjectWhoseFoldersAreMissing() throws Exception {
+		post("Project", "setWorkBench", "SME", "localhost");
+		Files.move(codebase.resolve("workspace/demo/Models"), codebase.resolve("Models"));
+		assertEquals(List.of(new Vector<>()), post("Project", "getModelList", "public", "demo"));
+		Files.move(codebase.resolve("workspace/demo"), codebase.resolve("demo"));
+		XMLException unreadable = (XMLException) post("Project", "startupSME", "public", "demo", "demo", "base", null).get(0);
+		assertTrue(unreadable.getMessage().startsWith("Can't read project directory"));
 	}
 
 	@Test

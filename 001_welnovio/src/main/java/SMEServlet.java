@@ -134,7 +134,7 @@ public class SMEServlet extends HttpServlet {
                     File subdirs[] = modelDirs.listFiles();
                     Vector v = new Vector();
                     if(subdirs == null)
-                        return;
+                        subdirs = new File[0];
                     for(int i=0;i<subdirs.length;i++) {
                         File model_dir = subdirs[i];
                         if(model_dir.isDirectory()) {
@@ -222,8 +222,7 @@ public class SMEServlet extends HttpServlet {
                     log("Handling startupSME request for model: "+model+", scenario: "+scenario);
                     File proj_dir = new File(project_dir);
                     if(!proj_dir.canRead()) {
-                        XMLException.show_error(null,"Can't read project directory: "+proj_dir.getPath());
-                        return;
+                        throw new XMLException("Can't read project directory: "+proj_dir.getPath());
                     }
                     File proj_parent = proj_dir.getParentFile();
                     String[] cdata = SMEClient.startupSME(project,proj_parent.getPath(),model,scenario,rhost,null);
