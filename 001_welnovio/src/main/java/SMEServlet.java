@@ -56,7 +56,7 @@ public class SMEServlet extends HttpServlet {
 	    else
 		SimIO.setCodebase(codeBase);
 	}
-        SimIO.setWorkbenchDirectory(codeBase+"/workspace");
+        SimIO.setWorkbenchDirectory(SimIO.getCodebase()+"/workspace");
     }
     public void doPost( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
         // ObjectInputStream & ObjectOutputStream
