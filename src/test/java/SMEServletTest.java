@@ -76,6 +76,7 @@ class SMEServletTest {
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");
+		c.setReadTimeout(30000);
 		try (ObjectOutputStream out = new ObjectOutputStream(c.getOutputStream())) {
 			for (Object o : request) out.writeObject(o);
 		}
@@ -139,6 +140,55 @@ class SMEServletTest {
 		ProcessHandle.allProcesses()
 				.filter(p -> p.info().commandLine().orElse("").contains("DataSender.java serve 17736"))
 				.forEach(ProcessHandle::destroy);
+	}
+
+	@Test
+	void refusesNamesThatLeadOutOfTheirFolder() throws Exception {
+		Files.createDirectories(codebase.resolve("Models"));
+		Files.writeString(codebase.resolve("Models/outside_module.xml"), "<model/>");
+		DataSet.initSimulation("demo", "demo", codebase.toString());
+		try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(codebase.resolve("run.serial")))) {
+			out.writeObject(DataSet.getCurrentSimulation());
+		}
+		post("Project", "setWorkBench", "SME", "localhost");
+		for (List<Object> reply : List.of(
+				post("Project", "getModel", "public", "..", "outside"),
+				post("Project", "getScenarioList", "public", "demo", "../Config"),
+				post("Project", "getDataList", "public", "demo", "..", "Config"),
+				post("Project", "getSimulationOutput", codebase.resolve("run.serial").toString())))
+			assertTrue(((XMLException) reply.get(0)).getMessage().startsWith("Not inside"));
+	}
+
+	@Test
+	void answersEachOfTwoClientsPostingAtOnce() throws Exception {
+		post("Project", "setWorkBench", "SME", "localhost");
+		// the first client's request is still coming in while the second one's is answered
+		HttpURLConnection first = (HttpURLConnection) url.openConnection();
+		first.setDoOutput(true);
+		first.setChunkedStreamingMode(0);
+		ObjectOutputStream out = new ObjectOutputStream(first.getOutputStream());
+		out.writeObject("Project");
+		out.writeObject("getModel");
+		out.writeObject("public");
+		out.flush();
+		Thread.sleep(1000);
+		assertInstanceOf(WorkSpaceRoot.class, post("Project", "getWorkspaces").get(0));
+		out.writeObject("demo");
+		out.writeObject("demo");
+		out.close();
+		try (ObjectInputStream in = new ObjectInputStream(first.getInputStream())) {
+			assertInstanceOf(XMLComponent.class, in.readObject());
+		}
+	}
+
+	@Test
+	void answersForAProjectWhoseFoldersAreMissing() throws Exception {
+		post("Project", "setWorkBench", "SME", "localhost");
+		Files.move(codebase.resolve("workspace/demo/Models"), codebase.resolve("Models"));
+		assertEquals(List.of(new Vector<>()), post("Project", "getModelList", "public", "demo"));
+		Files.move(codebase.resolve("workspace/demo"), codebase.resolve("demo"));
+		XMLException unreadable = (XMLException) post("Project", "startupSME", "public", "demo", "demo", "base", null).get(0);
+		assertTrue(unreadable.getMessage().startsWith("Can't read project directory"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -33,13 +34,8 @@ import welnovio.xml.XMLException;
 import welnovio.xml.XMLParser;
 
 public class SMEServlet extends HttpServlet {
-    ObjectInputStream _instream;
-    ObjectOutputStream _outstream;
     ProjectHandler _workBenceHandler;
-    ByteBuffer _buffer = new ByteBuffer(256,256);
-    ByteBuffer _filebuffer = new ByteBuffer(64,64);
     MMLHandler _mml_handler = new MMLHandler();
-    Queue _fileStack = new Queue();
     boolean _debug = true;
     public static final int EOF = -1;
     
@@ -60,13 +56,13 @@ public class SMEServlet extends HttpServlet {
 	    else
 		SimIO.setCodebase(codeBase);
 	}
-        SimIO.setWorkbenchDirectory(codeBase+"/workspace");
+        SimIO.setWorkbenchDirectory(SimIO.getCodebase()+"/workspace");
     }
     public void doPost( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
         // ObjectInputStream & ObjectOutputStream
-	_instream = new ObjectInputStream(req.getInputStream()); 
+	ObjectInputStream _instream = new ObjectInputStream(req.getInputStream()); 
 	_instream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;miiee.**;!*"));
-        _outstream = new ObjectOutputStream(resp.getOutputStream());
+        ObjectOutputStream _outstream = new ObjectOutputStream(resp.getOutputStream());
 	log("Handling doPost request");
 	try {
             //Read the Handler name
@@ -74,27 +70,25 @@ public class SMEServlet extends HttpServlet {
             //Read the Method name
             String method = (String)_instream.readObject();
             if(handler.equalsIgnoreCase("Project")) {
-		handleProjectRequests(method);
+		handleProjectRequests(method,_instream,_outstream);
 	    } else if(handler.equalsIgnoreCase("User")) {
-		handleUserRequests(method);
+		handleUserRequests(method,_instream,_outstream);
 	    } else {
 		log("Unknown Handler request");
 	    }
 	} catch(Exception e) {
 	    log("Servlet Error: ", e);
 	}
-        close_streams();
+        close_streams(_instream,_outstream);
     }
-    void close_streams() {
+    void close_streams( ObjectInputStream _instream, ObjectOutputStream _outstream ) {
         try {
             _instream.close();
             _outstream.close();
         } catch (Exception err) {};
-        _instream = null;
-        _outstream = null;
         log("closing doPost request");
     }
-    void handleProjectRequests(String method) throws ClassNotFoundException, IOException, OptionalDataException {
+    void handleProjectRequests(String method, ObjectInputStream _instream, ObjectOutputStream _outstream) throws ClassNotFoundException, IOException, OptionalDataException {
         try {
             if(method.equalsIgnoreCase("setWorkBench")) {
 		String workBench = (String) _instream.readObject();
@@ -123,7 +117,7 @@ public class SMEServlet extends HttpServlet {
                     String model = (String) _instream.readObject();
                     // Look up the WorkSpace & Project
                     WorkSpace ws = _workBenceHandler.getWorkSpace(workSpace);
-                    String mml_file = ws.getDirectory()+"/"+project+"/Models/"+model+"_module.xml";
+                    String mml_file = inside(ws.getDirectory(), ws.getDirectory()+"/"+project+"/Models/"+model+"_module.xml");
                     log("Handling getModel request for model "+model+" : "+mml_file);
                     XMLComponent c = readXMLFiles(mml_file);
                     _outstream.writeObject(c);
@@ -140,7 +134,7 @@ public class SMEServlet extends HttpServlet {
                     File subdirs[] = modelDirs.listFiles();
                     Vector v = new Vector();
                     if(subdirs == null)
-                        return;
+                        subdirs = new File[0];
                     for(int i=0;i<subdirs.length;i++) {
                         File model_dir = subdirs[i];
                         if(model_dir.isDirectory()) {
@@ -163,7 +157,7 @@ public class SMEServlet extends HttpServlet {
                     Project p = ws.getProject(project);
                     String project_dir = p.getDirectory();
                     log("Handling getScenarioList request for model "+model_name);
-                    String scenario_path = project_dir+"/DriverOutput/"+model_name+"/";
+                    String scenario_path = inside(project_dir+"/DriverOutput", project_dir+"/DriverOutput/"+model_name+"/");
                     if(_debug)
                         System.out.println("Adding Scenarios to model "+model_name+", dir: "+scenario_path);
                     File scen_file = new File(scenario_path);
@@ -190,7 +184,7 @@ public class SMEServlet extends HttpServlet {
                     Project p = ws.getProject(project);
                     String project_dir = p.getDirectory();
                     log("Handling getDataList request for model "+model_name);
-                    String scenario_path = project_dir+"/DriverOutput/"+model_name+"/"+scenario;
+                    String scenario_path = inside(project_dir+"/DriverOutput", project_dir+"/DriverOutput/"+model_name+"/"+scenario);
                     if(_debug)
                         System.out.println("Adding data to model "+model_name+", dir: "+scenario_path);
                     File scen_dir = new File(scenario_path);
@@ -214,7 +208,7 @@ public class SMEServlet extends HttpServlet {
                     String project = (String) _instream.readObject();
                     String model = (String) _instream.readObject();
                     log("Handling getModelOutput request for model "+model);
-                    loadModelOutput(workSpace,project,model);
+                    loadModelOutput(workSpace,project,model,_outstream);
                 } else if(method.equalsIgnoreCase("startupSME")) {
                     String workSpace = (String) _instream.readObject();
                     String project = (String) _instream.readObject();
@@ -228,8 +222,7 @@ public class SMEServlet extends HttpServlet {
                     log("Handling startupSME request for model: "+model+", scenario: "+scenario);
                     File proj_dir = new File(project_dir);
                     if(!proj_dir.canRead()) {
-                        XMLException.show_error(null,"Can't read project directory: "+proj_dir.getPath());
-                        return;
+                        throw new XMLException("Can't read project directory: "+proj_dir.getPath());
                     }
                     File proj_parent = proj_dir.getParentFile();
                     String[] cdata = SMEClient.startupSME(project,proj_parent.getPath(),model,scenario,rhost,null);
@@ -238,7 +231,7 @@ public class SMEServlet extends HttpServlet {
                 } else if(method.equalsIgnoreCase("getSimulationOutput")) {
                     String data_dir = (String)_instream.readObject();
                     log("Handling getModelOutput request, dir: "+data_dir);
-                    SimulationRun sr = new SimulationRun("sr",data_dir);
+                    SimulationRun sr = new SimulationRun("sr",inside(SimIO.getWorkbenchDirectory(),data_dir));
                     SimulationData sd = sr.getDataSet();
                     _outstream.writeObject(sd);
                 } else {
@@ -251,7 +244,7 @@ public class SMEServlet extends HttpServlet {
             _outstream.writeObject(err);
         }
     }
-    void handleUserRequests(String method) throws ClassNotFoundException, IOException, OptionalDataException {
+    void handleUserRequests(String method, ObjectInputStream _instream, ObjectOutputStream _outstream) throws ClassNotFoundException, IOException, OptionalDataException {
         UserRegister userRegister = new UserRegister(_workBenceHandler);
 	try {
             if(method.equalsIgnoreCase("get")) {
@@ -274,6 +267,12 @@ public class SMEServlet extends HttpServlet {
         if(_debug)
             System.out.println(msg);
     }
+    // The path, kept inside the folder dir: a path that leads out of it is refused.
+    static String inside( String dir, String path ) throws XMLException {
+        if(!Paths.get(path).toAbsolutePath().normalize().startsWith(Paths.get(dir).toAbsolutePath().normalize()))
+            throw new XMLException("Not inside "+dir+": "+path);
+        return path;
+    }
     public XMLComponent parseXML( String xml_file, MMLHandler handler ) throws XMLException {
         XMLParser p = XMLParser.getParser(null,handler);
         p.parse(xml_file);
@@ -281,7 +280,7 @@ public class SMEServlet extends HttpServlet {
         XMLComponent rv = p.getRootComponent();
         return rv;
     }
-    public void loadModelOutput( String workspace, String project, String model_id ) throws XMLException, ClassNotFoundException, IOException {
+    public void loadModelOutput( String workspace, String project, String model_id, ObjectOutputStream _outstream ) throws XMLException, ClassNotFoundException, IOException {
         WorkSpace ws = _workBenceHandler.getWorkSpace(workspace);
         if(ws == null)
             throw new XMLException("Unrecognized WorkSpace: "+workspace);
@@ -306,20 +305,22 @@ public class SMEServlet extends HttpServlet {
     public XMLComponent readXMLFiles( String rootPath ) throws IOException {
         XMLComponent rv = new XMLComponent(rootPath);
         File rootFile = new File(rootPath);
-        String data = readXMLFile(rootFile);
+        Queue _fileStack = new Queue();
+        String data = readXMLFile(rootFile,_fileStack);
 	rv.addProperty("root",data);
         while(!_fileStack.empty()) {
             String filename = (String)_fileStack.pop();
             File readfile = new File(rootFile.getParentFile(),filename);
-            data = readXMLFile(readfile);
+            data = readXMLFile(readfile,_fileStack);
             rv.addProperty(filename,data);
         }
         return rv;
     }
     // Reads the file into a string and queues every quoted file name that follows "location=".
-    public String  readXMLFile( File path ) throws IOException {
+    public String  readXMLFile( File path, Queue _fileStack ) throws IOException {
         boolean get_filename = false;
-        _buffer.clear();
+        ByteBuffer _buffer = new ByteBuffer(256,256);
+        ByteBuffer _filebuffer = new ByteBuffer(64,64);
         FileInputStream is = new FileInputStream(path);
         while(true) {
             int c = is.read();
