@@ -2,20 +2,26 @@ package welnovio.client;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import welnovio.DialogAnswers;
 import welnovio.util.SimIO;
 
 class SNPProtocolTest {
@@ -61,6 +67,29 @@ class SNPProtocolTest {
 		SNPException closing = assertThrows(SNPException.class, () -> receiving("421 closing\r\n").getResponse(new Response()));
 		assertTrue(closing.toString().contains("109"));
 		assertThrows(SNPException.class, () -> receiving("200 cut").getResponse(new Response()));
+	}
+
+	/** Without SNI a start that cannot connect shows its error once and gives no client. */
+	@Test
+	void aStartWithoutSNIThatCannotConnectGivesNoClient() throws Throwable {
+		try (ServerSocket closing = new ServerSocket(0)) {
+			Thread t = new Thread(() -> {
+				try {
+					while (true) closing.accept().close();
+				} catch (IOException stopped) {
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			// a port that is not a number, then a server that closes the connection before its greeting
+			for (String port : new String[] {"abc", Integer.toString(closing.getLocalPort())}) {
+				SMEClient.connectionPanel = null;
+				DialogAnswers error = DialogAnswers.answer(0);
+				assertNull(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> SMEClient.startupClient(port, "localhost",
+						"demo.demo", "base", false, true, false, 0, 0)));
+				error.finish();
+			}
+		}
 	}
 
 	@Test

@@ -283,10 +283,12 @@ public class SMEClient extends SNPClient
 		SMEClient client = null;
 		String port = alt_port == null ? "17736" : alt_port;
 
-		// Connect to the Simulation Manager
+		// Connect to the Simulation Manager. Without SNI no dialog lets the user change the
+		// values, so a failed connection is not tried again and no client is returned.
 		while ( client == null ) {
 
 			client = getNewClient( useSNI, host, port, mode, shell_mode, scenario );
+			if ( client == null && ! useSNI ) return null;
 		}
 
 		try {
@@ -514,7 +516,8 @@ public class SMEClient extends SNPClient
 		}
 
 		SMEClient c = startupClient(port, host, model, scenario, useDebugger, getMessages, useSNI, mode, shell_mode);
-		// Marked stand-alone only when started from main.
+		// Without a connection the process ends. Marked stand-alone only when started from main.
+		if ( c == null ) System.exit(1);
 		c.setStandAlone();
 	}
 		
@@ -595,15 +598,18 @@ public class SMEClient extends SNPClient
 			System.exit(0);
 		} else {
 			try { 
-				// A port that is not a number yields a null client, so the caller's loop asks
-				// again.
+				// A port that is not a number, an unknown host or a failed connection or login
+				// yields a null client, so with SNI the caller's loop asks again.
 				client = new SMEClient(serverField.getText(), Integer.parseInt(portField.getText()), useSNI, mode, shell_mode, scenario); 
 				client.connect(userNameField.getText(), passwordField.getText());
 			} catch (UnknownHostException ex1) {
 				SNPClient.error(ex1.toString());
+				client = null;
 			} catch (SNPException ex1) {
 				SNPClient.error(ex1.toString());
 				ex1.printStackTrace();
+				client.close_connection();
+				client = null;
 			} catch (NumberFormatException err) {
 				SNPClient.error("Port must be a number.");
 			}
