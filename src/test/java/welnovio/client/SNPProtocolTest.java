@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,6 +68,25 @@ class SNPProtocolTest {
 		SNPException closing = assertThrows(SNPException.class, () -> receiving("421 closing\r\n").getResponse(new Response()));
 		assertTrue(closing.toString().contains("109"));
 		assertThrows(SNPException.class, () -> receiving("200 cut").getResponse(new Response()));
+	}
+
+	/** A server that ends its connection inside a reply to QUIT; the stream then opens a new one. */
+	@Test
+	void endsAReplyCutByTheServerAfterQuitAndConnectsAgainAfterClose() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			server.setSoTimeout(10000);
+			TelnetStream s = new TelnetStream();
+			Response quit = new Response();
+			quit.eofOkay = true;
+			for (int i = 0; i < 2; i++) {
+				s.open("localhost", server.getLocalPort());
+				try (Socket peer = server.accept()) {
+					peer.getOutputStream().write("221-closing\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				}
+				assertEquals(TelnetStream.EOF, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> s.getResponse(quit)));
+				s.close();
+			}
+		}
 	}
 
 	/** Without SNI a start that cannot connect shows its error once and gives no client. */

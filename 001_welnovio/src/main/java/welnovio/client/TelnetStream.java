@@ -146,6 +146,7 @@ public class TelnetStream
         if (_os != null) _os.close();
         _os = null;
         _is = null;
+        gConnected = false;
     } 
 
     public void getReferenceByteValues() {
@@ -346,6 +347,7 @@ public class TelnetStream
                     getTelnetString();
                 } catch (EOFException err) {
                     processEOF(rp, null);
+                    return EOF;
                 }
 
                 String code1 = _buffer.getString(0, 3);
