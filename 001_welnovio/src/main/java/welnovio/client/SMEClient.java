@@ -318,7 +318,7 @@ public class SMEClient extends SNPClient
 						XMLParser xp = null;
 						try {
 							xp = XMLParser.getParser( null, ps );
-						} catch ( XMLException err ) {  }
+						} catch ( XMLException err ) { throw new SNPException( "Project info of "+proj+": ", err ); }
 						xp.parse( sr );
 						ps.overrideCurrentProjectAcro(proj);
 						hasModels = ps.hasModels();

@@ -157,10 +157,10 @@ public abstract class SNPClient {
     public String get_line_response(Response rp)
 	throws SNPException
     {
-	if(_rp.size() == 0) {
+	if(rp.size() == 0) {
 	    return null;
 	} else {
-	    return (String)_rp.get(0);
+	    return (String)rp.get(0);
 	}
     }
 

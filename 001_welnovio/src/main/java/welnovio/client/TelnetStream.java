@@ -126,6 +126,7 @@ public class TelnetStream
             throw new SNPException(104, err);
         }
         gConnected=true;
+        gAttemptingConnection = false;
 
         SimIO.print("Opened socket connection, " + gActualLocalHostName 
                     + " -> " + gActualHostName );
