@@ -126,6 +126,7 @@ public class TelnetStream
             throw new SNPException(104, err);
         }
         gConnected=true;
+        gAttemptingConnection = false;
 
         SimIO.print("Opened socket connection, " + gActualLocalHostName 
                     + " -> " + gActualHostName );
@@ -146,6 +147,7 @@ public class TelnetStream
         if (_os != null) _os.close();
         _os = null;
         _is = null;
+        gConnected = false;
     } 
 
     public void getReferenceByteValues() {
@@ -346,6 +348,7 @@ public class TelnetStream
                     getTelnetString();
                 } catch (EOFException err) {
                     processEOF(rp, null);
+                    return EOF;
                 }
 
                 String code1 = _buffer.getString(0, 3);
