@@ -123,14 +123,13 @@ public class ImageTable extends JComponent implements
         _indexColumnRenderer = new TextPaneTableCellRenderer();
         _indexColumnRenderer.setFontSize((float)10.);
 
-        // Image cells hold ImageIcon values; a null value leaves the icon alone and sets the
+        // Image cells hold ImageIcon values; a null value clears the icon and sets the
         // background to black.
         _dataColumnRenderer = new DefaultTableCellRenderer() {
             public void setValue(Object value) {
                 ImageIcon i = (ImageIcon)value;
-                if (i != null)
-                    setIcon(i);
-                else
+                setIcon(i);
+                if (i == null)
                     setBackground(Color.black);
             }
             public void paint(Graphics g) {
@@ -138,7 +137,8 @@ public class ImageTable extends JComponent implements
                 // the cell origin first, then the label paints over it.
                 ImageIconJ2D image = (ImageIconJ2D)
                     getIcon();
-                image.paintIcon(this, g,0,0);
+                if (image != null)
+                    image.paintIcon(this, g,0,0);
                 super.paint(g);
             }
         };
