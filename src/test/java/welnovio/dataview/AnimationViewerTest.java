@@ -35,6 +35,12 @@ class AnimationViewerTest {
 		return nextTime(before);
 	}
 
+	void click(int x, int y) throws Exception {
+		MouseEvent click = new MouseEvent(viewer._animation, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, x, y, 1, false);
+		SwingUtilities.invokeAndWait(() -> viewer._animation.dispatchEvent(click));
+	}
+
 	@Test
 	void stepsThroughFramesAndReadsOutTheClickedValue() throws Exception {
 		viewer = new AnimationViewer(4, 3, 0, "test animator", null);
@@ -60,10 +66,16 @@ class AnimationViewerTest {
 		for (int i = 0; i < 3 && !"1.0".equals(viewer._time.getValue()); i++) step();
 		// frame 1 holds 102 of 255 over [0, 1] at row 1, column 2
 		viewer._animation.SetMagnification(1.0f);
-		MouseEvent click = new MouseEvent(viewer._animation, MouseEvent.MOUSE_CLICKED,
-				System.currentTimeMillis(), 0, 5 + 2, 5 + 1, 1, false);
-		SwingUtilities.invokeAndWait(() -> viewer._animation.dispatchEvent(click));
+		click(5 + 2, 5 + 1);
 		assertEquals("(1,2): 0.4", viewer._value.getValue());
 		assertEquals("max: 1.0, min: 0.0", viewer._scale.getValue());
+
+		// a click in the margin or past the right or bottom edge reads no value
+		click(1, 1);
+		click(5 + 4, 5 + 1);
+		click(5 + 2, 5 + 3);
+		viewer._animation.SetMagnification(2.0f);
+		click(9, 13); // column -0.5, just left of the image
+		assertEquals("(1,2): 0.4", viewer._value.getValue());
 	}
 }

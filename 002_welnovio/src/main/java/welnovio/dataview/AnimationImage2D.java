@@ -589,8 +589,10 @@ public class AnimationImage2D extends JComponent
 	public void mouseClicked(MouseEvent e) { 
 		// Converts component pixels to image indices by undoing magnification and then the base
 		// offset. At scale 4, x = 100 gives 100/4 - 5 = 20.
-		int col = (int) ((e.getX() / _scale_x) - _base_offset_x); 
-		int row = (int) ((e.getY() / _scale_y) - _base_offset_y); 
+		int col = (int) Math.floor((e.getX() / _scale_x) - _base_offset_x); 
+		int row = (int) Math.floor((e.getY() / _scale_y) - _base_offset_y); 
+		// A click in the margin or beyond the image's right or bottom edge selects no cell.
+		if (col < 0 || row < 0 || col >= _sample_model0.getWidth() || row >= _sample_model0.getHeight()) return; 
 		// pointSelected takes row then column, while GetValue takes x (column) then y (row).
 		if (_ddl != null) _ddl.pointSelected(row, col, GetValue(col, row)); 
 	} 
