@@ -8,6 +8,8 @@ import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -69,5 +71,16 @@ class AnimationImage2DTest {
 		a2D.SetAutoscale(true);
 		a2D.SetCurrentImage(0);
 		assertArrayEquals(new int[] {0, 255, 255}, render(a2D, 3, 1));
+	}
+
+	@Test
+	void aPictureFromAFileHasNoDataToShow() throws Exception {
+		AnimationImage2D a2D = new AnimationImage2D(3, 1, 1, null);
+		a2D.CreateImage(new short[] {0, -32768, -1}, "", new float[] {10.0f, 0.0f}, 0.0f);
+		a2D.ReadJpgImage("no such picture.png"); // reported; no image is added
+		File picture = File.createTempFile("picture", ".png");
+		picture.deleteOnExit();
+		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", picture);
+		a2D.ReadJpgImage(picture.getPath());
 	}
 }

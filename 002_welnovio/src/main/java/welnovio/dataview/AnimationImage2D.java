@@ -366,9 +366,11 @@ public class AnimationImage2D extends JComponent
 			MediaTracker tracker = new MediaTracker(this); 
 			tracker.addImage(img, 0); 
 			tracker.waitForID(0); 
-		} catch (Exception e) {} 
+		} catch (Exception e) { SimIO.print("Error reading image " + imagePathName + ": " + e); } 
 		int iw = img.getWidth(this); 
 		int ih = img.getHeight(this); 
+		// A missing or unreadable file, or an interrupted wait, leaves no size: no image is added.
+		if (iw <= 0 || ih <= 0) { SimIO.print("Cannot read image " + imagePathName); return; } 
 		// Type 1 is BufferedImage.TYPE_INT_RGB. No ImageData entry is added, and _current_image is
 		// not changed.
 		BufferedImage bi = new BufferedImage(iw, ih, 1); 
