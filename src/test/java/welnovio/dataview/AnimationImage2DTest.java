@@ -82,5 +82,11 @@ class AnimationImage2DTest {
 		picture.deleteOnExit();
 		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", picture);
 		a2D.ReadJpgImage(picture.getPath());
+		// the picture is image 1; it is not drawn, and rescale on it keeps the reference
+		a2D.SetCurrentImage(1);
+		a2D.SetAutoscale(true);
+		assertArrayEquals(new int[3], render(a2D, 3, 1));
+		a2D.SetCurrentImage(0);
+		assertArrayEquals(new int[] {0, 128, 255}, render(a2D, 3, 1));
 	}
 }

@@ -407,12 +407,14 @@ public class AnimationImage2D extends JComponent
 	public void SetAutoscale(boolean sb) { 
 		_uniform_scale = sb; 
 		_reset_scaling = true; 
-		// The current image's range becomes the uniform reference. If there is no current image,
-		// the method returns early without repainting, but uniform scaling stays on.
+		// The current image's range becomes the uniform reference. If there is no current image, or
+		// it has no ImageData, the method returns early without repainting, but uniform scaling
+		// stays on.
 		if (sb) {
 			ImageData id = null; 
 			try { id = (ImageData) _imageData.elementAt(_current_image); }
 			catch (IndexOutOfBoundsException e) { return; }
+			if (id == null) return; 
 			_data_min_value = id._scale._min; 
 			_data_max_value = id._scale._max; 
 		} 
@@ -630,7 +632,9 @@ public class AnimationImage2D extends JComponent
 			return; 
 		} 
 		try { id = (ImageData) _imageData.elementAt(_current_image); }
-		catch (IndexOutOfBoundsException e) {
+		catch (IndexOutOfBoundsException e) { id = null; } 
+		// An image read from a file has no ImageData: its slot is past the end or padding (null).
+		if (id == null) {
 			SimIO.print("attempt to display image with null image_data");
 			return; 
 		} 
