@@ -1,8 +1,10 @@
 package welnovio.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Point;
+import java.awt.event.WindowEvent;
 import java.awt.image.ComponentSampleModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
@@ -10,6 +12,8 @@ import java.awt.image.DataBufferInt;
 import java.awt.image.DataBufferShort;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,5 +57,15 @@ class MaskedRescaleOpTest {
 		Raster src = row(0, new DataBufferByte(new byte[] {0, 10, (byte) 200}, 3));
 		assertArrayEquals(new int[] {0, 0, 45}, filter(new MaskedRescaleOp(1.0f, -155.0f, null), src));
 		assertArrayEquals(new int[] {50, 70, 255}, filter(new MaskedRescaleOp(2.0f, 50.0f, null), src));
+	}
+
+	@Test
+	void aContainerWithoutAnAppletOpensAndCloses() throws Exception {
+		AppContainer ac = new AppContainer("test", null, null);
+		SwingUtilities.invokeAndWait(() -> {
+			ac.dispatchEvent(new WindowEvent(ac, WindowEvent.WINDOW_OPENED));
+			ac.dispatchEvent(new WindowEvent(ac, WindowEvent.WINDOW_CLOSING));
+		});
+		assertFalse(ac.isDisplayable());
 	}
 }

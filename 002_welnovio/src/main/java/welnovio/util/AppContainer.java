@@ -30,9 +30,12 @@ public class AppContainer extends JFrame
                             public void windowClosing(WindowEvent e)
                             { 
                               // The applet is stopped and destroyed before dispose, so the
-                              // controller is told only after the applet has shut down.
-                              _app.stop();
-                              _app.destroy();
+                              // controller is told only after the applet has shut down. A
+                              // container built without an applet is only disposed.
+                              if (_app != null) {
+                                _app.stop();
+                                _app.destroy();
+                              }
                               dispose(); 
                             }
 
@@ -40,8 +43,10 @@ public class AppContainer extends JFrame
                             {
                               // The applet is initialised and started when the window opens, not
                               // in the constructor.
-                              _app.init();
-                              _app.start();
+                              if (_app != null) {
+                                _app.init();
+                                _app.start();
+                              }
                               AppContainer.this.paintComponents(getGraphics());
                             }
                           };
