@@ -3,6 +3,9 @@ package welnovio.dataview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -77,5 +80,17 @@ class AnimationViewerTest {
 		viewer._animation.SetMagnification(2.0f);
 		click(9, 13); // column -0.5, just left of the image
 		assertEquals("(1,2): 0.4", viewer._value.getValue());
+	}
+
+	@Test
+	void savesTheFrameOnShowToTheFileChosen() throws Throwable {
+		viewer = new AnimationViewer(4, 3, 0, "save animator", null);
+		viewer.CreateImage(new byte[12], "", new float[] {1.0f, 0.0f}, 0);
+		File saved = new File(Files.createTempDirectory("saved").toFile(), "frame.jpg");
+		DialogAnswers answers = DialogAnswers.answer(saved);
+		SwingUtilities.invokeLater(() -> viewer._frame.getJMenuBar().getMenu(0).getItem(0).doClick());
+		answers.finish();
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(4, ImageIO.read(saved).getWidth());
 	}
 }

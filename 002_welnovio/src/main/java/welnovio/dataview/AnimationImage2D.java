@@ -32,6 +32,8 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -391,7 +393,11 @@ public class AnimationImage2D extends JComponent
 			SimIO.print(new StringBuffer("attempt to save null image: ").append(_current_image).toString()); 
 			return; 
 		} 
-		FileOutputStream os = new FileOutputStream("/data/jdoe/test.jpg"); 
+		// The user chooses the file, test.jpg in the home folder unless told otherwise.
+		JFileChooser chooser = new JFileChooser(); 
+		chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), "test.jpg")); 
+		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return; 
+		FileOutputStream os = new FileOutputStream(chooser.getSelectedFile()); 
 		ImageWriter jic = ImageIO.getImageWritersByFormatName("jpeg").next(); 
 		ImageWriteParam parms = jic.getDefaultWriteParam(); 
 		parms.setCompressionMode(ImageWriteParam.MODE_EXPLICIT); 
