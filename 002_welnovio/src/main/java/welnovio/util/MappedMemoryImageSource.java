@@ -1317,11 +1317,12 @@ public class MappedMemoryImageSource implements ImageProducer {
     /**
      * 
      * Set up _pixels based on thumb window geometry. If thumb window
-     * dimensions change re-calculate _pixels.
+     * dimensions change re-calculate _pixels. Holds the lock that newData
+     * recomputes and sends pixels under.
      * 
      */
 
-    public void setWindowDimensions(int w_width, int w_height) {
+    public synchronized void setWindowDimensions(int w_width, int w_height) {
 
         // Recalculate image size, if window has been changed
 
