@@ -370,9 +370,9 @@ public class MappedMemoryImageSource implements ImageProducer {
 
     private void calcMaxMin(short[] idata) {
 
-        // These short sentinels are also the extreme short values present in data. An all -32768
-        // crop therefore leaves _maxval at the sentinel.
-        _maxval = -Short.MAX_VALUE;
+        // These short sentinels are also the extreme short values present in data, so an all
+        // -32768 crop gives max == min.
+        _maxval = Short.MIN_VALUE;
         _minval = Short.MAX_VALUE;
 
         // Restrict to cropped region of image.
