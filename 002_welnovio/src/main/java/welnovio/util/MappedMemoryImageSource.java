@@ -1248,11 +1248,17 @@ public class MappedMemoryImageSource implements ImageProducer {
 
         xd = (dde.getX() / _mag_factor) + _crop_region.x;
         yd = (dde.getY() / _mag_factor) + _crop_region.y;
-        // Row-major index into the data. An x beyond the data width reads from the following row.
+        // Row-major index into the data.
         kd = xd + yd * _data_width;
 
         dde.setDataX(xd);
         dde.setDataY(yd);
+
+        // An x beyond the data width would read from the following row.
+        if (xd >= _data_width) {
+            dde.invalidate();
+            return;
+        }
 
         try {
             // An index before the start or past the end of the array raises the exception caught
