@@ -116,7 +116,7 @@ implements KeyListener
   public void refreshImmediately()
   {
     // Paints at once, where refresh only queues a repaint.
-    _value.paintImmediately(_value.getBounds());
+    _value.paintImmediately(0, 0, _value.getWidth(), _value.getHeight());
   }
 
   public synchronized void removeDataDisplayListener(DataDisplayListener tl)
