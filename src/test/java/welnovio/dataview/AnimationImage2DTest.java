@@ -74,6 +74,14 @@ class AnimationImage2DTest {
 	}
 
 	@Test
+	void aFlatFirstImageLeavesEachImageToItsOwnRange() {
+		AnimationImage2D a2D = new AnimationImage2D(3, 1, 1, null);
+		a2D.CreateImage(new short[3], "", new float[] {0.0f, 0.0f}, 0.0f);
+		a2D.CreateImage(new short[] {0, -32768, -1}, "", new float[] {5.0f, 0.0f}, 1.0f);
+		assertArrayEquals(new int[] {0, 128, 255}, render(a2D, 3, 1));
+	}
+
+	@Test
 	void aPictureFromAFileHasNoDataToShow() throws Exception {
 		AnimationImage2D a2D = new AnimationImage2D(3, 1, 1, null);
 		a2D.CreateImage(new short[] {0, -32768, -1}, "", new float[] {10.0f, 0.0f}, 0.0f);

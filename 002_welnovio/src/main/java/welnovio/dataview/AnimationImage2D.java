@@ -191,7 +191,9 @@ public class AnimationImage2D extends JComponent
 	} 
 
 	void CalculateScaling(ImageData id) { 
-		if (_uniform_scale) {
+		// A reference range of zero (e.g. a flat first image) cannot be divided by: each image is
+		// then scaled to its own range.
+		if (_uniform_scale && _data_max_value != _data_min_value) {
 			float ds = _data_max_value - _data_min_value; // total data range
 			// calculate data rescaling relative to entire image sequence
 			_scale_z = (id._scale._max - id._scale._min) / ds * (255.0f / _max_uns_raster_val); // scaling factor
