@@ -32,6 +32,8 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -189,7 +191,9 @@ public class AnimationImage2D extends JComponent
 	} 
 
 	void CalculateScaling(ImageData id) { 
-		if (_uniform_scale) {
+		// A reference range of zero (e.g. a flat first image) cannot be divided by: each image is
+		// then scaled to its own range.
+		if (_uniform_scale && _data_max_value != _data_min_value) {
 			float ds = _data_max_value - _data_min_value; // total data range
 			// calculate data rescaling relative to entire image sequence
 			_scale_z = (id._scale._max - id._scale._min) / ds * (255.0f / _max_uns_raster_val); // scaling factor
@@ -366,9 +370,11 @@ public class AnimationImage2D extends JComponent
 			MediaTracker tracker = new MediaTracker(this); 
 			tracker.addImage(img, 0); 
 			tracker.waitForID(0); 
-		} catch (Exception e) {} 
+		} catch (Exception e) { SimIO.print("Error reading image " + imagePathName + ": " + e); } 
 		int iw = img.getWidth(this); 
 		int ih = img.getHeight(this); 
+		// A missing or unreadable file, or an interrupted wait, leaves no size: no image is added.
+		if (iw <= 0 || ih <= 0) { SimIO.print("Cannot read image " + imagePathName); return; } 
 		// Type 1 is BufferedImage.TYPE_INT_RGB. No ImageData entry is added, and _current_image is
 		// not changed.
 		BufferedImage bi = new BufferedImage(iw, ih, 1); 
@@ -389,7 +395,11 @@ public class AnimationImage2D extends JComponent
 			SimIO.print(new StringBuffer("attempt to save null image: ").append(_current_image).toString()); 
 			return; 
 		} 
-		FileOutputStream os = new FileOutputStream("/data/jdoe/test.jpg"); 
+		// The user chooses the file, test.jpg in the home folder unless told otherwise.
+		JFileChooser chooser = new JFileChooser(); 
+		chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), "test.jpg")); 
+		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) return; 
+		FileOutputStream os = new FileOutputStream(chooser.getSelectedFile()); 
 		ImageWriter jic = ImageIO.getImageWritersByFormatName("jpeg").next(); 
 		ImageWriteParam parms = jic.getDefaultWriteParam(); 
 		parms.setCompressionMode(ImageWriteParam.MODE_EXPLICIT); 
@@ -405,12 +415,14 @@ public class AnimationImage2D extends JComponent
 	public void SetAutoscale(boolean sb) { 
 		_uniform_scale = sb; 
 		_reset_scaling = true; 
-		// The current image's range becomes the uniform reference. If there is no current image,
-		// the method returns early without repainting, but uniform scaling stays on.
+		// The current image's range becomes the uniform reference. If there is no current image, or
+		// it has no ImageData, the method returns early without repainting, but uniform scaling
+		// stays on.
 		if (sb) {
 			ImageData id = null; 
 			try { id = (ImageData) _imageData.elementAt(_current_image); }
 			catch (IndexOutOfBoundsException e) { return; }
+			if (id == null) return; 
 			_data_min_value = id._scale._min; 
 			_data_max_value = id._scale._max; 
 		} 
@@ -589,8 +601,10 @@ public class AnimationImage2D extends JComponent
 	public void mouseClicked(MouseEvent e) { 
 		// Converts component pixels to image indices by undoing magnification and then the base
 		// offset. At scale 4, x = 100 gives 100/4 - 5 = 20.
-		int col = (int) ((e.getX() / _scale_x) - _base_offset_x); 
-		int row = (int) ((e.getY() / _scale_y) - _base_offset_y); 
+		int col = (int) Math.floor((e.getX() / _scale_x) - _base_offset_x); 
+		int row = (int) Math.floor((e.getY() / _scale_y) - _base_offset_y); 
+		// A click in the margin or beyond the image's right or bottom edge selects no cell.
+		if (col < 0 || row < 0 || col >= _sample_model0.getWidth() || row >= _sample_model0.getHeight()) return; 
 		// pointSelected takes row then column, while GetValue takes x (column) then y (row).
 		if (_ddl != null) _ddl.pointSelected(row, col, GetValue(col, row)); 
 	} 
@@ -626,7 +640,9 @@ public class AnimationImage2D extends JComponent
 			return; 
 		} 
 		try { id = (ImageData) _imageData.elementAt(_current_image); }
-		catch (IndexOutOfBoundsException e) {
+		catch (IndexOutOfBoundsException e) { id = null; } 
+		// An image read from a file has no ImageData: its slot is past the end or padding (null).
+		if (id == null) {
 			SimIO.print("attempt to display image with null image_data");
 			return; 
 		} 

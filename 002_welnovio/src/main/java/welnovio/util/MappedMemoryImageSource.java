@@ -370,9 +370,9 @@ public class MappedMemoryImageSource implements ImageProducer {
 
     private void calcMaxMin(short[] idata) {
 
-        // These short sentinels are also the extreme short values present in data. An all -32768
-        // crop therefore leaves _maxval at the sentinel.
-        _maxval = -Short.MAX_VALUE;
+        // These short sentinels are also the extreme short values present in data, so an all
+        // -32768 crop gives max == min.
+        _maxval = Short.MIN_VALUE;
         _minval = Short.MAX_VALUE;
 
         // Restrict to cropped region of image.
@@ -1248,11 +1248,17 @@ public class MappedMemoryImageSource implements ImageProducer {
 
         xd = (dde.getX() / _mag_factor) + _crop_region.x;
         yd = (dde.getY() / _mag_factor) + _crop_region.y;
-        // Row-major index into the data. An x beyond the data width reads from the following row.
+        // Row-major index into the data.
         kd = xd + yd * _data_width;
 
         dde.setDataX(xd);
         dde.setDataY(yd);
+
+        // An x beyond the data width would read from the following row.
+        if (xd >= _data_width) {
+            dde.invalidate();
+            return;
+        }
 
         try {
             // An index before the start or past the end of the array raises the exception caught
@@ -1317,11 +1323,12 @@ public class MappedMemoryImageSource implements ImageProducer {
     /**
      * 
      * Set up _pixels based on thumb window geometry. If thumb window
-     * dimensions change re-calculate _pixels.
+     * dimensions change re-calculate _pixels. Holds the lock that newData
+     * recomputes and sends pixels under.
      * 
      */
 
-    public void setWindowDimensions(int w_width, int w_height) {
+    public synchronized void setWindowDimensions(int w_width, int w_height) {
 
         // Recalculate image size, if window has been changed
 
