@@ -26,14 +26,21 @@ class AnimationViewerTest {
 		SwingUtilities.invokeAndWait(() -> DialogAnswers.button(viewer._frame.getContentPane(), text).doClick());
 	}
 
+	/** The time field's text, which reads empty for a moment while the animation thread sets it. */
+	String time() throws InterruptedException {
+		String t = viewer._time.getValue();
+		for (int i = 0; i < 50 && t.isEmpty(); i++, t = viewer._time.getValue()) Thread.sleep(10);
+		return t;
+	}
+
 	/** Waits for the time field to leave the value it has. */
 	String nextTime(String before) throws InterruptedException {
-		for (int i = 0; i < 50 && before.equals(viewer._time.getValue()); i++) Thread.sleep(50);
-		return viewer._time.getValue();
+		for (int i = 0; i < 50 && before.equals(time()); i++) Thread.sleep(50);
+		return time();
 	}
 
 	String step() throws Exception {
-		String before = viewer._time.getValue();
+		String before = time();
 		press("step");
 		return nextTime(before);
 	}
@@ -62,9 +69,9 @@ class AnimationViewerTest {
 		assertEquals("2.0", nextTime("1.0"));
 		press("stop");
 		Thread.sleep(300);
-		String stopped = viewer._time.getValue();
+		String stopped = time();
 		Thread.sleep(500);
-		assertEquals(stopped, viewer._time.getValue());
+		assertEquals(stopped, time());
 
 		for (int i = 0; i < 3 && !"1.0".equals(viewer._time.getValue()); i++) step();
 		// frame 1 holds 102 of 255 over [0, 1] at row 1, column 2
