@@ -37,6 +37,8 @@ class AddDependenciesAction extends QueuedExecutable {
 			SimIO.beep();
 		} catch (ClassCastException err) {
 			SimIO.beep();
+		} catch (IllegalArgumentException err) {
+			SimIO.beep();
 		}
 	}
 }
