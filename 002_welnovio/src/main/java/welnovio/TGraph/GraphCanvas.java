@@ -371,9 +371,7 @@ class GraphCanvas extends Canvas
 			lastY = plotY;
 		}
 
-		// This is a somewhat obscure way to say
-		// s = "[" + label[which] + "]".
-		s = new StringBuffer("[").append(label[which]).append("]").toString();
+		s = "[" + label[which] + "]";
 
 		h = fm.getHeight() + 1;
 		w = fm.stringWidth(s);
@@ -604,7 +602,7 @@ class GraphCanvas extends Canvas
 		}
 		
 	} catch(Exception e)
-	{ SimIO.print(new StringBuffer("X tick mark exception ").append(e).toString()); e.printStackTrace(); }		
+	{ SimIO.print("X tick mark exception " + e); e.printStackTrace(); }		
 
 
 
@@ -900,12 +898,12 @@ class GraphCanvas extends Canvas
 		    if( val > 10e5 )
 		    {
 			FormattedFloat F = new FormattedFloat((double)Math.round(val/100000.0)/10.0);
-			s = new StringBuffer(F.toJavaFormatString(_precision)).append("M").toString();
+			s = F.toJavaFormatString(_precision) + "M";
 		    }
 		    else if( val > 1000 )
 		    {
 			FormattedFloat F = new FormattedFloat((double)Math.round(val/100.0)/10.0);
-			s = new StringBuffer(F.toJavaFormatString(_precision)).append("K").toString();
+			s = F.toJavaFormatString(_precision) + "K";
 		    }
 		    else
 		    {
