@@ -243,7 +243,7 @@ class GraphCanvas extends Canvas
 	{
 		// Splits the range into about one tick per 60 pixels. With xRange 100 over 300 pixels
 		// (ratio 3), 100/(60/3) = 5 ticks, so the interval is 20.
-		return (xRange / Math.round(xRange / (((float)(DEBUG ? 3 : 60)) / (float)xScaleRatio)));
+		return (xRange / Math.round(xRange / (((float)(DEBUG ? 3 : 60)) / xScaleRatio)));
 	}
  
 	/**
@@ -561,7 +561,7 @@ class GraphCanvas extends Canvas
 
 	    // Y Range
 	    yRange = yMax - yMin;
-	    yScaleRatio = (float) (bot - top) / (float) yRange;
+	    yScaleRatio = (float) (bot - top) / yRange;
 	    yScale = determineYTickInterval(yRange);
 	    // yScale is NaN when yMin equals yMax (0/0). Then only the frame is drawn.
 	    if (yScale == 0 || Float.isNaN(yScale)) return;
@@ -571,8 +571,8 @@ class GraphCanvas extends Canvas
 	    xScale = determineXTickInterval(xRange);
 
 	    // other zoom info
-	    zoomJumpX = (int) ((right - left) / 10);
-	    zoomJumpY = (int) ((bot - top) / 10);
+	    zoomJumpX = (right - left) / 10;
+	    zoomJumpY = (bot - top) / 10;
 
 	    // Print the X axis and labels (Draw the Ticks and Subticks)
 	try
@@ -585,7 +585,7 @@ class GraphCanvas extends Canvas
 		    int pix = xPlotToPixel(x);
 
 		    // Labels show position times the step, e.g. index 50 with dt 0.1 is labelled 5.
-		    float value = (float)x*xInc;
+		    float value = x*xInc;
 
 		    // draw Tick and label each one
 		    xTickMark(g, pix, value, 0);
@@ -595,7 +595,7 @@ class GraphCanvas extends Canvas
 		for( float x = xMin+xScale/2; x <= xMax; x+=xScale )
 		{
 		    int pix = xPlotToPixel(x);
-		    float value = (float)x * xInc;
+		    float value = x * xInc;
 
 		    xTickMark(g, pix, value, 1);
 		}			
