@@ -439,7 +439,7 @@ public class ImageTable extends JComponent implements
         for (int columnIndex = 1; columnIndex < _dataModel.getColumnCount(); columnIndex++) {
 	    tableColumn = cm.getColumn(columnIndex);
 
-            String columnName = (String) _dataModel.getColumnName(columnIndex);
+            String columnName = _dataModel.getColumnName(columnIndex);
             tableColumn.setHeaderValue(columnName);
         }
     }
