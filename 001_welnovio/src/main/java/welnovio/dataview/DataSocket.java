@@ -140,10 +140,10 @@ public class DataSocket implements Runnable, AppletController {
     panel.add( _status );
     
     JButton aButton;
-    ShutdownAction clear;
+    ShutdownAction shutdownAction;
     aButton = new JButton( "shutdown" ); 
-    clear = new ShutdownAction(); 
-    aButton.addActionListener( clear );
+    shutdownAction = new ShutdownAction(); 
+    aButton.addActionListener( shutdownAction );
     panel.add( aButton );
     
     frame.pack();
