@@ -971,12 +971,12 @@ public class ViewserverControlPanel extends JPanel
     }
 
     public Object readData(File path) {
-        FileInputStream os = null;
+        FileInputStream is = null;
         ObjectInputStream ois = null;
         Object ro = null;
         try {
-            os = new FileInputStream(path);
-            ois = new ObjectInputStream(os);
+            is = new FileInputStream(path);
+            ois = new ObjectInputStream(is);
             ro = ois.readObject();
             ois.close();
         } catch (Exception e) {
