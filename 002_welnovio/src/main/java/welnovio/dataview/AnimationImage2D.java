@@ -231,7 +231,7 @@ public class AnimationImage2D extends JComponent
 		colourData[2][0] = 0; 
 		// The bit depth follows dataType, but this class only requests byte data (0), giving an
 		// 8-bit model.
-		return (ColorModel) new IndexColorModel(bits, ms+1, 
+		return new IndexColorModel(bits, ms+1, 
 				colourData[0], colourData[1], colourData[2]); 
 	} 
 
@@ -239,15 +239,15 @@ public class AnimationImage2D extends JComponent
 		// create new DataBuffer based on incoming type of data array 
 		switch(dataType) { 
 			case 0: // byte
-				return (DataBuffer)  // test for null to create empty data buffer 
+				return  // test for null to create empty data buffer 
 						((dataArray == null) ? new DataBufferByte(size) :
 												 new DataBufferByte((byte[])  dataArray, size)); 
 			case 1: // short
-				return (DataBuffer)
+				return
 						((dataArray == null) ? new DataBufferShort(size) : 
 												 new DataBufferShort((short[]) dataArray, size)); 
 			case 2: // int
-				return (DataBuffer)
+				return
 						((dataArray == null) ? new DataBufferInt(size) : 
 												 new DataBufferInt(  (int[])   dataArray, size));
 			default: 
@@ -316,7 +316,7 @@ public class AnimationImage2D extends JComponent
 		 * then the image is repainted
 		 */ 
 		ImageData id = null; 
-		try { id = (ImageData) _imageData.elementAt(_current_image); }
+		try { id = _imageData.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { id = null; } 
 		if (id == null) { 
 			// If an image has no ImageData, its time is derived from the index. For example, start
@@ -339,20 +339,20 @@ public class AnimationImage2D extends JComponent
 		float value = 0.0F;
 		int raster_val = 0; 
 		BufferedImage bi = null;
-		try { bi = (BufferedImage) _images.elementAt(_current_image); }
+		try { bi = _images.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { bi = null; }
 		WritableRaster image_raster = (bi != null) ? bi.getRaster() : null; 
 		int image_rast_val = (image_raster != null) ? 
 				image_raster.getSample(xi, yi, 0) : -1; 
 		ImageData id = null; 
-		try { id = (ImageData) _imageData.elementAt(_current_image); }
+		try { id = _imageData.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { id = null; } 
 		if (id != null) {
 			WritableRaster wr = id._data; 
 			raster_val = wr.getSample(xi, yi, 0);
 			// signed image to unsigned int conversion
 			fvalue = (raster_val < 0) ? _max_uns_raster_val + raster_val : raster_val;
-			value = (float) fvalue / (_max_uns_raster_val - 1.0f) * (id._scale._max - id._scale._min) + id._scale._min; 
+			value = fvalue / (_max_uns_raster_val - 1.0f) * (id._scale._max - id._scale._min) + id._scale._min; 
 		} 
 		if (_debug) SimIO.print(new StringBuffer("Getting value: ").append(image_rast_val).append(" ( ").append(raster_val).append(" ) -> ").append(fvalue).append(" ( ").append(value).append(" ) , min: ").append(id._scale._min).append(" , max: ").append(id._scale._max).toString()); 
 		return value; 
@@ -390,7 +390,7 @@ public class AnimationImage2D extends JComponent
 	public void SaveJPEG() throws IOException {
 		/* Save current image as JPEG */
 		BufferedImage bi = null;						
-		try { bi = (BufferedImage) _images.elementAt(_current_image); }
+		try { bi = _images.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { 
 			SimIO.print(new StringBuffer("attempt to save null image: ").append(_current_image).toString()); 
 			return; 
@@ -420,7 +420,7 @@ public class AnimationImage2D extends JComponent
 		// stays on.
 		if (sb) {
 			ImageData id = null; 
-			try { id = (ImageData) _imageData.elementAt(_current_image); }
+			try { id = _imageData.elementAt(_current_image); }
 			catch (IndexOutOfBoundsException e) { return; }
 			if (id == null) return; 
 			_data_min_value = id._scale._min; 
@@ -568,7 +568,7 @@ public class AnimationImage2D extends JComponent
 						int xDivisor = (max_images - i);
 						int yDivisor = i + 1;
 						int value = (x * x) / xDivisor + (y * y) / yDivisor;
-						max_value = (float) ((value > max_value) ? value : max_value); 
+						max_value = (value > max_value) ? value : max_value; 
 						data[index] = value;
 					} 
 				} 
@@ -634,12 +634,12 @@ public class AnimationImage2D extends JComponent
 	public void renderImage(Graphics2D g2) {
 		BufferedImage bi = null;
 		ImageData id = null; 
-		try { bi = (BufferedImage) _images.elementAt(_current_image); }
+		try { bi = _images.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { 
 			SimIO.print(new StringBuffer("attempt to display null image: ").append(_current_image).toString());
 			return; 
 		} 
-		try { id = (ImageData) _imageData.elementAt(_current_image); }
+		try { id = _imageData.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { id = null; } 
 		// An image read from a file has no ImageData: its slot is past the end or padding (null).
 		if (id == null) {
