@@ -144,7 +144,7 @@ public class AnimationImage2D extends JComponent
 				// infinite or NaN.
 				_scale._s = AnimationImage2D.this._max_raster_val / (max - min);
 				_scale._o = -min * _scale._s;
-				if (_debug) SimIO.print(new StringBuffer("setting scale: max: ").append(max).append(" , min: ").append(min).append(" , s: ").append(_scale._s).append(" , o: ").append(_scale._o).append(" , MR: ").append(_max_raster_val).toString());
+				if (_debug) SimIO.print("setting scale: max: " + max + " , min: " + min + " , s: " + _scale._s + " , o: " + _scale._o + " , MR: " + _max_raster_val);
 			} 
 		} 
 	} 
@@ -204,7 +204,7 @@ public class AnimationImage2D extends JComponent
 			// byte data and 255/65536 for short data.
 			_scale_z = 255.0f / _max_uns_raster_val; // scaling factor for output to byte data 
 		} 
-		if (_debug) SimIO.print(new StringBuffer("Calc scaling: ref( ").append(_data_max_value).append(" , ").append(_data_min_value).append(" ) : cur( ").append(id._scale._max).append(" , ").append(id._scale._min).append(" ) -> s: ").append(_scale_z).append(" , o: ").append(_translate_z).toString()); 
+		if (_debug) SimIO.print("Calc scaling: ref( " + _data_max_value + " , " + _data_min_value + " ) : cur( " + id._scale._max + " , " + id._scale._min + " ) -> s: " + _scale_z + " , o: " + _translate_z); 
 	} 
 
 	public ColorModel CreateColorModel(int dataType) { 
@@ -354,7 +354,7 @@ public class AnimationImage2D extends JComponent
 			fvalue = (raster_val < 0) ? _max_uns_raster_val + raster_val : raster_val;
 			value = fvalue / (_max_uns_raster_val - 1.0f) * (id._scale._max - id._scale._min) + id._scale._min; 
 		} 
-		if (_debug) SimIO.print(new StringBuffer("Getting value: ").append(image_rast_val).append(" ( ").append(raster_val).append(" ) -> ").append(fvalue).append(" ( ").append(value).append(" ) , min: ").append(id._scale._min).append(" , max: ").append(id._scale._max).toString()); 
+		if (_debug) SimIO.print("Getting value: " + image_rast_val + " ( " + raster_val + " ) -> " + fvalue + " ( " + value + " ) , min: " + id._scale._min + " , max: " + id._scale._max); 
 		return value; 
 	} 
 
@@ -392,7 +392,7 @@ public class AnimationImage2D extends JComponent
 		BufferedImage bi = null;						
 		try { bi = _images.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { 
-			SimIO.print(new StringBuffer("attempt to save null image: ").append(_current_image).toString()); 
+			SimIO.print("attempt to save null image: " + _current_image); 
 			return; 
 		} 
 		// The user chooses the file, test.jpg in the home folder unless told otherwise.
@@ -636,7 +636,7 @@ public class AnimationImage2D extends JComponent
 		ImageData id = null; 
 		try { bi = _images.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { 
-			SimIO.print(new StringBuffer("attempt to display null image: ").append(_current_image).toString());
+			SimIO.print("attempt to display null image: " + _current_image);
 			return; 
 		} 
 		try { id = _imageData.elementAt(_current_image); }
