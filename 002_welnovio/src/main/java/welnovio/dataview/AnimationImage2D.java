@@ -181,7 +181,7 @@ public class AnimationImage2D extends JComponent
 		_sample_model0 = new ComponentSampleModel( 
 				dataType, width, height, 1, width, _bandOffsets); 
 		_sample_model1 = new ComponentSampleModel( 
-				0, width, height, 1, width, _bandOffsets); // byte data
+				DataBuffer.TYPE_BYTE, width, height, 1, width, _bandOffsets); // byte data
 		_cm = CreateColorModel(0); 
 		_regionMap = regionMap;
 	} 
@@ -375,9 +375,9 @@ public class AnimationImage2D extends JComponent
 		int ih = img.getHeight(this); 
 		// A missing or unreadable file, or an interrupted wait, leaves no size: no image is added.
 		if (iw <= 0 || ih <= 0) { SimIO.print("Cannot read image " + imagePathName); return; } 
-		// Type 1 is BufferedImage.TYPE_INT_RGB. No ImageData entry is added, and _current_image is
+		// No ImageData entry is added, and _current_image is
 		// not changed.
-		BufferedImage bi = new BufferedImage(iw, ih, 1); 
+		BufferedImage bi = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_RGB); 
 		_images.addElement(bi); 
 		Graphics2D big = bi.createGraphics(); 
 		big.drawImage(img, 0, 0, this); 
