@@ -89,7 +89,7 @@ public class AnimationImage2D extends JComponent
 	private ComponentSampleModel _sample_model0;// sample model for input data 
 	private ComponentSampleModel _sample_model1;// sample model for data converted to byte 
 	protected Thread _animThread; 
-	protected AnimationController _ddl; 
+	protected AnimationController _controller; 
 	protected byte[] _regionMap;
 	private BufferedImage _offImg; 
 	private Color _background = Color.black; 
@@ -186,8 +186,8 @@ public class AnimationImage2D extends JComponent
 		_regionMap = regionMap;
 	} 
 
-	public void AddAnimationController(AnimationController ddl) { 
-		_ddl = ddl; 
+	public void AddAnimationController(AnimationController controller) { 
+		_controller = controller; 
 	} 
 
 	void CalculateScaling(ImageData id) { 
@@ -312,7 +312,7 @@ public class AnimationImage2D extends JComponent
 	} 
 
 	public void DisplayCurrentImage() { 
-		/* _ddl is notified of the current image's time and scale, 
+		/* _controller is notified of the current image's time and scale, 
 		 * then the image is repainted
 		 */ 
 		ImageData id = null; 
@@ -321,13 +321,13 @@ public class AnimationImage2D extends JComponent
 		if (id == null) { 
 			// If an image has no ImageData, its time is derived from the index. For example, start
 			// 0, dt 0.5 and index 4 give 2.0.
-			if (_ddl != null) _ddl.timeChanged(_start_time + _current_image * _dt, _current_image); 
+			if (_controller != null) _controller.timeChanged(_start_time + _current_image * _dt, _current_image); 
 		} else {
-			if (_ddl != null) {
-				_ddl.timeChanged(id._time, _current_image); 
+			if (_controller != null) {
+				_controller.timeChanged(id._time, _current_image); 
 				// Autoscaled images report their data max/min; the others report s/o directly.
-				if (id._autoScale > 0) _ddl.scaleChangedMM(id._scale._max, id._scale._min); 
-				else _ddl.scaleChangedSO(id._scale._s, id._scale._o); 
+				if (id._autoScale > 0) _controller.scaleChangedMM(id._scale._max, id._scale._min); 
+				else _controller.scaleChangedSO(id._scale._s, id._scale._o); 
 			} 
 		} 
 		repaint(); 
@@ -606,7 +606,7 @@ public class AnimationImage2D extends JComponent
 		// A click in the margin or beyond the image's right or bottom edge selects no cell.
 		if (col < 0 || row < 0 || col >= _sample_model0.getWidth() || row >= _sample_model0.getHeight()) return; 
 		// pointSelected takes row then column, while GetValue takes x (column) then y (row).
-		if (_ddl != null) _ddl.pointSelected(row, col, GetValue(col, row)); 
+		if (_controller != null) _controller.pointSelected(row, col, GetValue(col, row)); 
 	} 
 	public void mouseDragged(MouseEvent e)  {} 
 	public void mouseEntered(MouseEvent e)  {} 
