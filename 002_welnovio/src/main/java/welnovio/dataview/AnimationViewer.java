@@ -397,7 +397,7 @@ implements AnimationController, AnimationStepper, DisposableListDataListener
 
     for (int i=0; i<max_images; i++) {
       // make a test pattern for each image
-      byte[]  data = new byte [(int) height * width];
+      byte[]  data = new byte [height * width];
       int value;
       for (int j=0; j< height;  j++) {
 	for (int k=0; k< width; k++) {

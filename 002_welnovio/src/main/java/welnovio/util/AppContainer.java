@@ -93,7 +93,7 @@ public class AppContainer extends JFrame
   
   public static void main(String[] args)
   {
-    AppContainer ac = new AppContainer("test", (Applet)null, null);
+    AppContainer ac = new AppContainer("test", null, null);
     ac.setVisible(true);
   }
 }
