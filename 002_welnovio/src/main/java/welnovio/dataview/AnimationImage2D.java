@@ -89,7 +89,7 @@ public class AnimationImage2D extends JComponent
 	private ComponentSampleModel _sample_model0;// sample model for input data 
 	private ComponentSampleModel _sample_model1;// sample model for data converted to byte 
 	protected Thread _animThread; 
-	protected AnimationController _ddl; 
+	protected AnimationController _controller; 
 	protected byte[] _regionMap;
 	private BufferedImage _offImg; 
 	private Color _background = Color.black; 
@@ -144,7 +144,7 @@ public class AnimationImage2D extends JComponent
 				// infinite or NaN.
 				_scale._s = AnimationImage2D.this._max_raster_val / (max - min);
 				_scale._o = -min * _scale._s;
-				if (_debug) SimIO.print(new StringBuffer("setting scale: max: ").append(max).append(" , min: ").append(min).append(" , s: ").append(_scale._s).append(" , o: ").append(_scale._o).append(" , MR: ").append(_max_raster_val).toString());
+				if (_debug) SimIO.print("setting scale: max: " + max + " , min: " + min + " , s: " + _scale._s + " , o: " + _scale._o + " , MR: " + _max_raster_val);
 			} 
 		} 
 	} 
@@ -181,13 +181,13 @@ public class AnimationImage2D extends JComponent
 		_sample_model0 = new ComponentSampleModel( 
 				dataType, width, height, 1, width, _bandOffsets); 
 		_sample_model1 = new ComponentSampleModel( 
-				0, width, height, 1, width, _bandOffsets); // byte data
+				DataBuffer.TYPE_BYTE, width, height, 1, width, _bandOffsets); // byte data
 		_cm = CreateColorModel(0); 
 		_regionMap = regionMap;
 	} 
 
-	public void AddAnimationController(AnimationController ddl) { 
-		_ddl = ddl; 
+	public void AddAnimationController(AnimationController controller) { 
+		_controller = controller; 
 	} 
 
 	void CalculateScaling(ImageData id) { 
@@ -204,7 +204,7 @@ public class AnimationImage2D extends JComponent
 			// byte data and 255/65536 for short data.
 			_scale_z = 255.0f / _max_uns_raster_val; // scaling factor for output to byte data 
 		} 
-		if (_debug) SimIO.print(new StringBuffer("Calc scaling: ref( ").append(_data_max_value).append(" , ").append(_data_min_value).append(" ) : cur( ").append(id._scale._max).append(" , ").append(id._scale._min).append(" ) -> s: ").append(_scale_z).append(" , o: ").append(_translate_z).toString()); 
+		if (_debug) SimIO.print("Calc scaling: ref( " + _data_max_value + " , " + _data_min_value + " ) : cur( " + id._scale._max + " , " + id._scale._min + " ) -> s: " + _scale_z + " , o: " + _translate_z); 
 	} 
 
 	public ColorModel CreateColorModel(int dataType) { 
@@ -231,7 +231,7 @@ public class AnimationImage2D extends JComponent
 		colourData[2][0] = 0; 
 		// The bit depth follows dataType, but this class only requests byte data (0), giving an
 		// 8-bit model.
-		return (ColorModel) new IndexColorModel(bits, ms+1, 
+		return new IndexColorModel(bits, ms+1, 
 				colourData[0], colourData[1], colourData[2]); 
 	} 
 
@@ -239,15 +239,15 @@ public class AnimationImage2D extends JComponent
 		// create new DataBuffer based on incoming type of data array 
 		switch(dataType) { 
 			case 0: // byte
-				return (DataBuffer)  // test for null to create empty data buffer 
+				return  // test for null to create empty data buffer 
 						((dataArray == null) ? new DataBufferByte(size) :
 												 new DataBufferByte((byte[])  dataArray, size)); 
 			case 1: // short
-				return (DataBuffer)
+				return
 						((dataArray == null) ? new DataBufferShort(size) : 
 												 new DataBufferShort((short[]) dataArray, size)); 
 			case 2: // int
-				return (DataBuffer)
+				return
 						((dataArray == null) ? new DataBufferInt(size) : 
 												 new DataBufferInt(  (int[])   dataArray, size));
 			default: 
@@ -312,22 +312,22 @@ public class AnimationImage2D extends JComponent
 	} 
 
 	public void DisplayCurrentImage() { 
-		/* _ddl is notified of the current image's time and scale, 
+		/* _controller is notified of the current image's time and scale, 
 		 * then the image is repainted
 		 */ 
 		ImageData id = null; 
-		try { id = (ImageData) _imageData.elementAt(_current_image); }
+		try { id = _imageData.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { id = null; } 
 		if (id == null) { 
 			// If an image has no ImageData, its time is derived from the index. For example, start
 			// 0, dt 0.5 and index 4 give 2.0.
-			if (_ddl != null) _ddl.timeChanged(_start_time + _current_image * _dt, _current_image); 
+			if (_controller != null) _controller.timeChanged(_start_time + _current_image * _dt, _current_image); 
 		} else {
-			if (_ddl != null) {
-				_ddl.timeChanged(id._time, _current_image); 
+			if (_controller != null) {
+				_controller.timeChanged(id._time, _current_image); 
 				// Autoscaled images report their data max/min; the others report s/o directly.
-				if (id._autoScale > 0) _ddl.scaleChangedMM(id._scale._max, id._scale._min); 
-				else _ddl.scaleChangedSO(id._scale._s, id._scale._o); 
+				if (id._autoScale > 0) _controller.scaleChangedMM(id._scale._max, id._scale._min); 
+				else _controller.scaleChangedSO(id._scale._s, id._scale._o); 
 			} 
 		} 
 		repaint(); 
@@ -339,22 +339,22 @@ public class AnimationImage2D extends JComponent
 		float value = 0.0F;
 		int raster_val = 0; 
 		BufferedImage bi = null;
-		try { bi = (BufferedImage) _images.elementAt(_current_image); }
+		try { bi = _images.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { bi = null; }
 		WritableRaster image_raster = (bi != null) ? bi.getRaster() : null; 
 		int image_rast_val = (image_raster != null) ? 
 				image_raster.getSample(xi, yi, 0) : -1; 
 		ImageData id = null; 
-		try { id = (ImageData) _imageData.elementAt(_current_image); }
+		try { id = _imageData.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { id = null; } 
 		if (id != null) {
 			WritableRaster wr = id._data; 
 			raster_val = wr.getSample(xi, yi, 0);
 			// signed image to unsigned int conversion
 			fvalue = (raster_val < 0) ? _max_uns_raster_val + raster_val : raster_val;
-			value = (float) fvalue / (_max_uns_raster_val - 1.0f) * (id._scale._max - id._scale._min) + id._scale._min; 
+			value = fvalue / (_max_uns_raster_val - 1.0f) * (id._scale._max - id._scale._min) + id._scale._min; 
 		} 
-		if (_debug) SimIO.print(new StringBuffer("Getting value: ").append(image_rast_val).append(" ( ").append(raster_val).append(" ) -> ").append(fvalue).append(" ( ").append(value).append(" ) , min: ").append(id._scale._min).append(" , max: ").append(id._scale._max).toString()); 
+		if (_debug) SimIO.print("Getting value: " + image_rast_val + " ( " + raster_val + " ) -> " + fvalue + " ( " + value + " ) , min: " + id._scale._min + " , max: " + id._scale._max); 
 		return value; 
 	} 
 
@@ -375,9 +375,9 @@ public class AnimationImage2D extends JComponent
 		int ih = img.getHeight(this); 
 		// A missing or unreadable file, or an interrupted wait, leaves no size: no image is added.
 		if (iw <= 0 || ih <= 0) { SimIO.print("Cannot read image " + imagePathName); return; } 
-		// Type 1 is BufferedImage.TYPE_INT_RGB. No ImageData entry is added, and _current_image is
+		// No ImageData entry is added, and _current_image is
 		// not changed.
-		BufferedImage bi = new BufferedImage(iw, ih, 1); 
+		BufferedImage bi = new BufferedImage(iw, ih, BufferedImage.TYPE_INT_RGB); 
 		_images.addElement(bi); 
 		Graphics2D big = bi.createGraphics(); 
 		big.drawImage(img, 0, 0, this); 
@@ -390,9 +390,9 @@ public class AnimationImage2D extends JComponent
 	public void SaveJPEG() throws IOException {
 		/* Save current image as JPEG */
 		BufferedImage bi = null;						
-		try { bi = (BufferedImage) _images.elementAt(_current_image); }
+		try { bi = _images.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { 
-			SimIO.print(new StringBuffer("attempt to save null image: ").append(_current_image).toString()); 
+			SimIO.print("attempt to save null image: " + _current_image); 
 			return; 
 		} 
 		// The user chooses the file, test.jpg in the home folder unless told otherwise.
@@ -420,7 +420,7 @@ public class AnimationImage2D extends JComponent
 		// stays on.
 		if (sb) {
 			ImageData id = null; 
-			try { id = (ImageData) _imageData.elementAt(_current_image); }
+			try { id = _imageData.elementAt(_current_image); }
 			catch (IndexOutOfBoundsException e) { return; }
 			if (id == null) return; 
 			_data_min_value = id._scale._min; 
@@ -568,7 +568,7 @@ public class AnimationImage2D extends JComponent
 						int xDivisor = (max_images - i);
 						int yDivisor = i + 1;
 						int value = (x * x) / xDivisor + (y * y) / yDivisor;
-						max_value = (float) ((value > max_value) ? value : max_value); 
+						max_value = (value > max_value) ? value : max_value; 
 						data[index] = value;
 					} 
 				} 
@@ -606,7 +606,7 @@ public class AnimationImage2D extends JComponent
 		// A click in the margin or beyond the image's right or bottom edge selects no cell.
 		if (col < 0 || row < 0 || col >= _sample_model0.getWidth() || row >= _sample_model0.getHeight()) return; 
 		// pointSelected takes row then column, while GetValue takes x (column) then y (row).
-		if (_ddl != null) _ddl.pointSelected(row, col, GetValue(col, row)); 
+		if (_controller != null) _controller.pointSelected(row, col, GetValue(col, row)); 
 	} 
 	public void mouseDragged(MouseEvent e)  {} 
 	public void mouseEntered(MouseEvent e)  {} 
@@ -634,12 +634,12 @@ public class AnimationImage2D extends JComponent
 	public void renderImage(Graphics2D g2) {
 		BufferedImage bi = null;
 		ImageData id = null; 
-		try { bi = (BufferedImage) _images.elementAt(_current_image); }
+		try { bi = _images.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { 
-			SimIO.print(new StringBuffer("attempt to display null image: ").append(_current_image).toString());
+			SimIO.print("attempt to display null image: " + _current_image);
 			return; 
 		} 
-		try { id = (ImageData) _imageData.elementAt(_current_image); }
+		try { id = _imageData.elementAt(_current_image); }
 		catch (IndexOutOfBoundsException e) { id = null; } 
 		// An image read from a file has no ImageData: its slot is past the end or padding (null).
 		if (id == null) {
