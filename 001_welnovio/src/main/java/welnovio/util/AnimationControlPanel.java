@@ -26,7 +26,7 @@ public class AnimationControlPanel extends JPanel
    * after the group closes it.
    */
   private static Vector _Panels   = new Vector(16,16);
-  private volatile int   _anim_control_mode = 1; // "Run" default
+  private volatile int   _anim_control_mode = ANIM_RUN; // "Run" default
   private boolean _forward_step    = true;
   private String _group_name;
   Vector _animations;
@@ -267,10 +267,8 @@ public class AnimationControlPanel extends JPanel
       if(stat < 2)	step_status = 0; // otherwise stay the same
     }
     //**   Update time display **
-    float v;
-      v = time;
     //** _timeDisplay is an AttributeValuePair
-    FormattedFloat fval = new FormattedFloat(v);
+    FormattedFloat fval = new FormattedFloat(time);
     String t = fval.toJavaFormatString(4);
     _timeDisplay.setValue(t);
     return step_status;
