@@ -14,7 +14,7 @@ public class DataDisplayEvent extends EventObject
     * INVALID shares FIRST_ID's value, and valid() accepts only ids above it. An event built with
     * the scale constructor keeps id 0, so it reports invalid.
     */
-   public static final int INVALID = 1500;
+   public static final int INVALID = FIRST_ID;
    public static final int POINT_SELECTED  = 1501;
    public static final int REGION_SELECTED = 1502;     //## Rethink Region
    public static final int TEXT_INPUT      = 1503;
