@@ -82,9 +82,9 @@ public class AttributeValueList extends Container
     }
 
   // --- all methods go to listener ---
-  public void pointSelected(DataDisplayEvent e2) {}
-  public void regionSelected(DataDisplayEvent e3) {}
-  public void scrollScaleChanged(DataDisplayEvent e4) {}
+  public void pointSelected(DataDisplayEvent event) {}
+  public void regionSelected(DataDisplayEvent event) {}
+  public void scrollScaleChanged(DataDisplayEvent event) {}
   public void scaleChanged(DataDisplayEvent ddp) {}
 
   // Number base treatment -> listener
