@@ -285,7 +285,7 @@ class SimulationDataTree {
     DataSet d = null;
 		try {
 			// d stays null when there is no current simulation.
-			d = (DataSet) getCurrentSimulation ().getDataSet (dsetIndex);
+			d = getCurrentSimulation ().getDataSet (dsetIndex);
 		} catch (NullPointerException err) {
 			SimIO.print ("No simulation exists, can't get dataset");
 		}
@@ -298,7 +298,7 @@ class SimulationDataTree {
 	public DataSetNode getDataSetNode (DataSet d) {
 		RepairedMutableTreeNode tn = getSimulationNode (d);
 		int dset_index = d.getDSetNodeIndex ();
-		return ((welnovio.util.DataSetNode) tn.getChildAt (dset_index));
+		return ((DataSetNode) tn.getChildAt (dset_index));
 	}
 
 	/**
