@@ -478,7 +478,7 @@ public class DataSet extends Vector {
 	}
 	
 	public static DataSet create2DDemo(int nEntries, int L0, int L1) {
-		float short_max = (float) 65535;
+		float short_max = 65535;
 		DataSet.initSimulation("Demo Project", "Transcendental Surfaces", "/"); // project_name, model_name, project_path
 		DataSet d = DataSet.create(0, 
 							     L0, 
@@ -508,7 +508,7 @@ public class DataSet extends Vector {
 	}
 
 	public static DataSet create1DDemo(int nEntries, int length) {
-		float short_max = (float) 65535;
+		float short_max = 65535;
 		DataSet.initSimulation("Demo Project", "Transcendental Series", "/"); // project_name, model_name, project_path
 		DataSet d = DataSet.create(0, 
 							     length, 
