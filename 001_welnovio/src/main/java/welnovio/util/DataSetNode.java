@@ -17,21 +17,15 @@ class DataSetNode extends RepairedMutableTreeNode {
 	}
 
 	/**
-	 * Every listener is keyed by the ListDataListener class, resolved once and cached. That key is
-	 * what fireEntryAdded and destroyDataListeners match on.
+	 * Every listener is keyed by the ListDataListener class. That key is what fireEntryAdded and
+	 * destroyDataListeners match on.
 	 */
 	public void addEntryDataListener(DisposableListDataListener l) {
-		_listenerList.add((listDataListenerClass == null ) ? 
-												   (listDataListenerClass = classForName("javax.swing.event.ListDataListener")): 
-												   listDataListenerClass, 
-												   l);
+		_listenerList.add(ListDataListener.class, l);
 	}
 
 	public void removeEntryDataListener(DisposableListDataListener l) {
-		_listenerList.remove((listDataListenerClass == null ) ? 
-												    	(listDataListenerClass = classForName("javax.swing.event.ListDataListener")):
-												   		listDataListenerClass, 
-												   		l);
+		_listenerList.remove(ListDataListener.class, l);
 	}
 
 	/**
@@ -41,9 +35,7 @@ class DataSetNode extends RepairedMutableTreeNode {
 	public void destroyDataListeners() {	
 		Object[] listeners = _listenerList.getListenerList();
 		for (int i = listeners.length-2; i>=0; i-=2) {
-			if (listeners[i]==((listDataListenerClass == null ) 
-											   ? (listDataListenerClass = classForName("javax.swing.event.ListDataListener")) 
-											   : listDataListenerClass)) {
+			if (listeners[i]==ListDataListener.class) {
 				DisposableListDataListener ldl = (DisposableListDataListener) listeners[i+1];
 				ldl.dispose();
 				// Each listener is disposed before it is removed.
@@ -63,25 +55,12 @@ class DataSetNode extends RepairedMutableTreeNode {
 		// Process the listeners last to first, notifying
 		// those that are interested in this event
 		for (int i = listeners.length-2; i>=0; i-=2) {
-			if (listeners[i]==((listDataListenerClass == null ) 
-							       ? (listDataListenerClass = classForName("javax.swing.event.ListDataListener")) 
-							       : listDataListenerClass)) {
+			if (listeners[i]==ListDataListener.class) {
 				if (e == null) {
 					e = new ListDataEvent(getUserObject(), ListDataEvent.INTERVAL_ADDED, index, index);
 				}
 				((ListDataListener)listeners[i+1]).intervalAdded(e);
 			}
-		}
-	}
-
-	// cached listener class, resolved on first use
-	static Class listDataListenerClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Rethrows as an Error, so callers need no checked handler.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 	
