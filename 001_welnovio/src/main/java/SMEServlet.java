@@ -277,8 +277,7 @@ public class SMEServlet extends HttpServlet {
         XMLParser p = XMLParser.getParser(null,handler);
         p.parse(xml_file);
         p.waitUntilParseCompleted();
-        XMLComponent rv = p.getRootComponent();
-        return rv;
+        return p.getRootComponent();
     }
     public void loadModelOutput( String workspace, String project, String model_id, ObjectOutputStream _outstream ) throws XMLException, ClassNotFoundException, IOException {
         WorkSpace ws = _workBenceHandler.getWorkSpace(workspace);
