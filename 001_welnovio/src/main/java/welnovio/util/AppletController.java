@@ -20,6 +20,6 @@ public interface AppletController
      * hidden.
      */
     public void notifyDestroyed(DisposableListDataListener l);
-    public void notifyDisposed(Frame l);
-    public void notifyHidden(Frame l);
+    public void notifyDisposed(Frame frame);
+    public void notifyHidden(Frame frame);
 }
