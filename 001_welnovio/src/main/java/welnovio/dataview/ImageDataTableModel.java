@@ -3,6 +3,7 @@ package welnovio.dataview;
 import java.util.HashMap;
 import java.util.Vector;
 
+import javax.swing.ImageIcon;
 import javax.swing.event.ListDataEvent;
 import javax.swing.table.AbstractTableModel;
 
@@ -235,31 +236,12 @@ class ImageDataTableModel extends AbstractTableModel
     return d.getEntry(time);
   }
 
-  /**
-   * Class lookups cached after first use.
-   */
-  static Class stringClass = null;
-  static Class imageIconClass = null;
-
   public Class getColumnClass(int columnIndex) 
   {
-    Class c;
     if (columnIndex == 0) {
-      if (stringClass == null) {
-        c = lookupClass("java.lang.String");
-        stringClass = c;
-      } else {
-        c = stringClass;
-      }
-    } else {
-      if (imageIconClass == null) {
-        c = lookupClass("javax.swing.ImageIcon");
-        imageIconClass = c;
-      } else {
-        c = imageIconClass;
-      }
+      return String.class;
     }
-    return c;
+    return ImageIcon.class;
   }
 
   /**
@@ -415,19 +397,4 @@ class ImageDataTableModel extends AbstractTableModel
     fireTableCellUpdated(row, 0);
     return rv;
 	}
-
-  /**
-   * Turns the checked lookup failure into an Error.
-   */
-  static Class lookupClass(String className)
-  {
-    try {
-
-	    return Class.forName(className);
-
-    } catch (ClassNotFoundException e) {
-
-	    throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -93,34 +93,16 @@ class ParameterViewerModel extends AbstractTableModel
         
     }
     
-    static Class stringClass;
-    
     /**
-     * Column 0 renders as String and every other column as FormattedFloat. Each class is looked up
-     * once and then cached in a static field.
+     * Column 0 renders as String and every other column as FormattedFloat.
      */
     public Class getColumnClass(int columnIndex) 
     {
-        Class c;
         if (columnIndex == 0) {
-            if (stringClass == null) {
-                c = loadClass("java.lang.String");
-                stringClass = c;
-            } else {
-                c = stringClass;
-            }
+            return String.class;
         }
-        else {
-            if (formattedFloatClass == null) {
-                c = loadClass("welnovio.util.FormattedFloat");
-                formattedFloatClass = c;
-            } else {
-                c = formattedFloatClass;
-            }
-        }
-        return c;
+        return FormattedFloat.class;
     }
-   static Class formattedFloatClass;
     
     public synchronized void intervalAdded(ListDataEvent e) 
     {
@@ -157,15 +139,6 @@ class ParameterViewerModel extends AbstractTableModel
         }
     }
 
-    static Class loadClass(String className) 
-    {
-        try { return Class.forName(className); }
-        catch (ClassNotFoundException e) {
-            // Turns the checked exception into an Error, so callers such as getColumnClass need no
-            // handler.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     
     
 }
