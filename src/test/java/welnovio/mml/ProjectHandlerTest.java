@@ -62,15 +62,15 @@ class ProjectHandlerTest {
 		assertEquals("demo", ((XMLContainer) demo).getChild(0).ID());
 		assertEquals(dir + "/demo", demo.getDirectory());
 
-		new ProjectHandler$11(new ProjectHandler.NewWSAction(handler), true).execute(null, entered(
+		new ProjectHandler.NewWSCallback(new ProjectHandler.NewWSAction(handler), true).execute(null, entered(
 				"WorkSpace.id", "mine", "WorkSpace.name", "Mine", "WorkSpace.doc", "My work",
 				"WorkSpace.owner", "me", "WorkSpace.mode", "false"));
 		handler._current_workspace = handler.getWorkSpace("mine");
-		new ProjectHandler$12(new ProjectHandler.AddProjectAction(handler), true).execute(null, entered(
+		new ProjectHandler.AddProjectCallback(new ProjectHandler.AddProjectAction(handler), true).execute(null, entered(
 				"Project.id", "p1", "Project.name", "P one", "Project.doc", "first"));
-		new ProjectHandler$15(new ProjectHandler.AddModelAction(handler), true).execute(null, entered(
+		new ProjectHandler.AddModelCallback(new ProjectHandler.AddModelAction(handler), true).execute(null, entered(
 				"Model.id", "m1", "Model.name", "M one", "Model.doc", "a model"));
-		new ProjectHandler$16(new ProjectHandler.CopyProjectAction(handler), true).execute(null, entered(
+		new ProjectHandler.CopyProjectCallback(new ProjectHandler.CopyProjectAction(handler), true).execute(null, entered(
 				"Project.id", "p2", "Project.name", "P two", "Project.doc", "copy"));
 		handler.destroy();
 

@@ -7,8 +7,13 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -17,7 +22,9 @@ import javax.swing.JToolBar;
 import javax.swing.WindowConstants;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
+import javax.swing.tree.TreePath;
 
+import welnovio.util.QueuedExecutable;
 import welnovio.util.SimIO;
 import welnovio.wizard.Wizard;
 import welnovio.xml.ScriptExecutable;
@@ -35,7 +42,7 @@ import org.xml.sax.Attributes;
  * The Workspace Manager. It reads a workbench, the file NAME.xml of the workbench directory,
  * into a tree of WorkSpaces (level 1), Projects (level 2) and Models (level 3), and parses
  * project descriptions given as XML. Reading and the getters need no display; the window is
- * built by showTreeView. Its actions are the classes ProjectHandler$N of this package.
+ * built by showTreeView. Its actions are the nested classes below.
  */
 public class ProjectHandler extends XMLHandler implements TreeSelectionListener
 {
@@ -220,16 +227,16 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
     _projDataTree = new XMLTree(_tree_root);
     _projDataTree.addTreeSelectionListener(this);
     dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-    dialog.addWindowListener(new ProjectHandler$3(this));
+    dialog.addWindowListener(new WindowCloser(this));
 
     JMenu menu = new JMenu("File");
-    menu.add(new JMenuItem(new ProjectHandler$1(this, "View model", null)));
+    menu.add(new JMenuItem(new ViewAction(this, "View model", null)));
     menu.add(item("New workspace...", new NewWSAction(this)));
     menu.add(item("Add project...", new AddProjectAction(this)));
     menu.add(item("Add model...", new AddModelAction(this)));
     menu.add(item("Copy project...", new CopyProjectAction(this)));
     menu.addSeparator();
-    JMenuItem close = new JMenuItem(new ProjectHandler$2(this));
+    JMenuItem close = new JMenuItem(new CloseAction(this));
     close.setText("Close");
     menu.add(close);
     JMenuBar bar = new JMenuBar();
@@ -237,11 +244,11 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
     dialog.setJMenuBar(bar);
 
     JToolBar tools = new JToolBar();
-    tools.add(button("model.gif", "View", new ProjectHandler$4(this, "View", null)));
-    tools.add(button("edit.gif", "Document", new ProjectHandler$5(this, "Document", null)));
-    tools.add(button("delete.gif", "Remove", new ProjectHandler$6(this)));
-    tools.add(button("Input.gif", "Select model", new ProjectHandler$8(this, "Select model", null)));
-    tools.add(button("close.gif", "Close", new ProjectHandler$7(this)));
+    tools.add(button("model.gif", "View", new QueuedViewAction(this, "View", null)));
+    tools.add(button("edit.gif", "Document", new DocumentAction(this, "Document", null)));
+    tools.add(button("delete.gif", "Remove", new RemoveAction(this)));
+    tools.add(button("Input.gif", "Select model", new SelectModelAction(this, "Select model", null)));
+    tools.add(button("close.gif", "Close", new QueuedCloseAction(this)));
 
     Container c = dialog.getContentPane();
     c.add(tools, BorderLayout.NORTH);
@@ -258,9 +265,9 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
     return item;
   }
 
-  ProjectHandler$10 button(String icon, String text, ActionListener l)
+  ToolButton button(String icon, String text, ActionListener l)
   {
-    ProjectHandler$10 b = new ProjectHandler$10(this, SimIO.loadIcon(icon));
+    ToolButton b = new ToolButton(this, SimIO.loadIcon(icon));
     b.setText(text);
     b.addActionListener(l);
     return b;
@@ -323,6 +330,178 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
     }
   }
 
+  /**
+   * Swing action whose name and icon come from the caller; it views the current selection.
+   */
+  static class ViewAction extends AbstractAction {
+    private final ProjectHandler handler;
+
+    ViewAction(ProjectHandler handler, String name, Icon icon) {
+      super(name, icon);
+      this.handler = handler;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      handler.view_selected_object();
+    }
+  }
+
+  static class CloseAction extends AbstractAction {
+    private final ProjectHandler handler;
+
+    CloseAction(ProjectHandler handler) {
+      this.handler = handler;
+    }
+
+    public void actionPerformed(ActionEvent e) {
+      // Teardown runs before exit; declining the prompt does nothing.
+      if(XMLException.show_confirm(handler._dialog, "Are you sure you want to close the Workspace Manager?")) {
+        handler.destroy();
+        System.exit(0);
+      }
+    }
+  }
+
+  static class WindowCloser extends WindowAdapter {
+    private final ProjectHandler handler;
+
+    WindowCloser(ProjectHandler handler) {
+      this.handler = handler;
+    }
+
+    /**
+     * Closing the window tears down the handler with no confirmation and no exit.
+     */
+    public void windowClosing(WindowEvent e) {
+      handler.destroy();
+    }
+  }
+
+  static class QueuedViewAction extends QueuedExecutable {
+    private final ProjectHandler handler;
+
+    QueuedViewAction(ProjectHandler handler, String name, Icon icon) {
+      super(name, icon);
+      this.handler = handler;
+    }
+
+    /**
+     * Queued form of the view action; it makes the same call.
+     */
+    public void execute() {
+      handler.view_selected_object();
+    }
+  }
+
+  static class DocumentAction extends QueuedExecutable {
+    private final ProjectHandler handler;
+
+    DocumentAction(ProjectHandler handler, String name, Icon icon) {
+      super(name, icon);
+      this.handler = handler;
+    }
+
+    public void execute() {
+      TreePath spath = handler._projDataTree.getSelectionPath();
+      // A null path means no selection, so it is checked before taking the last component.
+      XMLComponent c1 = spath == null ? null : (XMLComponent) spath.getLastPathComponent();
+      if(c1 != null) {
+        System.out.println("Editing node: " + c1.ID());
+        // Only a true result from the editor reloads the tree and marks changes.
+        if(c1.editDocumentation()) {
+          //Reload the Tree with the new data set
+          handler._projDataTree.reload();
+          // The path captured before editing is selected again after the reload.
+          handler._projDataTree.setSelectionPath(spath);
+          handler._changes_made = true;
+        }
+      } else XMLException.show_error(handler._dialog, "Must select something.");
+    }
+  }
+
+  static class RemoveAction extends QueuedExecutable {
+    private final ProjectHandler handler;
+
+    RemoveAction(ProjectHandler handler) {
+      this.handler = handler;
+    }
+
+    public void execute() {
+      XMLComponent c1 = handler._projDataTree.getSelectedNode();
+      if(c1 != null) {
+        //Only remove objects if current user owns them...
+        if(c1.isOwner()) {
+          // Ownership is checked first, so non-owners never see the confirm dialog.
+          if(XMLException.show_confirm(handler._dialog, "Are you sure you want to remove this Component?")) {
+            System.out.println("Removing component "+c1.ID());
+            // Removal and the change flag happen only after both the ownership check
+            // and the confirmation pass.
+            handler._projDataTree.removeCurrentNode();
+            handler._changes_made = true;
+          }
+        } else XMLException.show_error(handler._dialog, "Can't remove a component that you don't own.");
+      } else XMLException.show_error(handler._dialog, "Must select something.");
+    }
+  }
+
+  static class QueuedCloseAction extends QueuedExecutable {
+    private final ProjectHandler handler;
+
+    QueuedCloseAction(ProjectHandler handler) {
+      this.handler = handler;
+    }
+
+    public void execute() {
+      // Same confirm, destroy, exit sequence as the Swing action, run through the queue.
+      if(XMLException.show_confirm(handler._dialog, "Are you sure you want to close the Workspace Manager?")) {
+        handler.destroy();
+        System.exit(0);
+      }
+    }
+  }
+
+  static class SelectModelAction extends QueuedExecutable {
+    private final ProjectHandler handler;
+
+    SelectModelAction(ProjectHandler handler, String name, Icon icon) {
+      super(name, icon);
+      this.handler = handler;
+    }
+
+    public void execute() {
+      // 3 is the model level of the tree
+      XMLComponent comp = handler._projDataTree.getSelectedNode(null, 3);
+      if(comp != null) {
+        System.out.println("Selected node: " + comp.ID());
+        // The casts assume a level-3 node is a Model whose parent is a Project; anything
+        // else throws ClassCastException.
+        handler._selectedModel = (Model)comp;
+        handler._selectedProject = (Project) (comp.getParent());
+        handler._modelSelected = true;
+        // The selection is stored before dispose, so it is in place when the dialog
+        // closes.
+        handler.dispose();
+      } else XMLException.show_error(handler._dialog, "Must select a Model.");
+    }
+  }
+
+  static class ToolButton extends JButton {
+    private final ProjectHandler handler;
+
+    ToolButton(ProjectHandler handler, Icon icon) {
+      super(icon);
+      this.handler = handler;
+    }
+
+    /**
+     * The fixed 0.5 keeps this button vertically centred when laid out beside other
+     * components.
+     */
+    public float getAlignmentY() {
+      return 0.5F;
+    }
+  }
+
   void runWizard(String name, ScriptExecutable callback)
   {
     Wizard w = Wizard.getWizard(name, null);
@@ -355,7 +534,31 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
 
     public void actionPerformed(ActionEvent e)
     {
-      handler.runWizard("WorkSpace.create", new ProjectHandler$11(this, true));
+      handler.runWizard("WorkSpace.create", new NewWSCallback(this, true));
+    }
+  }
+
+  static class NewWSCallback extends ScriptExecutable {
+    private final ProjectHandler.NewWSAction action;
+
+    NewWSCallback(ProjectHandler.NewWSAction action, boolean flag) {
+      super(flag);
+      this.action = action;
+    }
+
+    public void executionCallback(String stdout, String stderr, XMLComponent executer) {
+      String name = (String) executer.getDataProperty("WorkSpace.name", "value");
+      String id = (String) executer.getDataProperty("WorkSpace.id", "value");
+      String doc = (String) executer.getDataProperty("WorkSpace.doc", "value");
+      String owner = (String) executer.getDataProperty("WorkSpace.owner", "value");
+      String public_mode = (String) executer.getDataProperty("WorkSpace.mode", "value");
+
+      if(action.handler._debug) System.out.println("Adding Workspace: " + name + "; " + id + " (" + doc + ") ");
+      // The mode is true only for the string "true", ignoring case; anything else, including
+      // null, gives false.
+      WorkSpace ws = action.handler.addWorkSpace(id, name, doc, owner, Boolean.valueOf(public_mode).booleanValue());
+      // Only a workspace actually returned counts as an unsaved change.
+      if(ws != null) action.handler._changes_made = true;
     }
   }
 
@@ -368,7 +571,28 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
 
     public void actionPerformed(ActionEvent e)
     {
-      handler.runWizard("Project.create", new ProjectHandler$12(this, true));
+      handler.runWizard("Project.create", new AddProjectCallback(this, true));
+    }
+  }
+
+  static class AddProjectCallback extends ScriptExecutable {
+    private final ProjectHandler.AddProjectAction action;
+
+    AddProjectCallback(ProjectHandler.AddProjectAction action, boolean flag) {
+      super(flag);
+      this.action = action;
+    }
+
+    public void executionCallback(String stdout, String stderr, XMLComponent executer) {
+      String name = (String) executer.getDataProperty("Project.name", "value");
+      String id = (String) executer.getDataProperty("Project.id", "value");
+      String doc = (String) executer.getDataProperty("Project.doc", "value");
+      // The project directory is the root's workspace folder plus the id: root "/data" and
+      // id "p1" give "/data/workspace/p1".
+      String pdir = action.handler._root_directory + "/workspace/" + id;
+      // Goes into whichever workspace is current when the script finishes.
+      action.handler.addProject(action.handler._current_workspace, id, name, pdir, doc);
+      action.handler._changes_made = true;
     }
   }
 
@@ -384,8 +608,27 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
       if (handler._current_project == null) {
         XMLException.show_error(handler._dialog, "Must select a Project.");
       } else {
-        handler.runWizard("Model.create", new ProjectHandler$15(this, true));
+        handler.runWizard("Model.create", new AddModelCallback(this, true));
       }
+    }
+  }
+
+  static class AddModelCallback extends ScriptExecutable {
+    private final ProjectHandler.AddModelAction action;
+
+    AddModelCallback(ProjectHandler.AddModelAction action, boolean flag) {
+      super(flag);
+      this.action = action;
+    }
+
+    public void executionCallback(String stdout, String stderr, XMLComponent executer) {
+      String name = (String) executer.getDataProperty("Model.name", "value");
+      String id = (String) executer.getDataProperty("Model.id", "value");
+      String doc = (String) executer.getDataProperty("Model.doc", "value");
+      // The model joins the project current at callback time, and the change flag is set
+      // whatever addModel does.
+      action.handler.addModel(action.handler._current_project, id, name, doc);
+      action.handler._changes_made = true;
     }
   }
 
@@ -398,7 +641,30 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
 
     public void actionPerformed(ActionEvent e)
     {
-      handler.runWizard("Project.copy", new ProjectHandler$16(this, true));
+      handler.runWizard("Project.copy", new CopyProjectCallback(this, true));
+    }
+  }
+
+  static class CopyProjectCallback extends ScriptExecutable {
+    private final ProjectHandler.CopyProjectAction action;
+
+    CopyProjectCallback(ProjectHandler.CopyProjectAction action, boolean flag) {
+      super(flag);
+      this.action = action;
+    }
+
+    /**
+     * Only the new name, id and doc are read; the copy is registered like a new project in the
+     * current workspace.
+     */
+    public void executionCallback(String stdout, String stderr, XMLComponent executer) {
+      String name = (String) executer.getDataProperty("Project.name", "value");
+      String id = (String) executer.getDataProperty("Project.id", "value");
+      String doc = (String) executer.getDataProperty("Project.doc", "value");
+      // Same root/workspace/id directory layout as a new project.
+      String pdir = action.handler._root_directory + "/workspace/" + id;
+      action.handler.addProject(action.handler._current_workspace, id, name, pdir, doc);
+      action.handler._changes_made = true;
     }
   }
 
