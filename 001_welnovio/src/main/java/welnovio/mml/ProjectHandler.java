@@ -541,8 +541,8 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
   static class NewWSCallback extends ScriptExecutable {
     private final ProjectHandler.NewWSAction action;
 
-    NewWSCallback(ProjectHandler.NewWSAction action, boolean flag) {
-      super(flag);
+    NewWSCallback(ProjectHandler.NewWSAction action, boolean wait) {
+      super(wait);
       this.action = action;
     }
 
@@ -578,8 +578,8 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
   static class AddProjectCallback extends ScriptExecutable {
     private final ProjectHandler.AddProjectAction action;
 
-    AddProjectCallback(ProjectHandler.AddProjectAction action, boolean flag) {
-      super(flag);
+    AddProjectCallback(ProjectHandler.AddProjectAction action, boolean wait) {
+      super(wait);
       this.action = action;
     }
 
@@ -616,8 +616,8 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
   static class AddModelCallback extends ScriptExecutable {
     private final ProjectHandler.AddModelAction action;
 
-    AddModelCallback(ProjectHandler.AddModelAction action, boolean flag) {
-      super(flag);
+    AddModelCallback(ProjectHandler.AddModelAction action, boolean wait) {
+      super(wait);
       this.action = action;
     }
 
@@ -648,8 +648,8 @@ public class ProjectHandler extends XMLHandler implements TreeSelectionListener
   static class CopyProjectCallback extends ScriptExecutable {
     private final ProjectHandler.CopyProjectAction action;
 
-    CopyProjectCallback(ProjectHandler.CopyProjectAction action, boolean flag) {
-      super(flag);
+    CopyProjectCallback(ProjectHandler.CopyProjectAction action, boolean wait) {
+      super(wait);
       this.action = action;
     }
 
