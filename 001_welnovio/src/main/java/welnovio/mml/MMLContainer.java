@@ -152,7 +152,7 @@ public class MMLContainer extends XMLContainer
         Port port = (Port) _ports.get(i);
         if (port != null) {
           // Mode 0 is printed as input; any other mode as output.
-          type = (port.getMode() == 0 ? "input" : "output");
+          type = (port.getMode() == kOrigin ? "input" : "output");
           System.out.print("\n\t\t" + type + " " + port.ID() + " type = " +
                   port.getMode());
         }
@@ -185,7 +185,7 @@ public class MMLContainer extends XMLContainer
     // child's output. Destinations are the mirror image.
     case kOrigin:
       if (container_id.equals("this") ||container_id.equals(ID())) {
-        p = getLocalPort(port_id, 0);
+        p = getLocalPort(port_id, kOrigin);
       } else {
         p = getLocalPort(container_id, port_id, kDestination);
       }
