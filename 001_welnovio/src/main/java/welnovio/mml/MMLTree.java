@@ -370,7 +370,7 @@ public void display(){
 	JPanel pV = getDisplayPanel();
 	// An unbounded maximum lets BoxLayout hand all spare height to the tree, while the link table
 	// below is capped at 100.
-	pV.setMaximumSize(new Dimension(32767, 32767));
+	pV.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 	c.add(pV);
 
 //--------------------------------------------------------------------------------
@@ -380,8 +380,8 @@ public void display(){
 	pt1.setHeaders("Ports", "Links");
 	JScrollPane scrollpane2 = new JScrollPane();
 	scrollpane2.getViewport().setView(pt1);
-	scrollpane2.setMaximumSize(new Dimension(32767, 100));
-	scrollpane2.setPreferredSize(new Dimension(32767,100));
+	scrollpane2.setMaximumSize(new Dimension(Short.MAX_VALUE, 100));
+	scrollpane2.setPreferredSize(new Dimension(Short.MAX_VALUE,100));
 	scrollpane2.setBorder(BorderFactory.createLoweredBevelBorder());
     addTreeSelectionListener(new LinkListener(pt1));
 	c.add(scrollpane2);
