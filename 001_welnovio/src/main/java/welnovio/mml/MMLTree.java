@@ -458,7 +458,7 @@ public void setRootName(String root_name){
 public void save(String new_path){
 		XMLComponent c = getRoot();
 		if (c == null) return;
-		String root_name = "mml";
+		String root_tag = "mml";
 		String path;
 		// A non-null new_path writes there once but leaves _root_path alone, so a later plain Save
 		// goes back to the original directory.
@@ -467,7 +467,7 @@ public void save(String new_path){
 		c.setNamespace(path);	
 		System.out.println("Writing xml: "+_root_name+", location: "+path);
 		// Writes under the current root file name; "mml" goes in as the second argument.
-		c.writeXML(_root_name, root_name, 1);
+		c.writeXML(_root_name, root_tag, 1);
 		_changesMade = false;
 }
 //---------------------------------------------------------------------------------------------------------
