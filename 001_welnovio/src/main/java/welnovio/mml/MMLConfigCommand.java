@@ -50,8 +50,7 @@ public class MMLConfigCommand extends XMLData
    */
   public void addArg(String arg_id, String arg_value) throws XMLException
   {
-    MMLConfigArg a = new MMLConfigArg(arg_id, arg_value);
-    addData(a);
+    addData(new MMLConfigArg(arg_id, arg_value));
   }
 
   public void addArg(MMLConfigArg a) throws XMLException
