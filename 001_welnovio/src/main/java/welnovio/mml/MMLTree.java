@@ -370,7 +370,7 @@ public void display(){
 	JPanel pV = getDisplayPanel();
 	// An unbounded maximum lets BoxLayout hand all spare height to the tree, while the link table
 	// below is capped at 100.
-	pV.setMaximumSize(new Dimension(32767, 32767));
+	pV.setMaximumSize(new Dimension(Short.MAX_VALUE, Short.MAX_VALUE));
 	c.add(pV);
 
 //--------------------------------------------------------------------------------
@@ -380,8 +380,8 @@ public void display(){
 	pt1.setHeaders("Ports", "Links");
 	JScrollPane scrollpane2 = new JScrollPane();
 	scrollpane2.getViewport().setView(pt1);
-	scrollpane2.setMaximumSize(new Dimension(32767, 100));
-	scrollpane2.setPreferredSize(new Dimension(32767,100));
+	scrollpane2.setMaximumSize(new Dimension(Short.MAX_VALUE, 100));
+	scrollpane2.setPreferredSize(new Dimension(Short.MAX_VALUE,100));
 	scrollpane2.setBorder(BorderFactory.createLoweredBevelBorder());
     addTreeSelectionListener(new LinkListener(pt1));
 	c.add(scrollpane2);
@@ -458,7 +458,7 @@ public void setRootName(String root_name){
 public void save(String new_path){
 		XMLComponent c = getRoot();
 		if (c == null) return;
-		String root_name = "mml";
+		String root_tag = "mml";
 		String path;
 		// A non-null new_path writes there once but leaves _root_path alone, so a later plain Save
 		// goes back to the original directory.
@@ -467,7 +467,7 @@ public void save(String new_path){
 		c.setNamespace(path);	
 		System.out.println("Writing xml: "+_root_name+", location: "+path);
 		// Writes under the current root file name; "mml" goes in as the second argument.
-		c.writeXML(_root_name, root_name, 1);
+		c.writeXML(_root_name, root_tag, 1);
 		_changesMade = false;
 }
 //---------------------------------------------------------------------------------------------------------
