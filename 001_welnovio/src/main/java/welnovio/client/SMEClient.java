@@ -170,11 +170,11 @@ public class SMEClient extends SNPClient
 		ModelObjectTree mt = _variableInformationPanel.getModelObjectTree();
 		// The config resource is loaded only if the spec loaded. The result reflects the spec
 		// alone, and the config result is ignored.
-		boolean rv = MMLHandler.loadResource( model_spec_resource, mt, 0 );
+		boolean rv = MMLHandler.loadResource( model_spec_resource, mt, MMLHandler.MODEL_DECLARATION );
 		if ( rv ) {
 			// Progress is halfway once the spec is in.
 			if ( pd != null ) pd.setValue( 0.5f );
-			MMLHandler.loadResource( model_config_resource, mt, 1 );
+			MMLHandler.loadResource( model_config_resource, mt, MMLHandler.MODEL_CONFIGURATION );
 		}
 		return rv;
 	}
