@@ -396,7 +396,6 @@ public class SMEClient extends SNPClient
 				// Query CS-SME for modules and variables
 				Vector mod_list = new Vector(64, 64);
 				Vector var_list = new Vector(64, 64);
-				String var0 = null, mod0 = null;
 				code = client.sme_modules(mod_list);
 				System.out.println("\nsme_modules returned n = "+mod_list.size()+", code: "+code);
 				int nmod = mod_list.size();
