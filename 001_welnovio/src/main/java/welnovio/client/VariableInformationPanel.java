@@ -782,7 +782,7 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
 	public void execute() {
 	    Variable v =  owner.getSelectedVariable();
 	    try { 
-		((SMEClient)SMEInterface.getClient()).getViewserver().setTableModelListener( _panel );
+		SMEInterface.getClient().getViewserver().setTableModelListener( _panel );
 		SMEInterface.getClient().sme_var_browse_data( v._module.ID() , v.ID(), true , true );
 	    }
 	    catch ( SNPException   err ) { System.out.println( err ); } 
