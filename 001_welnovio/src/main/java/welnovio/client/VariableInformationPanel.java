@@ -317,10 +317,10 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
         _editButton.setEnabled( false );
 	buttonPanel.add( _editButton );
 
-  	JButton deleteButton = new JButton("Animate");
-  	deleteButton.addActionListener( new PipeViewServerAction(this) );
-	deleteButton.setMaximumSize( new Dimension( Short.MAX_VALUE, 50 ) );
-	buttonPanel.add(deleteButton);
+  	JButton animateButton = new JButton("Animate");
+  	animateButton.addActionListener( new PipeViewServerAction(this) );
+	animateButton.setMaximumSize( new Dimension( Short.MAX_VALUE, 50 ) );
+	buttonPanel.add(animateButton);
 
 	buttonPanel.setMaximumSize( new Dimension( Short.MAX_VALUE, 50 ) );
 	buttonPanel.setPreferredSize( new Dimension( 500, 40 ) );
