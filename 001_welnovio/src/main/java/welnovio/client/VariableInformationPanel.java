@@ -1,6 +1,7 @@
 package welnovio.client;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -269,7 +270,7 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
 
 	JLabel title = new JLabel( "Simulation Objects:" );
 	title.setBorder( eb7 );
-	title.setAlignmentX( .5f );
+	title.setAlignmentX( Component.CENTER_ALIGNMENT );
 	pV0.add( title );
 
 	JScrollPane scrollPane = new JScrollPane();
