@@ -723,8 +723,7 @@ public abstract class SNPClient {
 	int rv = _rp.code > 300 ? 1 : 0;
 	String s = get_result();
 	try {
-	    Float f = Float.valueOf(s.trim()); 
-	    fval[0] = f;
+	    fval[0] = Float.valueOf(s.trim());
 	} catch (NumberFormatException err) {
 	    warning("NumberFormatException, Server returned: "+s);
 	    // On a non-numeric reply NaN is stored. Callers that save this value, such as
@@ -790,8 +789,7 @@ public abstract class SNPClient {
 		// The time advances before sending and stays advanced even if the command throws. With
 		// time 2.0 and step 0.5, it sends "2.5".
 		_command.addArg(Float.toString(_current_time += _current_timestep));
-		int result = submit_command();
-		return result;
+		return submit_command();
 	}
         
 	public int sme_run(float time) throws SNPException {
@@ -843,8 +841,7 @@ public abstract class SNPClient {
 	_command.addArg("i");
 	_command.addArg(info);
 	driver_command_string(s);
-	String rv = s[0];
-	return rv;
+	return s[0];
     }
 
 
@@ -856,8 +853,7 @@ public abstract class SNPClient {
 	_command.addArg("exec");
 	_command.addArg(info);
 	driver_command_string(s);
-	String rv = s[0];
-	return rv;
+	return s[0];
     }
 
     /**
@@ -925,8 +921,7 @@ public abstract class SNPClient {
 		} else {
 			_command.addArg("f");
 		}
-		int r = submit_command();
-		return r;
+		return submit_command();
     }
 
     public int sme_start_debugger()
@@ -961,8 +956,7 @@ public abstract class SNPClient {
 		_command.addArg("exec");
 		_command.addArg(Integer.toString(r0));
 		_command.addArg(Integer.toString(c0));
-		int rv = driver_command_string(s);
-		return rv;
+		return driver_command_string(s);
     }
 
 
@@ -1218,8 +1212,7 @@ public abstract class SNPClient {
 	    String arg = (String)cmd.elementAt(i);
 	    _command.addArg(arg);
 	}
-	int r = submit_command();
-	return r;
+	return submit_command();
     }
 
     public abstract int getViewserverPort();
@@ -1237,8 +1230,7 @@ public abstract class SNPClient {
             _command.addArg("NV");
             _command.addArg(_stream.getLocalHostName());
             _command.addArg(getViewserverPort());
-            int r = submit_command();
-            return r;
+            return submit_command();
 	}
 	return 0;
     }
@@ -1261,8 +1253,7 @@ public abstract class SNPClient {
     {
 	_command.addArg("SME");
 	_command.addArg("open");
-	int rv = submit_command();
-	return rv;
+	return submit_command();
     }
 
 
