@@ -1244,7 +1244,7 @@ public abstract class SNPClient {
 	    ConfigCommand cc = new ConfigCommand("DD");
 	    return sme_configure_variable(mod,var,cc);
 	} else {
-	    return -1;
+	    return SNP_ERROR;
 	}
     }
 
