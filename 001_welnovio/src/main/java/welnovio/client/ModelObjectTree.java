@@ -232,7 +232,7 @@ public class ModelObjectTree
             XMLContainer n = (XMLContainer)top_node.getChild(i);
             try {
                 Module m = (Module)n;
-                if (module_name.equals(m.ID())) { return (Module)n; }
+                if (module_name.equals(m.ID())) { return m; }
             } catch (ClassCastException err) { }
         }
         return null;        // module not present
@@ -255,7 +255,7 @@ public class ModelObjectTree
             XMLContainer n = (XMLContainer)module_node.getChild(i);
             try {
                 Variable v = (Variable)n;
-                if (variable_name.equals(v.ID())) { return (Variable)n; }
+                if (variable_name.equals(v.ID())) { return v; }
             } catch (ClassCastException err) { 
             }
         }
