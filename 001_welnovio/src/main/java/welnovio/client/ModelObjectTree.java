@@ -152,8 +152,7 @@ public class ModelObjectTree
         // Table rows and tree rows line up, so the selected table row indexes the tree directly.
         // With no selection the row is -1 and the path is null.
         int row = _simtree.getSelectedRow();        /* selected on the table */
-        TreePath selectionPath = getTree().getPathForRow(row);
-        return selectionPath;
+        return getTree().getPathForRow(row);
         
     }
 
