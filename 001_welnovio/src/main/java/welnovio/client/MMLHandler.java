@@ -302,8 +302,7 @@ public class MMLHandler extends XMLHandler {
     }
 
     public void runProcessDependencies(XMLParser p){
-        ProcessDependenciesAction pda =  new ProcessDependenciesAction(p);
-        pda.actionPerformed(null);
+        new ProcessDependenciesAction(p).actionPerformed(null);
     }
 
 
