@@ -152,8 +152,7 @@ public class ModelObjectTree
         // Table rows and tree rows line up, so the selected table row indexes the tree directly.
         // With no selection the row is -1 and the path is null.
         int row = _simtree.getSelectedRow();        /* selected on the table */
-        TreePath selectionPath = getTree().getPathForRow(row);
-        return selectionPath;
+        return getTree().getPathForRow(row);
         
     }
 
@@ -232,7 +231,7 @@ public class ModelObjectTree
             XMLContainer n = (XMLContainer)top_node.getChild(i);
             try {
                 Module m = (Module)n;
-                if (module_name.equals(m.ID())) { return (Module)n; }
+                if (module_name.equals(m.ID())) { return m; }
             } catch (ClassCastException err) { }
         }
         return null;        // module not present
@@ -255,7 +254,7 @@ public class ModelObjectTree
             XMLContainer n = (XMLContainer)module_node.getChild(i);
             try {
                 Variable v = (Variable)n;
-                if (variable_name.equals(v.ID())) { return (Variable)n; }
+                if (variable_name.equals(v.ID())) { return v; }
             } catch (ClassCastException err) { 
             }
         }

@@ -170,11 +170,11 @@ public class SMEClient extends SNPClient
 		ModelObjectTree mt = _variableInformationPanel.getModelObjectTree();
 		// The config resource is loaded only if the spec loaded. The result reflects the spec
 		// alone, and the config result is ignored.
-		boolean rv = MMLHandler.loadResource( model_spec_resource, mt, 0 );
+		boolean rv = MMLHandler.loadResource( model_spec_resource, mt, MMLHandler.MODEL_DECLARATION );
 		if ( rv ) {
 			// Progress is halfway once the spec is in.
 			if ( pd != null ) pd.setValue( 0.5f );
-			MMLHandler.loadResource( model_config_resource, mt, 1 );
+			MMLHandler.loadResource( model_config_resource, mt, MMLHandler.MODEL_CONFIGURATION );
 		}
 		return rv;
 	}
@@ -396,7 +396,6 @@ public class SMEClient extends SNPClient
 				// Query CS-SME for modules and variables
 				Vector mod_list = new Vector(64, 64);
 				Vector var_list = new Vector(64, 64);
-				String var0 = null, mod0 = null;
 				code = client.sme_modules(mod_list);
 				System.out.println("\nsme_modules returned n = "+mod_list.size()+", code: "+code);
 				int nmod = mod_list.size();

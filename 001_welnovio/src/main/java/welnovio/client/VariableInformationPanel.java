@@ -1,6 +1,7 @@
 package welnovio.client;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -269,7 +270,7 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
 
 	JLabel title = new JLabel( "Simulation Objects:" );
 	title.setBorder( eb7 );
-	title.setAlignmentX( .5f );
+	title.setAlignmentX( Component.CENTER_ALIGNMENT );
 	pV0.add( title );
 
 	JScrollPane scrollPane = new JScrollPane();
@@ -317,10 +318,10 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
         _editButton.setEnabled( false );
 	buttonPanel.add( _editButton );
 
-  	JButton deleteButton = new JButton("Animate");
-  	deleteButton.addActionListener( new PipeViewServerAction(this) );
-	deleteButton.setMaximumSize( new Dimension( Short.MAX_VALUE, 50 ) );
-	buttonPanel.add(deleteButton);
+  	JButton animateButton = new JButton("Animate");
+  	animateButton.addActionListener( new PipeViewServerAction(this) );
+	animateButton.setMaximumSize( new Dimension( Short.MAX_VALUE, 50 ) );
+	buttonPanel.add(animateButton);
 
 	buttonPanel.setMaximumSize( new Dimension( Short.MAX_VALUE, 50 ) );
 	buttonPanel.setPreferredSize( new Dimension( 500, 40 ) );
@@ -782,7 +783,7 @@ public class VariableInformationPanel extends JPanel implements ItemListener, Tr
 	public void execute() {
 	    Variable v =  owner.getSelectedVariable();
 	    try { 
-		((SMEClient)SMEInterface.getClient()).getViewserver().setTableModelListener( _panel );
+		SMEInterface.getClient().getViewserver().setTableModelListener( _panel );
 		SMEInterface.getClient().sme_var_browse_data( v._module.ID() , v.ID(), true , true );
 	    }
 	    catch ( SNPException   err ) { System.out.println( err ); } 
