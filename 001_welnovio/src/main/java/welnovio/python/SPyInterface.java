@@ -53,7 +53,6 @@ import welnovio.xml.XMLException;
 import welnovio.xml.XMLTreeModel;
 
 import org.python.core.PyObject;
-import org.python.util.PythonInterpreter;
 
 import spyconsole.ConsoleMenubar;
 import spyconsole.SPyConsole;
@@ -233,11 +232,11 @@ public class SPyInterface {
     
     public static void exec( String script, String file_path ) {
         InputStream s = new ByteArrayInputStream( script.getBytes(StandardCharsets.UTF_8) );
-        ((PythonInterpreter)_console).execfile( s, file_path );
+        _console.execfile( s, file_path );
     }
     
     public static void exec( PyObject code ) {
-        ((PythonInterpreter)_console).exec( code );
+        _console.exec( code );
     }
     
     public static void compile( String script, String file_path ) {
@@ -261,7 +260,7 @@ public class SPyInterface {
     }
     
     public static void execfile( String file_path ) {
-        ((PythonInterpreter)_console).execfile( file_path );
+        _console.execfile( file_path );
     }
     
     public static void setViewserver( welnovio.dataview.ViewserverControlPanel cp ) {
