@@ -167,12 +167,12 @@ public class SPyInterface {
 
         JPanel main = new JPanel( false );
         _tabbedPanel.add( main, kShellTab );
-        _tabbedPanel.setTitleAt( 0, "Shell" );
+        _tabbedPanel.setTitleAt( kShellTab, "Shell" );
         _tabbedPanel.addChangeListener( new TabSelectionListener() );
         
         MessageReader mr = SPyMethods.getClient().getMessageReader();
         _tabbedPanel.add( mr.getPanel(), kMessageTab );
-        _tabbedPanel.setTitleAt( 1, "Messages" );
+        _tabbedPanel.setTitleAt( kMessageTab, "Messages" );
         
         BoxLayout bl0 = new BoxLayout( main, BoxLayout.Y_AXIS );
         main.setLayout( bl0 );
@@ -209,7 +209,7 @@ public class SPyInterface {
         _time = AttributeValuePair.New("time:",false,10);
         _time.setValue(" 0.0 ");
         JPanel status_panel = new JPanel(true);
-        SoftBevelBorder bb = new SoftBevelBorder(1);
+        SoftBevelBorder bb = new SoftBevelBorder(BevelBorder.LOWERED);
         status_panel.setBorder( bb );
         // The height is capped at one button's height so the vertical BoxLayout gives the extra
         // space to the shell row, not the status bar.
@@ -490,7 +490,7 @@ public class SPyInterface {
             Object parent = parent_path.getLastPathComponent();
             RepairedMutableTreeNode root = ViewserverControlPanel.getRoot();
             if( parent == root )
-                SPyInterface.selectTab( 2, true );
+                SPyInterface.selectTab( kViewTab, true );
         }
         public void treeNodesChanged( TreeModelEvent e ) {
         }
