@@ -85,7 +85,7 @@ public class SPyObject extends PyObject {
         XMLContainer xo = (XMLContainer) _object;
         _names[0] = "SPyMethods";
         return (0);
-      } catch (ClassCastException err_2) {
+      } catch (ClassCastException e) {
         // Silent
       }
     }
@@ -126,20 +126,20 @@ public class SPyObject extends PyObject {
    */
   public PyFloat value(SPyPoint pt) {
     PyFloat rv;
-    float rv_MIISE;
+    float fval;
     DataEntry de = getActiveDataEntry(true);
     if (de != null) {
       int index = pt.index();
       if (index >= 0) {
-        rv_MIISE = de.getValue(index);
-        rv = new SPyFloat(rv_MIISE);
+        fval = de.getValue(index);
+        rv = new SPyFloat(fval);
       } else {
         DataSet ds = de.getDataSet();
         if (ds != null) {
           int row = pt.row();
           int col = pt.col();
-          rv_MIISE = ds.getValue(row, col, de);
-          rv = new SPyFloat(rv_MIISE);
+          fval = ds.getValue(row, col, de);
+          rv = new SPyFloat(fval);
         } else return null;
       }
     } else return null; 
@@ -171,11 +171,11 @@ public class SPyObject extends PyObject {
 
   public SPyFloat value(PyInteger index) {
     SPyFloat rv;
-    float rv_MIISE;
+    float fval;
     DataEntry de = getActiveDataEntry(true);
     if (de != null) {
-      rv_MIISE = de.getValue(index.getValue());
-      rv = new SPyFloat(rv_MIISE);
+      fval = de.getValue(index.getValue());
+      rv = new SPyFloat(fval);
     } else return null; 
     return (rv);
   }
