@@ -551,8 +551,7 @@ public class SPyObject extends PyObject {
       getLocalDataSet(de3, de1);
       
       // The result is a new entry-backed object; any failure is reported and yields null.
-      SPyObject rv = new SPyObject(de3, _client);
-      return rv;
+      return new SPyObject(de3, _client);
       
     } catch(Exception err) {
       processException(err); return null;
@@ -593,8 +592,7 @@ public class SPyObject extends PyObject {
       // to the dataset structure.
       getLocalDataSet(de3, de1);
       
-      SPyObject rv = new SPyObject(de3, _client);
-      return rv;
+      return new SPyObject(de3, _client);
       
     } catch(Exception err) {
       processException(err); return null;
