@@ -1,7 +1,5 @@
 package welnovio.visad;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -40,19 +38,19 @@ public class SPythonFrame extends JPythonFrame {
     
     // Reset to a new, unnamed file.
     textPane.newFile();
-    ((Component) this).setVisible(false);
+    setVisible(false);
   }
 
   static SPythonFrame getInstance(SPythonEditor editor) throws VisADException {		   
     // The editor argument is used only on the first call; later calls return the existing frame.
     if (_instance == null) {
       _instance = new SPythonFrame( editor );
-      ((Window) _instance).addWindowListener(new WindowAdapter() {
+      _instance.addWindowListener(new WindowAdapter() {
 	public void windowClosing(WindowEvent e) {
 	  _instance.fileExit();
 	}
       });
-      ((Component) _instance).setBounds(100, 100, 500, 800); 
+      _instance.setBounds(100, 100, 500, 800); 
     }
     return _instance;
   }
