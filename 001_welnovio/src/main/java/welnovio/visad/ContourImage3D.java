@@ -14,7 +14,6 @@ import javax.swing.plaf.basic.BasicArrowButton;
 import visad.AnimationControl;
 import visad.Cell;
 import visad.ContourControl;
-import visad.Control;
 import visad.ControlEvent;
 import visad.ControlListener;
 import visad.CoordinateSystem;
@@ -179,7 +178,7 @@ public class ContourImage3D extends JPanel implements ControlListener {
       // Dwell time between animation steps, in milliseconds.
       _anim_controller.setStep(3000);
 
-      ((Control)_anim_controller).addControlListener( this );
+      _anim_controller.addControlListener( this );
 
 
       DataReference _image_ref = new DataReferenceImpl("image");
@@ -255,7 +254,7 @@ public class ContourImage3D extends JPanel implements ControlListener {
       _anim_controller = (AnimationControl) _map1animation.getControl();
       _anim_controller.setStep(3000);
 
-      ((Control)_anim_controller).addControlListener( this );
+      _anim_controller.addControlListener( this );
 
       DataReference _image_ref = new DataReferenceImpl("image");
       _image_ref.setData(_animation_sequence);
@@ -478,7 +477,7 @@ public class ContourImage3D extends JPanel implements ControlListener {
                           Math.sin((i3/l3) * c * pi) );
             min_value = (s<min_value?s:min_value);
             max_value = (s>max_value?s:max_value);
-            data[index++] = (float) s;
+            data[index++] = s;
           }
         }
       }
