@@ -10,13 +10,7 @@ public class SME {
 
     private static final String DEFAULT_NAME = "JPython";
   
-    /**
-     * smeClass has no initializer, so the value assigned here is not reset when its declaration is
-     * reached; ID holds this class's fully qualified name.
-     */
-    private static final String ID = (SME.smeClass == null ?
-                                       (SME.smeClass = classForName("welnovio.visad.SME")) : SME.smeClass).getName();
-    static Class smeClass;
+    private static final String ID = SME.class.getName();
 
 
     public void list_datasets () {
@@ -61,15 +55,5 @@ public class SME {
 
         me.create_demo();
         me.list_datasets();
-    }
-  
-    static Class classForName (String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked exception into an error so this can run inside a static
-            // initializer.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
