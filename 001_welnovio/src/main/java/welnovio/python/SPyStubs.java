@@ -33,13 +33,13 @@ public class SPyStubs {
 	 * The action runs through actionPerformed with no event; compile follows the same pattern.
 	 */
 	public void exec(String script, String file_path) {
-	  RunAction ra = new RunAction(this, script, file_path);
+	  RunAction ra = new RunAction(script, file_path);
 	  ra.actionPerformed(null);
 	}
 	
 	
 	public void compile(String script, String file_path) {
-	  CompileAction ca = new CompileAction(this, script, file_path);
+	  CompileAction ca = new CompileAction(script, file_path);
 	  ca.actionPerformed(null);
 	}
 	 
@@ -49,10 +49,8 @@ public class SPyStubs {
 	static class RunAction extends QueuedExecutable {
 	    String _script;
 	    String _file_path;
-	    private final SPyStubs _owner;
-	    public RunAction(SPyStubs owner, String script, String file_path)
+	    public RunAction(String script, String file_path)
 	    {
-	      _owner = owner;
 	      _script = script;
 	      _file_path = file_path;
 	    }
@@ -64,10 +62,8 @@ public class SPyStubs {
 	static class CompileAction extends QueuedExecutable {
 	    String _script;
 	    String _file_path;
-	    private final SPyStubs _owner;
-	    public CompileAction(SPyStubs owner, String script, String file_path)
+	    public CompileAction(String script, String file_path)
 	    {
-	      _owner = owner;
 	      _script = script;
 	      _file_path = file_path;
 	    }
