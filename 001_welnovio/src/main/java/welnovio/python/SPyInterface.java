@@ -53,7 +53,6 @@ import welnovio.xml.XMLException;
 import welnovio.xml.XMLTreeModel;
 
 import org.python.core.PyObject;
-import org.python.util.PythonInterpreter;
 
 import spyconsole.ConsoleMenubar;
 import spyconsole.SPyConsole;
@@ -168,12 +167,12 @@ public class SPyInterface {
 
         JPanel main = new JPanel( false );
         _tabbedPanel.add( main, kShellTab );
-        _tabbedPanel.setTitleAt( 0, "Shell" );
+        _tabbedPanel.setTitleAt( kShellTab, "Shell" );
         _tabbedPanel.addChangeListener( new TabSelectionListener() );
         
         MessageReader mr = SPyMethods.getClient().getMessageReader();
         _tabbedPanel.add( mr.getPanel(), kMessageTab );
-        _tabbedPanel.setTitleAt( 1, "Messages" );
+        _tabbedPanel.setTitleAt( kMessageTab, "Messages" );
         
         BoxLayout bl0 = new BoxLayout( main, BoxLayout.Y_AXIS );
         main.setLayout( bl0 );
@@ -210,7 +209,7 @@ public class SPyInterface {
         _time = AttributeValuePair.New("time:",false,10);
         _time.setValue(" 0.0 ");
         JPanel status_panel = new JPanel(true);
-        SoftBevelBorder bb = new SoftBevelBorder(1);
+        SoftBevelBorder bb = new SoftBevelBorder(BevelBorder.LOWERED);
         status_panel.setBorder( bb );
         // The height is capped at one button's height so the vertical BoxLayout gives the extra
         // space to the shell row, not the status bar.
@@ -233,11 +232,11 @@ public class SPyInterface {
     
     public static void exec( String script, String file_path ) {
         InputStream s = new ByteArrayInputStream( script.getBytes(StandardCharsets.UTF_8) );
-        ((PythonInterpreter)_console).execfile( s, file_path );
+        _console.execfile( s, file_path );
     }
     
     public static void exec( PyObject code ) {
-        ((PythonInterpreter)_console).exec( code );
+        _console.exec( code );
     }
     
     public static void compile( String script, String file_path ) {
@@ -261,7 +260,7 @@ public class SPyInterface {
     }
     
     public static void execfile( String file_path ) {
-        ((PythonInterpreter)_console).execfile( file_path );
+        _console.execfile( file_path );
     }
     
     public static void setViewserver( welnovio.dataview.ViewserverControlPanel cp ) {
@@ -491,7 +490,7 @@ public class SPyInterface {
             Object parent = parent_path.getLastPathComponent();
             RepairedMutableTreeNode root = ViewserverControlPanel.getRoot();
             if( parent == root )
-                SPyInterface.selectTab( 2, true );
+                SPyInterface.selectTab( kViewTab, true );
         }
         public void treeNodesChanged( TreeModelEvent e ) {
         }

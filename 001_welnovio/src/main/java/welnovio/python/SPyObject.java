@@ -85,7 +85,7 @@ public class SPyObject extends PyObject {
         XMLContainer xo = (XMLContainer) _object;
         _names[0] = "SPyMethods";
         return (0);
-      } catch (ClassCastException err_2) {
+      } catch (ClassCastException e) {
         // Silent
       }
     }
@@ -126,20 +126,20 @@ public class SPyObject extends PyObject {
    */
   public PyFloat value(SPyPoint pt) {
     PyFloat rv;
-    float rv_MIISE;
+    float fval;
     DataEntry de = getActiveDataEntry(true);
     if (de != null) {
       int index = pt.index();
       if (index >= 0) {
-        rv_MIISE = de.getValue(index);
-        rv = new SPyFloat(rv_MIISE);
+        fval = de.getValue(index);
+        rv = new SPyFloat(fval);
       } else {
         DataSet ds = de.getDataSet();
         if (ds != null) {
           int row = pt.row();
           int col = pt.col();
-          rv_MIISE = ds.getValue(row, col, de);
-          rv = new SPyFloat(rv_MIISE);
+          fval = ds.getValue(row, col, de);
+          rv = new SPyFloat(fval);
         } else return null;
       }
     } else return null; 
@@ -171,11 +171,11 @@ public class SPyObject extends PyObject {
 
   public SPyFloat value(PyInteger index) {
     SPyFloat rv;
-    float rv_MIISE;
+    float fval;
     DataEntry de = getActiveDataEntry(true);
     if (de != null) {
-      rv_MIISE = de.getValue(index.getValue());
-      rv = new SPyFloat(rv_MIISE);
+      fval = de.getValue(index.getValue());
+      rv = new SPyFloat(fval);
     } else return null; 
     return (rv);
   }
@@ -551,8 +551,7 @@ public class SPyObject extends PyObject {
       getLocalDataSet(de3, de1);
       
       // The result is a new entry-backed object; any failure is reported and yields null.
-      SPyObject rv = new SPyObject(de3, _client);
-      return rv;
+      return new SPyObject(de3, _client);
       
     } catch(Exception err) {
       processException(err); return null;
@@ -593,8 +592,7 @@ public class SPyObject extends PyObject {
       // to the dataset structure.
       getLocalDataSet(de3, de1);
       
-      SPyObject rv = new SPyObject(de3, _client);
-      return rv;
+      return new SPyObject(de3, _client);
       
     } catch(Exception err) {
       processException(err); return null;
