@@ -126,20 +126,20 @@ public class SPyObject extends PyObject {
    */
   public PyFloat value(SPyPoint pt) {
     PyFloat rv;
-    float fval;
+    float rv_MIISE;
     DataEntry de = getActiveDataEntry(true);
     if (de != null) {
       int index = pt.index();
       if (index >= 0) {
-        fval = de.getValue(index);
-        rv = new SPyFloat(fval);
+        rv_MIISE = de.getValue(index);
+        rv = new SPyFloat(rv_MIISE);
       } else {
         DataSet ds = de.getDataSet();
         if (ds != null) {
           int row = pt.row();
           int col = pt.col();
-          fval = ds.getValue(row, col, de);
-          rv = new SPyFloat(fval);
+          rv_MIISE = ds.getValue(row, col, de);
+          rv = new SPyFloat(rv_MIISE);
         } else return null;
       }
     } else return null; 
@@ -171,11 +171,11 @@ public class SPyObject extends PyObject {
 
   public SPyFloat value(PyInteger index) {
     SPyFloat rv;
-    float fval;
+    float rv_MIISE;
     DataEntry de = getActiveDataEntry(true);
     if (de != null) {
-      fval = de.getValue(index.getValue());
-      rv = new SPyFloat(fval);
+      rv_MIISE = de.getValue(index.getValue());
+      rv = new SPyFloat(rv_MIISE);
     } else return null; 
     return (rv);
   }
